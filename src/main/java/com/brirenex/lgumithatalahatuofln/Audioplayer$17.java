@@ -1,0 +1,36 @@
+package com.brirenex.lgumithatalahatuofln;
+
+final class Audioplayer$17 implements TrackInfoCallback {
+    final Audioplayer player;
+    final AudioItem item;
+
+    Audioplayer$17(Audioplayer player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo ti) {
+        // Dialog 3 is removed before dialog 2 is shown.
+        player.removeDialog(3);
+        player.stopLoading();
+        player.mgs = item.name;
+        // Missing info sets the fields to empty strings, so text from an earlier item is not
+        // shown.
+        if (ti != null) {
+            player.infoTitle = ti.title;
+            player.infoSubtitle = ti.subtitle;
+            player.mgy = ti.description;
+        } else {
+            player.infoTitle = "";
+            player.infoSubtitle = "";
+            player.mgy = "";
+        }
+        player.trackName = "";
+        player.dlUrl = item.url;
+        player.updateTrackInfo();
+        player.showControls = true;
+        player.updateControls();
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,28 @@
+package com.brirenex.lgumithatalahatuofln;
+
+final class Audioplayer$18 implements Runnable {
+    final Audioplayer player;
+    final AudioItem item;
+
+    Audioplayer$18(Audioplayer player, AudioItem item) {
+        this.player = player;
+        this.item = item;
+    }
+
+    /**
+     * The same as the track-info callback with no info, except that updateControls runs before
+     * showControls is set.
+     */
+    @Override
+    public final void run() {
+        player.removeDialog(3);
+        player.stopLoading();
+        player.updateControls();
+        player.mgs = item.name;
+        player.mgy = player.infoSubtitle = player.infoTitle = player.trackName = "";
+        player.dlUrl = item.url;
+        player.updateTrackInfo();
+        player.showControls = true;
+        player.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package com.brirenex.lgumithatalahatuofln;
+
+final class ItemUiRunnable implements Runnable {
+
+	final Audioplayer_1590731186_e225d34fa4 outer;
+	final AudioItem item;
+
+	ItemUiRunnable(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
+		super();
+		outer = that;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		outer.hideProgress();
+		// Unlike the track info callback, updateControls runs here before trackInfoReady becomes
+		// true.
+		outer.updateControls();
+		outer.trackTitle = item.title;
+		outer.trackArtist = "";
+		outer.trackAlbum = "";
+		outer.trackGenre = "";
+		outer.trackComment = "";
+		outer.trackPath = item.path;
+		outer.updateTrackInfo();
+		outer.trackInfoReady = true;
+		outer.showDialog(2);
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.brirenex.lgumithatalahatuofln;
+
+import android.widget.Toast;
+
+final class UnableToGetTrackInfoRunnable implements Runnable {
+
+	final Audioplayer_1590731186_e225d34fa4 outer;
+
+	UnableToGetTrackInfoRunnable(Audioplayer_1590731186_e225d34fa4 that) {
+		super();
+		outer = that;
+	}
+
+	@Override
+	public final void run() {
+		outer.removeDialog(3);
+		// Only dialog 3 is removed; the progress display and the track fields stay unchanged.
+		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+
+}

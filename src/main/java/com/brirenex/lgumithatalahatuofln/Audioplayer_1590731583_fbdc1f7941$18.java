@@ -1,0 +1,34 @@
+package com.brirenex.lgumithatalahatuofln;
+
+/**
+ * opens the add track dialog with empty track info; run 
+ * on the UI thread.
+ * 
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+	
+	final Audioplayer_1590731583_fbdc1f7941 owner;
+	final AudioItem item;
+	
+	ShowTrackInfoRunnable(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+	
+	@Override
+	public final void run() {
+		owner.removeDialog(3);
+		owner.closeCorrectionDialog();
+		owner.closeTrackLookupProgressDialog();
+		
+		owner.newTrackTitle = item.title;
+		owner.newTrackArtist = "";
+		owner.newTrackAlbum = "";
+		owner.newTrackGenre = "";
+		owner.newTrackComment = "";
+		owner.newTrackPath = item.path;
+		owner.buildAddItemIntent();
+		owner.addTrackPending = true;
+		owner.showDialog(2);
+	}
+}

@@ -1,0 +1,20 @@
+package com.brirenex.lgumithatalahatuofln;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnable implements Runnable {
+	final Audioplayer_1590731744_bdbd8093ec owner;
+
+	TrackInfoErrorRunnable(Audioplayer_1590731744_bdbd8093ec owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is removed before the toast, and the owner serves as the Toast's Context.
+		owner.removeDialog(3);
+		Toast.makeText(owner,
+				R.string.unable_to_get_track_info,
+				Toast.LENGTH_LONG).show();
+	}
+}

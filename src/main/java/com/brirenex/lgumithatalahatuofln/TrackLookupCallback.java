@@ -1,0 +1,28 @@
+package com.brirenex.lgumithatalahatuofln;
+
+final class TrackLookupCallback implements Downloader.LoadCallback {
+
+	final Audioplayer_1590727445_27d12cd579 owner;
+	final AudioItem item;
+
+	TrackLookupCallback(final Audioplayer_1590727445_27d12cd579 owner, final AudioItem item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	public final void onStatus(String cookies, int nStatus) {
+		// Only statuses -3 and -1 update the owner's cookies. All other values are ignored.
+		if (nStatus == -3) {
+			owner.cookies = cookies;
+		} else if (nStatus == -1) {
+			owner.cookies = cookies;
+		}
+	}
+
+	@Override
+	public final void onResult(LoadResult loadResult) {
+		owner.handleLoadResult(item, loadResult);
+	}
+
+}
