@@ -1,0 +1,7 @@
+package com.brirenex.lgumithatalahatuofln;
+
+/**
+ * The launcher screen.
+ */
+public class Audioplayer extends PlayerScreenActivity {
+}
