@@ -14,13 +14,13 @@ final class Audioplayer$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
         player.stopLoading();
-        player.mgs = item.name;
+        player.mgs = item.title;
         // Missing info sets the fields to empty strings, so text from an earlier item is not
         // shown.
         if (ti != null) {
             player.infoTitle = ti.title;
-            player.infoSubtitle = ti.subtitle;
-            player.mgy = ti.description;
+            player.infoSubtitle = ti.artist;
+            player.mgy = ti.album;
         } else {
             player.infoTitle = "";
             player.infoSubtitle = "";

@@ -18,7 +18,7 @@ final class Audioplayer$18 implements Runnable {
         player.removeDialog(3);
         player.stopLoading();
         player.updateControls();
-        player.mgs = item.name;
+        player.mgs = item.title;
         player.mgy = player.infoSubtitle = player.infoTitle = player.trackName = "";
         player.dlUrl = item.url;
         player.updateTrackInfo();

@@ -181,7 +181,7 @@ public class PlaylistManagerTest {
                 Robolectric.buildActivity(Audioplayer.class).create();
         Audioplayer screen = controller.get();
         int width = ScreenUtils.getScreenWidth(screen) * 3 / 2;
-        screen.recyclerView.setLayoutParams(new android.widget.FrameLayout.LayoutParams(width, 600));
+        screen.recyclerView.setLayoutParams(new android.widget.LinearLayout.LayoutParams(width, 600));
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(width, screen.recyclerView.getWidth());
