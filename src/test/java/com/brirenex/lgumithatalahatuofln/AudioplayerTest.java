@@ -96,7 +96,6 @@ public class AudioplayerTest {
     private String trackInfoShown() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNull(shadowOf(screen).getDialogById(PlayerScreenActivity.DIALOG_LOADING));
-        assertEquals(View.VISIBLE, screen.controls.getVisibility());
         return shadowOf(dialog).getMessage().toString();
     }
 
@@ -106,6 +105,7 @@ public class AudioplayerTest {
 
         assertEquals("Tagged\nSong\nSinger\nRecord\n" + screen.tracks.get(0).url,
                 trackInfoShown());
+        assertEquals(View.VISIBLE, screen.controls.getVisibility());
     }
 
     @Test
