@@ -1,11 +1,11 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class ItemLoadCallback implements Downloader.LoadCallback {
+final class Audioplayer_1590731186_e225d34fa4$16 implements Downloader.LoadCallback {
 
 	final Audioplayer_1590731186_e225d34fa4 outer;
 	final AudioItem item;
 
-	ItemLoadCallback(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
+	Audioplayer_1590731186_e225d34fa4$16(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
 		super();
 		outer = that;
 		this.item = item;

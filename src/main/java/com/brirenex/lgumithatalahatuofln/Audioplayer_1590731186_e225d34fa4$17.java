@@ -1,11 +1,11 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class ItemTrackInfoCallback implements TrackInfoCallback {
+final class Audioplayer_1590731186_e225d34fa4$17 implements TrackInfoCallback {
 
 	final Audioplayer_1590731186_e225d34fa4 outer;
 	final AudioItem item;
 
-	ItemTrackInfoCallback(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
+	Audioplayer_1590731186_e225d34fa4$17(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
 		super();
 		outer = that;
 		this.item = item;

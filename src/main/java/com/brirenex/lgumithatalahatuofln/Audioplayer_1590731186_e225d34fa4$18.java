@@ -1,11 +1,11 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class ItemUiRunnable implements Runnable {
+final class Audioplayer_1590731186_e225d34fa4$18 implements Runnable {
 
 	final Audioplayer_1590731186_e225d34fa4 outer;
 	final AudioItem item;
 
-	ItemUiRunnable(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
+	Audioplayer_1590731186_e225d34fa4$18(Audioplayer_1590731186_e225d34fa4 that, AudioItem item) {
 		super();
 		outer = that;
 		this.item = item;

@@ -2,11 +2,11 @@ package com.brirenex.lgumithatalahatuofln;
 
 import android.widget.Toast;
 
-final class UnableToGetTrackInfoRunnable implements Runnable {
+final class Audioplayer_1590731186_e225d34fa4$19 implements Runnable {
 
 	final Audioplayer_1590731186_e225d34fa4 outer;
 
-	UnableToGetTrackInfoRunnable(Audioplayer_1590731186_e225d34fa4 that) {
+	Audioplayer_1590731186_e225d34fa4$19(Audioplayer_1590731186_e225d34fa4 that) {
 		super();
 		outer = that;
 	}

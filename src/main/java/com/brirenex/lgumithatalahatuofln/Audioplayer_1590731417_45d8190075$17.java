@@ -3,13 +3,13 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Shows fetched info for one item. The title and description always come from the item.
  */
-final class TrackInfoCallback
-  implements TrackInfoListener
+final class Audioplayer_1590731417_45d8190075$17
+  implements TrackInfoCallback
 {
   final Audioplayer_1590731417_45d8190075 outer;
   final AudioItem item;
   
-  TrackInfoCallback(Audioplayer_1590731417_45d8190075 paramAudioplayer_1590731417_45d8190075, AudioItem paramAudioItem)
+  Audioplayer_1590731417_45d8190075$17(Audioplayer_1590731417_45d8190075 paramAudioplayer_1590731417_45d8190075, AudioItem paramAudioItem)
   {
     outer = paramAudioplayer_1590731417_45d8190075;
     item = paramAudioItem;

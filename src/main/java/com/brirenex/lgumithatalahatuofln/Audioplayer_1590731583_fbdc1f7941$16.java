@@ -5,12 +5,12 @@ package com.brirenex.lgumithatalahatuofln;
  * has completed or that an error has occurred
  * 
  */
-final class TrackLookupListener implements TrackLoader.LookupListener {
+final class Audioplayer_1590731583_fbdc1f7941$16 implements TrackLoader.LookupListener {
 	
 	final AudioItem item;
 	final Audioplayer_1590731583_fbdc1f7941 owner;
 	
-	TrackLookupListener(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) { 
+	Audioplayer_1590731583_fbdc1f7941$16(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) { 
 		this.owner = owner;
 		this.item = item;
 	}

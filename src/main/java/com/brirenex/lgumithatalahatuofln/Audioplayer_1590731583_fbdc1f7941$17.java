@@ -5,13 +5,13 @@ package com.brirenex.lgumithatalahatuofln;
  * and opens the add track dialog.
  * 
  */
-final class TrackInfoLoadedCallback implements TrackInfoCallback {
+final class Audioplayer_1590731583_fbdc1f7941$17 implements TrackInfoCallback {
 
 	final AudioItem item;
 		
 	final Audioplayer_1590731583_fbdc1f7941 owner;
 	
-	TrackInfoLoadedCallback(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) {
+	Audioplayer_1590731583_fbdc1f7941$17(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

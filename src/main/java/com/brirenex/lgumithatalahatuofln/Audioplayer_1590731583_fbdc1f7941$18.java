@@ -5,12 +5,12 @@ package com.brirenex.lgumithatalahatuofln;
  * on the UI thread.
  * 
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1590731583_fbdc1f7941$18 implements Runnable {
 	
 	final Audioplayer_1590731583_fbdc1f7941 owner;
 	final AudioItem item;
 	
-	ShowTrackInfoRunnable(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) {
+	Audioplayer_1590731583_fbdc1f7941$18(Audioplayer_1590731583_fbdc1f7941 owner, AudioItem item) {
 		this.owner = owner;
 		this.item = item;
 	}

@@ -7,11 +7,11 @@ import android.widget.Toast;
  * loaded for the selected track
  * 
  */
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1590731583_fbdc1f7941$19 implements Runnable {
 	
 	final Audioplayer_1590731583_fbdc1f7941 owner;
 	
-	TrackInfoErrorRunnable(Audioplayer_1590731583_fbdc1f7941 owner) {
+	Audioplayer_1590731583_fbdc1f7941$19(Audioplayer_1590731583_fbdc1f7941 owner) {
 		this.owner = owner;
 	}
 	

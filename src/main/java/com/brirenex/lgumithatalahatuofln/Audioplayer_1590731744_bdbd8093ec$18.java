@@ -1,10 +1,10 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class ShowTrackInfoRunnable implements Runnable {
+final class Audioplayer_1590731744_bdbd8093ec$18 implements Runnable {
 	final Audioplayer_1590731744_bdbd8093ec owner;
 	final AudioItem item;
 
-	ShowTrackInfoRunnable(Audioplayer_1590731744_bdbd8093ec owner,
+	Audioplayer_1590731744_bdbd8093ec$18(Audioplayer_1590731744_bdbd8093ec owner,
 			final AudioItem item) {
 		this.owner = owner;
 			this.item = item;

@@ -5,12 +5,12 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast; 1 is Toast.LENGTH_LONG.
  */
-final class TrackInfoErrorRunnable
+final class Audioplayer_1590731417_45d8190075$19
   implements Runnable
 {
   final Audioplayer_1590731417_45d8190075 outer;
   
-  TrackInfoErrorRunnable(Audioplayer_1590731417_45d8190075 paramAudioplayer_1590731417_45d8190075)
+  Audioplayer_1590731417_45d8190075$19(Audioplayer_1590731417_45d8190075 paramAudioplayer_1590731417_45d8190075)
   {
     outer = paramAudioplayer_1590731417_45d8190075;
   }

@@ -2,10 +2,10 @@ package com.brirenex.lgumithatalahatuofln;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Audioplayer_1590731744_bdbd8093ec$19 implements Runnable {
 	final Audioplayer_1590731744_bdbd8093ec owner;
 
-	TrackInfoErrorRunnable(Audioplayer_1590731744_bdbd8093ec owner) {
+	Audioplayer_1590731744_bdbd8093ec$19(Audioplayer_1590731744_bdbd8093ec owner) {
 		this.owner = owner;
 	}
 
