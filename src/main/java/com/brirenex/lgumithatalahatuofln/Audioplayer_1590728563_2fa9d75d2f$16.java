@@ -22,7 +22,7 @@ final class Audioplayer_1590728563_2fa9d75d2f$16
   }
   
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     if ((paramInt == -3) || (paramInt == -1)) {
       this.this$0.loadErrorMessage = paramString;

@@ -36,7 +36,7 @@ final class Audioplayer_1590728563_2fa9d75d2f$17
     }
     // The comment is blank in both cases.
     this.this$0.trackComment = "";
-    this.this$0.trackFileName = this.val$item.fileName;
+    this.this$0.trackFileName = this.val$item.url;
     Audioplayer_1590728563_2fa9d75d2f.access$5100(this.this$0);
     // Set after the fields are filled and before dialog 2 opens.
     this.this$0.trackInfoReady = true;

@@ -28,7 +28,7 @@ final class Audioplayer_1590728563_2fa9d75d2f$18
     this.this$0.trackAlbum = "";
     this.this$0.trackGenre = "";
     this.this$0.trackComment = "";
-    this.this$0.trackFileName = this.val$item.fileName;
+    this.this$0.trackFileName = this.val$item.url;
     Audioplayer_1590728563_2fa9d75d2f.access$5100(this.this$0);
     this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);
