@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Receives the result of a track lookup for an item.
  */
-final class Audioplayer_1590728667_149456bfd6$16 implements LookupManager.LookupListener {
+final class Audioplayer_1590728667_149456bfd6$16 implements Downloader.LoadCallback {
 
 	Audioplayer_1590728667_149456bfd6$16(final Audioplayer_1590728667_149456bfd6 this$0,
 			final AudioItem item) {
@@ -16,13 +16,13 @@ final class Audioplayer_1590728667_149456bfd6$16 implements LookupManager.Lookup
 	private final AudioItem item;
 
 	@Override
-	public final void onLookupComplete(final LookupResult result) {
+	public final void onLoaded(final LoadResult result) {
 		// The lookup result for this item is handled by the outer class.
 		Audioplayer_1590728667_149456bfd6.access$3300(this$0, item, result);
 	}
 
 	@Override
-	public final void onLookupError(final String lookup, final int error_id) {
+	public final void onError(final String lookup, final int error_id) {
 
 		// Remember the lookup for these error codes
 		if (error_id == -3
