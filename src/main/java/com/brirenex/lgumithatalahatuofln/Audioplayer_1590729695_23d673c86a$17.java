@@ -25,7 +25,7 @@ final class Audioplayer_1590729695_23d673c86a$17 implements TrackInfoCallback {
 			outer.trackYear = "";
 		}
 		outer.trackComment = "";
-		outer.trackFile = this.item.file;
+		outer.trackFile = this.item.url;
 		Audioplayer_1590729695_23d673c86a.access$5100(outer);
 		// This is set only after every field is filled and before showDialog(2).
 		outer.trackInfoReady = true;

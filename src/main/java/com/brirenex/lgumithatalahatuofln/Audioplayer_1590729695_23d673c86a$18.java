@@ -20,7 +20,7 @@ final class Audioplayer_1590729695_23d673c86a$18 implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackYear = "";
 		outer.trackComment = "";
-		outer.trackFile = this.item.file;
+		outer.trackFile = this.item.url;
 		Audioplayer_1590729695_23d673c86a.access$5100(outer);
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
