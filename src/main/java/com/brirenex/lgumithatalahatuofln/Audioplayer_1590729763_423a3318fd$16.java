@@ -1,6 +1,6 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class Audioplayer_1590729763_423a3318fd$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590729763_423a3318fd$16 implements Downloader.LoadCallback {
     final Audioplayer_1590729763_423a3318fd activity;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1590729763_423a3318fd$16 implements TrackLoader.LookupLi
     }
 
     @Override
-    public final void onResult(LookupResult lookupResult) {
+    public final void onLoaded(LoadResult lookupResult) {
         // Passes the lookup result on together with the item it was requested for.
         Audioplayer_1590729763_423a3318fd.access$3300(this.activity, this.item, lookupResult);
     }

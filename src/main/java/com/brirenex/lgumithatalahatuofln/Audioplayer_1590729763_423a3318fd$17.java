@@ -10,7 +10,7 @@ final class Audioplayer_1590729763_423a3318fd$17 implements TrackInfoCallback {
     }
 
     @Override
-    public final void onResult(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so both are never open from this path.
         this.activity.removeDialog(3);
         Audioplayer_1590729763_423a3318fd.access$5300(this.activity);
@@ -27,7 +27,7 @@ final class Audioplayer_1590729763_423a3318fd$17 implements TrackInfoCallback {
             this.activity.infoYear = "";
         }
         this.activity.infoComment = "";
-        this.activity.infoPath = this.item.path;
+        this.activity.infoPath = this.item.url;
         Audioplayer_1590729763_423a3318fd.access$5100(this.activity);
         // infoReady must be set before showDialog(2), which displays these fields.
         this.activity.infoReady = true;

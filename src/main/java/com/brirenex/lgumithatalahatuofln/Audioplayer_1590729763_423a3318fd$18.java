@@ -19,7 +19,7 @@ final class Audioplayer_1590729763_423a3318fd$18 implements Runnable {
         this.activity.infoAlbum = "";
         this.activity.infoYear = "";
         this.activity.infoComment = "";
-        this.activity.infoPath = this.item.path;
+        this.activity.infoPath = this.item.url;
         Audioplayer_1590729763_423a3318fd.access$5100(this.activity);
         this.activity.infoReady = true;
         this.activity.showDialog(2);
