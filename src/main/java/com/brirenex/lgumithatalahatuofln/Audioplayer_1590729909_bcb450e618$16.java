@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Receives the result and status messages of a track lookup.
  */
-final class Audioplayer_1590729909_bcb450e618$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590729909_bcb450e618$16 implements Downloader.LoadCallback {
    /**
     * Held so results and status messages are written to the enclosing object's state.
     */
@@ -23,7 +23,7 @@ final class Audioplayer_1590729909_bcb450e618$16 implements TrackLoader.LookupLi
     * @param result  the data.
     */
    @Override
-   public final void onResult(final LookupResult result) {
+   public final void onLoaded(final LoadResult result) {
       // Forwards the result together with the item this lookup was started for.
       Audioplayer_1590729909_bcb450e618.access$3300(outer, item, result);
    }// onResult()
@@ -35,7 +35,7 @@ final class Audioplayer_1590729909_bcb450e618$16 implements TrackLoader.LookupLi
     * @param status   the status code.
     */
    @Override
-   public final void onStatus(final String message, final int status) {
+   public final void onError(final String message, final int status) {
       // Only these two codes overwrite lookupError; any other status leaves the previous message
       // in place.
       if ( (status == -3)
