@@ -17,13 +17,13 @@ final class Audioplayer_1590731098_efced55f48$16
   }
 
   @Override
-  public final void onResult(LoadResult paramLoadResult)
+  public final void onLoaded(LoadResult paramLoadResult)
   {
     Audioplayer_1590731098_efced55f48.access$3300(this.this$0, this.val$item, paramLoadResult);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 store their message as errorMessage. Other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1))

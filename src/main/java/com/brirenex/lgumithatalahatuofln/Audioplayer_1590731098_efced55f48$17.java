@@ -37,7 +37,7 @@ final class Audioplayer_1590731098_efced55f48$17
     }
     // The comment is always cleared, whatever the track info holds.
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.val$item.location;
+    this.this$0.infoLocation = this.val$item.url;
     Audioplayer_1590731098_efced55f48.access$5100(this.this$0);
     // hasTrackInfo is set before showDialog so the dialog shows the fields just filled.
     this.this$0.hasTrackInfo = true;

@@ -27,7 +27,7 @@ final class Audioplayer_1590731098_efced55f48$18
     this.this$0.infoAlbum = "";
     this.this$0.infoYear = "";
     this.this$0.infoComment = "";
-    this.this$0.infoLocation = this.val$item.location;
+    this.this$0.infoLocation = this.val$item.url;
     Audioplayer_1590731098_efced55f48.access$5100(this.this$0);
     this.this$0.hasTrackInfo = true;
     this.this$0.showDialog(2);
