@@ -17,7 +17,7 @@ final class Audioplayer_1590731186_e225d34fa4$16 implements Downloader.LoadCallb
 	}
 
 	@Override
-	public final void onProgress(String path, int totalBytesRead) {
+	public final void onError(String path, int totalBytesRead) {
 		// Only the codes -3 and -1 record the path; any other value leaves failedPath unchanged.
 		if (totalBytesRead == -3 || totalBytesRead == -1) {
 			outer.failedPath = path;

@@ -27,7 +27,7 @@ final class Audioplayer_1590731186_e225d34fa4$17 implements TrackInfoCallback {
 			outer.trackGenre = "";
 		}
 		outer.trackComment = "";
-		outer.trackPath = item.path;
+		outer.trackPath = item.url;
 		outer.updateTrackInfo();
 		// Set before updateControls so the controls see the track info as ready.
 		outer.trackInfoReady = true;

@@ -23,7 +23,7 @@ final class Audioplayer_1590731186_e225d34fa4$18 implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
-		outer.trackPath = item.path;
+		outer.trackPath = item.url;
 		outer.updateTrackInfo();
 		outer.trackInfoReady = true;
 		outer.showDialog(2);
