@@ -19,7 +19,7 @@ final class Audioplayer_1590731247_887241db5a$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // only codes -3 and -1 keep their message
         if ((code == -3) || (code == -1)) {
             // Any other code leaves the earlier loadErrorMessage as it was.
