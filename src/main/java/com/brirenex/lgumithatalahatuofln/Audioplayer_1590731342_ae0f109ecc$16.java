@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Forwards a track lookup result for one item back to the activity.
  */
-final class Audioplayer_1590731342_ae0f109ecc$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590731342_ae0f109ecc$16 implements Downloader.LoadCallback {
 
     final Audioplayer_1590731342_ae0f109ecc activity;
     final AudioItem item;
@@ -15,7 +15,7 @@ final class Audioplayer_1590731342_ae0f109ecc$16 implements TrackLoader.LookupLi
     }
 
     @Override
-    public final void onResult(LookupResult lookupresult)
+    public final void onLoaded(LoadResult lookupresult)
     {
         Audioplayer_1590731342_ae0f109ecc.access$3300(activity, item, lookupresult);
     }

@@ -35,7 +35,7 @@ final class Audioplayer_1590731342_ae0f109ecc$17 implements TrackInfoCallback {
             activity.genre = "";
         }
         activity.info = "";
-        activity.link = item.link;
+        activity.link = item.url;
         Audioplayer_1590731342_ae0f109ecc.access$5100(activity);
         // This is set only after every field above has been assigned.
         activity.infoReady = true;

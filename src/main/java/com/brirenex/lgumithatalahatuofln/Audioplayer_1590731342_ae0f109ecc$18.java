@@ -26,7 +26,7 @@ final class Audioplayer_1590731342_ae0f109ecc$18 implements Runnable {
         activity.album = "";
         activity.genre = "";
         activity.info = "";
-        activity.link = item.link;
+        activity.link = item.url;
         Audioplayer_1590731342_ae0f109ecc.access$5100(activity);
         activity.infoReady = true;
         activity.showDialog(2);
