@@ -22,7 +22,7 @@ final class TrackLoadListener
   }
   
   @Override
-  public final void onMessage(String paramString, int paramInt)
+  public final void onError(String paramString, int paramInt)
   {
     // Only codes -3 and -1 are kept as the last error message. All other codes are ignored.
     if ((paramInt == -3) || (paramInt == -1)) {
