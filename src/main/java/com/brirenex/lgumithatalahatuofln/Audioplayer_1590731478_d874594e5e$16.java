@@ -12,7 +12,7 @@ final class Audioplayer_1590731478_d874594e5e$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onResult(LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         // Passes the result on together with the item captured at construction.
         Audioplayer_1590731478_d874594e5e.access$3300(player, item, result);
     }
