@@ -5,7 +5,7 @@ package com.brirenex.lgumithatalahatuofln;
  * has completed or that an error has occurred
  * 
  */
-final class Audioplayer_1590731583_fbdc1f7941$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590731583_fbdc1f7941$16 implements Downloader.LoadCallback {
 	
 	final AudioItem item;
 	final Audioplayer_1590731583_fbdc1f7941 owner;
@@ -16,12 +16,12 @@ final class Audioplayer_1590731583_fbdc1f7941$16 implements TrackLoader.LookupLi
 	}
 	
 	@Override
-	public final void onLookupComplete(LookupResult result) {
+	public final void onLoaded(LoadResult result) {
 		owner.handleLookupResult(item, result);
 	}
 
 	@Override
-	public final void onLookupStatus(String description, int status) {
+	public final void onError(String description, int status) {
 		// Only statuses -3 and -1 keep the description. The fall-through into -2, 0 and default
 		// does nothing more.
 		switch (status) {

@@ -34,7 +34,7 @@ final class Audioplayer_1590731583_fbdc1f7941$17 implements TrackInfoCallback {
 			owner.newTrackGenre = "";
 		}
 		owner.newTrackComment = "";
-		owner.newTrackPath = item.path;
+		owner.newTrackPath = item.url;
 		// Every newTrack field is assigned before this call.
 		owner.buildAddItemIntent();
 		

@@ -26,7 +26,7 @@ final class Audioplayer_1590731583_fbdc1f7941$18 implements Runnable {
 		owner.newTrackAlbum = "";
 		owner.newTrackGenre = "";
 		owner.newTrackComment = "";
-		owner.newTrackPath = item.path;
+		owner.newTrackPath = item.url;
 		owner.buildAddItemIntent();
 		owner.addTrackPending = true;
 		owner.showDialog(2);
