@@ -16,14 +16,14 @@ final class Audioplayer_1590731651_10f3e4f09f$16 implements Downloader.LoadCallb
     }
 
 	@Override
-	public final void onResult(LoadResult result)
+	public final void onLoaded(LoadResult result)
 	{
 		alp.handleLoadResult(item, result);
 	}
 
 	// Remembers the message for the codes -3 and -1.
 	@Override
-	public final void onStatus(String message, int code) {
+	public final void onError(String message, int code) {
 	// Any other code leaves the stored message unchanged.
 	if ((code == -3) || (code == -1)) {
 		alp.lastMessage = message;
