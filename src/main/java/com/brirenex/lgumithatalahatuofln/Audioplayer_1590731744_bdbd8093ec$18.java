@@ -22,7 +22,7 @@ final class Audioplayer_1590731744_bdbd8093ec$18 implements Runnable {
 		owner.trackInfoAlbum = "";
 		owner.trackInfoGenre = "";
 		owner.trackInfoComment = "";
-		owner.trackInfoLocation = item.location;
+		owner.trackInfoLocation = item.url;
 
 		Audioplayer_1590731744_bdbd8093ec.access$5100(owner); 
 

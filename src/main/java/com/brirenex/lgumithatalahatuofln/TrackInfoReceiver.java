@@ -31,7 +31,7 @@ final class TrackInfoReceiver implements TrackInfoCallback {
 		}
 
 		owner.trackInfoComment = "";
-		owner.trackInfoLocation = item.location;
+		owner.trackInfoLocation = item.url;
 
 		Audioplayer_1590731744_bdbd8093ec.access$5100(owner); 
 		
