@@ -13,7 +13,7 @@ final class Audioplayer_1590731849_6e6b9629a7$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onLoaded(Downloader.LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1590731849_6e6b9629a7.access$3300(this.outer, this.item, result);
     }
 

@@ -28,7 +28,7 @@ final class Audioplayer_1590731849_6e6b9629a7$17 implements TrackInfoCallback {
             this.outer.infoGenre = "";
         }
         this.outer.infoComment = "";
-        this.outer.infoLocation = this.item.location;
+        this.outer.infoLocation = this.item.url;
         Audioplayer_1590731849_6e6b9629a7.access$5100(this.outer);
         // Set before dialog 2 is shown.
         this.outer.trackInfoShown = true;

@@ -23,7 +23,7 @@ final class Audioplayer_1590731849_6e6b9629a7$18 implements Runnable {
         this.outer.infoArtist = "";
         this.outer.infoGenre = "";
         this.outer.infoComment = "";
-        this.outer.infoLocation = this.item.location;
+        this.outer.infoLocation = this.item.url;
         Audioplayer_1590731849_6e6b9629a7.access$5100(this.outer);
         this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
