@@ -1,35 +1,28 @@
 package com.brirenex.lgumithatalahatuofln;
 
-/**
- * Load callback for one audio item. Results are passed on to the activity together with that item.
- */
-final class PlayerActivity$16
-    implements TrackLoader.LoadCallback
-{
+/* package */ final class PlayerActivity$16 implements AudioLoader.LoadCallback {
 
-    @Override
-    public final void onLoaded(LoadResult loadresult)
-    {
-        PlayerActivity.access$3300(activity, item, loadresult);
-    }
+	final /* synthetic */ PlayerActivity outer;
+	final /* synthetic */ AudioItem item;
 
-    @Override
-    public final void onError(String s, int i)
-    {
-        // Only codes -3 and -1 record the message. Any other code leaves loadErrorMessage
-        // unchanged.
-        if (i == -3 || i == -1)
-        {
-            activity.loadErrorMessage = s;
-        }
-    }
+	/* package */ PlayerActivity$16(final PlayerActivity outer, final AudioItem item) {
+		this.outer = outer;
+		this.item = item;
+	}
 
-    final PlayerActivity activity;
-    final AudioItem item;
+	@Override
+	public final void onLoaded(final LoadResult result) {
+		// The result goes to PlayerActivity.access$3300 together with the item captured when this
+		// callback was created.
+		PlayerActivity.access$3300(outer, item, result);
+	}
 
-    PlayerActivity$16(PlayerActivity playeractivity, AudioItem audioitem)
-    {
-        activity = playeractivity;
-        item = audioitem;
-    }
+	@Override
+	public final void onProgress(final String filename, final int progressPercent) {
+		// Only the values -3 and -1 record the filename. All other progress values are ignored.
+		if (progressPercent == -3 || progressPercent == -1) {
+			outer.lastErrorFilename = filename;
+		}
+	}
+
 }

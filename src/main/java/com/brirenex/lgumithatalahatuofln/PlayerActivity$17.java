@@ -1,36 +1,45 @@
 package com.brirenex.lgumithatalahatuofln;
 
-/* package */ final class PlayerActivity$17 implements TrackInfoCallback {
+/**
+ * Closes dialog 3, fills the track fields from the lookup, then shows dialog 2.
+ */
+final class PlayerActivity$17
+    implements TrackInfoCallback
+{
 
-	final /* synthetic */ PlayerActivity outer;
-	final /* synthetic */ AudioItem item;
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo)
+    {
+        activity.removeDialog(3);
+        PlayerActivity.access$5300(activity);
+        activity.trackTitle = item.title;
+        // Without info, artist, album and genre become empty strings rather than null. This
+        // matches the fallback in PlayerActivity$18.
+        if (trackinfo != null)
+        {
+            activity.trackArtist = trackinfo.artist;
+            activity.trackAlbum = trackinfo.album;
+            activity.trackGenre = trackinfo.genre;
+        } else
+        {
+            activity.trackArtist = "";
+            activity.trackAlbum = "";
+            activity.trackGenre = "";
+        }
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+        PlayerActivity.access$5100(activity);
+        activity.trackInfoDialogShown = true;
+        PlayerActivity.access$5500(activity);
+        activity.showDialog(2);
+    }
 
-	/* package */ PlayerActivity$17(final PlayerActivity outer, final AudioItem item) {
-		this.outer = outer;
-		this.item = item;
-	}
+    final PlayerActivity activity;
+    final AudioItem item;
 
-	@Override
-	public final void onTrackInfo(final TrackInfo trackInfo) {
-		// Dialog 3 is removed first. Dialog 2 is shown only after every current field is set.
-		outer.removeDialog(3);
-		PlayerActivity.access$5300(outer);
-		outer.currentUrl = item.url;
-		if (trackInfo != null) {
-			outer.currentTitle = trackInfo.title;
-			outer.currentArtist = trackInfo.artist;
-			outer.currentAlbum  = trackInfo.album;
-		} else {
-			outer.currentTitle = "";
-			outer.currentArtist = "";
-			outer.currentAlbum = "";
-		}
-		outer.currentDetails = "";
-		outer.currentName = item.name;
-		PlayerActivity.access$5100(outer);
-		outer.playerRequested = true;
-		PlayerActivity.access$5500(outer);
-		outer.showDialog(2);
-	}
-
+    PlayerActivity$17(PlayerActivity playeractivity, AudioItem audioitem)
+    {
+        activity = playeractivity;
+        item = audioitem;
+    }
 }

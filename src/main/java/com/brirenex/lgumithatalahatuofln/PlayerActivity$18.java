@@ -1,31 +1,36 @@
 package com.brirenex.lgumithatalahatuofln;
 
-/* package */ final class PlayerActivity$18 implements Runnable {
+/**
+ * Fallback when no track info is available. It shows dialog 2 with only the title and path filled
+ * and the other fields empty.
+ */
+final class PlayerActivity$18
+    implements Runnable
+{
 
-	final /* synthetic */ PlayerActivity outer;
-	final /* synthetic */ AudioItem item;
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        PlayerActivity.access$5300(activity);
+        PlayerActivity.access$5500(activity);
+        activity.trackTitle = item.title;
+        activity.trackArtist = "";
+        activity.trackAlbum = "";
+        activity.trackGenre = "";
+        activity.trackComment = "";
+        activity.trackPath = item.path;
+        PlayerActivity.access$5100(activity);
+        activity.trackInfoDialogShown = true;
+        activity.showDialog(2);
+    }
 
-	/* package */ PlayerActivity$18(final PlayerActivity outer, final AudioItem item) {
-		this.outer = outer;
-		this.item = item;
-	}
+    final PlayerActivity activity;
+    final AudioItem item;
 
-	@Override
-	public final void run() {
-		// The fields are set as in the TrackInfoCallback path with no track info, except that
-		// access$5500 runs before they are set.
-		outer.removeDialog(3);
-		PlayerActivity.access$5300(outer);
-		PlayerActivity.access$5500(outer);
-		outer.currentUrl = item.url;
-		outer.currentTitle = "";
-		outer.currentArtist = "";
-		outer.currentAlbum = "";
-		outer.currentDetails = "";
-		outer.currentName = item.name;
-		PlayerActivity.access$5100(outer);
-		outer.playerRequested = true;
-		outer.showDialog(2);
-	}
-
+    PlayerActivity$18(PlayerActivity playeractivity, AudioItem audioitem)
+    {
+        activity = playeractivity;
+        item = audioitem;
+    }
 }

@@ -2,19 +2,25 @@ package com.brirenex.lgumithatalahatuofln;
 
 import android.widget.Toast;
 
-/* package */ final class PlayerActivity$19 implements Runnable {
+/**
+ * Closes dialog 3 and reports the failure instead of showing dialog 2.
+ */
+final class PlayerActivity$19
+    implements Runnable
+{
 
-	final /* synthetic */ PlayerActivity outer;
+    @Override
+    public final void run()
+    {
+        activity.removeDialog(3);
+        // Duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+    }
 
-	/* package */ PlayerActivity$19(final PlayerActivity outer) {
-		this.outer = outer;
-	}
+    final PlayerActivity activity;
 
-	@Override
-	public final void run() {
-		// Dialog 3 is removed before a long toast reports that track info could not be obtained.
-		outer.removeDialog(3);
-		Toast.makeText(outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
-	}
-
+    PlayerActivity$19(PlayerActivity playeractivity)
+    {
+        activity = playeractivity;
+    }
 }
