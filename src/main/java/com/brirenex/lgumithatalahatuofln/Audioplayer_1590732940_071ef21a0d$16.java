@@ -3,12 +3,12 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Forwards lookup results for one item to the activity.
  */
-final class TrackLookupListener
-	implements TrackLookup.LookupListener {
+final class Audioplayer_1590732940_071ef21a0d$16
+	implements Downloader.LoadCallback {
 	final Audioplayer_1590732940_071ef21a0d activity;
 	final AudioItem item;
 	
-	TrackLookupListener(
+	Audioplayer_1590732940_071ef21a0d$16(
 		final Audioplayer_1590732940_071ef21a0d activity,
 		final AudioItem item) {
 		this.activity = activity;
@@ -16,13 +16,13 @@ final class TrackLookupListener
 	}
 	
 	@Override
-	public void onLookupResult(
-		final LookupResult result) {
+	public void onLoaded(
+		final LoadResult result) {
 		this.activity.handleLookupResult(this.item, result);
 	}
 
 	@Override
-	public void onLookupStatus(
+	public void onError(
 		final String lookupVal, final int lookupStat) {
 		// Only codes -3 and -1 record the looked-up value as failedLookupValue. All other codes
 		// are ignored.

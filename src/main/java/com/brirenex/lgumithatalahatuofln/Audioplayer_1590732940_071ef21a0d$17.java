@@ -4,12 +4,12 @@ package com.brirenex.lgumithatalahatuofln;
  * Closes dialog 3, fills the activity's track fields from the item and the lookup, then shows
  * dialog 2.
  */
-final class TrackInfoHandler
+final class Audioplayer_1590732940_071ef21a0d$17
 	implements TrackInfoCallback {
 	final Audioplayer_1590732940_071ef21a0d activity;
 	final AudioItem item;
 
-	TrackInfoHandler(
+	Audioplayer_1590732940_071ef21a0d$17(
 		final Audioplayer_1590732940_071ef21a0d activity,
 		final AudioItem item) {
 		this.activity = activity;
@@ -32,7 +32,7 @@ final class TrackInfoHandler
 			this.activity.trackYear = "";
 		}
 		this.activity.trackComment = "";
-		this.activity.trackPath = this.item.path;
+		this.activity.trackPath = this.item.url;
 		// The fields must be set before updateTrackInfo and showDialog so the dialog shows this
 		// item.
 		this.activity.updateTrackInfo();

@@ -3,12 +3,12 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Shows track info from the item alone, with album, artist and year left blank.
  */
-final class ShowTrackInfoRunnable
+final class Audioplayer_1590732940_071ef21a0d$18
 	implements Runnable {
 	final Audioplayer_1590732940_071ef21a0d activity;
 	final AudioItem item;
 	
-	ShowTrackInfoRunnable(
+	Audioplayer_1590732940_071ef21a0d$18(
 		final Audioplayer_1590732940_071ef21a0d activity,
 		final AudioItem item) {
 		this.activity = activity;
@@ -26,7 +26,7 @@ final class ShowTrackInfoRunnable
 		this.activity.trackArtist = "";
 		this.activity.trackYear = "";
 		this.activity.trackComment = "";
-		this.activity.trackPath = this.item.path;
+		this.activity.trackPath = this.item.url;
 		this.activity.updateTrackInfo();
 		this.activity.trackInfoShown = true;
 		this.activity.showDialog(2);

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and tells the user that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable
+final class Audioplayer_1590732940_071ef21a0d$19
 	implements Runnable {
 	final Audioplayer_1590732940_071ef21a0d activity;
 	
-	TrackInfoErrorRunnable(
+	Audioplayer_1590732940_071ef21a0d$19(
 		final Audioplayer_1590732940_071ef21a0d activity) {
 		this.activity = activity;
 	}
