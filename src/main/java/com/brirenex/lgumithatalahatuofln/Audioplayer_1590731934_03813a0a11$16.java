@@ -13,12 +13,12 @@ final class Audioplayer_1590731934_03813a0a11$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onResult(LoadResult loadResult) {
+    public final void onLoaded(LoadResult loadResult) {
         Audioplayer_1590731934_03813a0a11.access$3300(this.this$0, this.val$item, loadResult);
     }
 
     @Override
-    public final void onMessage(String str, int i) {
+    public final void onError(String str, int i) {
         // Only codes -3 and -1 store the message. Any other code is ignored.
         if (i == -3 || i == -1) {
             this.this$0.loadErrorMessage = str;

@@ -26,7 +26,7 @@ final class Audioplayer_1590731934_03813a0a11$17 implements TrackInfoCallback {
         }
         // The comment is cleared even when track info is present.
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.infoPath = this.val$item.url;
         Audioplayer_1590731934_03813a0a11.access$5100(this.this$0);
         // Set only after every info field is filled, just before the dialog is shown.
         this.this$0.trackInfoShown = true;

@@ -19,7 +19,7 @@ final class Audioplayer_1590731934_03813a0a11$18 implements Runnable {
         this.this$0.infoAlbum = "";
         this.this$0.infoYear = "";
         this.this$0.infoComment = "";
-        this.this$0.infoPath = this.val$item.path;
+        this.this$0.infoPath = this.val$item.url;
         Audioplayer_1590731934_03813a0a11.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
         // All fields are set before dialog 2 opens, matching the track-info path.

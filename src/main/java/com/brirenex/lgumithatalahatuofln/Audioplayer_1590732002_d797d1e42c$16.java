@@ -19,7 +19,7 @@ final class Audioplayer_1590732002_d797d1e42c$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 record a message; all other codes are ignored.
         if (code == -3 || code == -1) {
             activity.lastErrorMessage = message;

@@ -16,7 +16,7 @@ final class Audioplayer_1590732002_d797d1e42c$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
         Audioplayer_1590732002_d797d1e42c.access$5300(activity);
-        activity.infoPath = item.path;
+        activity.infoPath = item.url;
         // A null result leaves empty strings, so the fields read by dialog 2 are never null.
         if (trackinfo != null) {
             activity.infoArtist = trackinfo.artist;
@@ -28,7 +28,7 @@ final class Audioplayer_1590732002_d797d1e42c$17 implements TrackInfoCallback {
             activity.infoAlbum = "";
         }
         activity.infoComment = "";
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         Audioplayer_1590732002_d797d1e42c.access$5100(activity);
         // Set before showDialog(2), so the dialog sees the info as ready.
         activity.trackInfoReady = true;

@@ -18,12 +18,12 @@ final class Audioplayer_1590732002_d797d1e42c$18 implements Runnable {
         activity.removeDialog(3);
         Audioplayer_1590732002_d797d1e42c.access$5300(activity);
         Audioplayer_1590732002_d797d1e42c.access$5500(activity);
-        activity.infoPath = item.path;
+        activity.infoPath = item.url;
         activity.infoTitle = "";
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoComment = "";
-        activity.infoName = item.name;
+        activity.infoName = item.title;
         Audioplayer_1590732002_d797d1e42c.access$5100(activity);
         // The fields and this flag are set before showDialog(2) reads them.
         activity.trackInfoReady = true;

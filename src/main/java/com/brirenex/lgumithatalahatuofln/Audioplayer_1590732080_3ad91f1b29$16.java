@@ -16,7 +16,7 @@ final class Audioplayer_1590732080_3ad91f1b29$16
   }
 
   @Override
-  public final void onMessage(String message, int code)
+  public final void onError(String message, int code)
   {
     // Only codes -3 and -1 record the message; every other code is ignored.
     if ((code == -3) || (code == -1))
@@ -24,7 +24,7 @@ final class Audioplayer_1590732080_3ad91f1b29$16
   }
 
   @Override
-  public final void onResult(LoadResult result)
+  public final void onLoaded(LoadResult result)
   {
     // Hands the result back to the activity together with the item it belongs to.
     Audioplayer_1590732080_3ad91f1b29.access$3300(this.activity, this.item, result);

@@ -1,6 +1,6 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class Audioplayer_1590732145_4d6cb21f02$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590732145_4d6cb21f02$16 implements Downloader.LoadCallback {
     final Audioplayer_1590732145_4d6cb21f02 activity;
     final AudioItem item;
 
@@ -11,7 +11,7 @@ final class Audioplayer_1590732145_4d6cb21f02$16 implements TrackLoader.LookupLi
     }
 
     @Override
-    public final void onResult(LookupResult result) {
+    public final void onLoaded(LoadResult result) {
         // This forwards the result together with the item captured when the listener was created.
         Audioplayer_1590732145_4d6cb21f02.access$3300(this.activity, this.item, result);
     }

@@ -1,6 +1,6 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class Audioplayer_1590732145_4d6cb21f02$17 implements TrackInfoListener {
+final class Audioplayer_1590732145_4d6cb21f02$17 implements TrackInfoCallback {
     final Audioplayer_1590732145_4d6cb21f02 activity;
     final AudioItem item;
 

@@ -12,13 +12,13 @@ final class Audioplayer_1590732525_3a49bcf41c$16 implements Downloader.LoadCallb
 	}
 
 	@Override
-	public final void onDownloaded(LoadResult result) {
+	public final void onLoaded(LoadResult result) {
 		owner.onTrackDownloaded(item, result);
 	}
 
 	// Keeps the file name for error codes -3 and -1
 	@Override
-	public final void onDownloadError(String fName, int errorCode) {
+	public final void onError(String fName, int errorCode) {
 		// Any other error code has no effect.
 		if(errorCode == -3 || errorCode == -1)
 			owner.lastDownloadFileName = fName;

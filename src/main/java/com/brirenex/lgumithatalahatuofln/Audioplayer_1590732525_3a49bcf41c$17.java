@@ -14,7 +14,7 @@ final class Audioplayer_1590732525_3a49bcf41c$17 implements TrackInfoCallback {
 		// Dialog 3 is removed first, whether or not info arrived.
 		owner.removeDialog(3);
 		owner.updateTrackInfo();
-		owner.editFileName = item.fileName;
+		owner.editFileName = item.title;
 		// Null info still opens the editor, with title, artist and album blank.
 		if(info != null) {
 			owner.editTitle = info.title;
@@ -27,7 +27,7 @@ final class Audioplayer_1590732525_3a49bcf41c$17 implements TrackInfoCallback {
 		}
 		// The comment field always starts empty.
 		owner.editComment = "";
-		owner.editPath = item.path;
+		owner.editPath = item.url;
 
 		owner.hideKeyboard();
 		owner.editingTrackInfo = true;

@@ -20,12 +20,12 @@ final class Audioplayer_1590732525_3a49bcf41c$18 implements Runnable {
 		owner.updateTrackInfo();
 		owner.dtrack();
 
-		owner.editFileName = item.fileName;
+		owner.editFileName = item.title;
 		owner.editTitle = "";
 		owner.editArtist = "";
 		owner.editAlbum = "";
 		owner.editComment = "";
-		owner.editPath = item.path;
+		owner.editPath = item.url;
 
 		owner.hideKeyboard();
 		owner.editingTrackInfo = true;

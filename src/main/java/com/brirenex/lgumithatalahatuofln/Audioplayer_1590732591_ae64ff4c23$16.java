@@ -4,7 +4,7 @@ package com.brirenex.lgumithatalahatuofln;
  * This passes lookup results for the item to the player. Errors with any other code are dropped
  * without any action.
  */
-final class Audioplayer_1590732591_ae64ff4c23$16 implements TrackLookup.LookupListener {
+final class Audioplayer_1590732591_ae64ff4c23$16 implements Downloader.LoadCallback {
 
 	Audioplayer_1590732591_ae64ff4c23$16(Audioplayer_1590732591_ae64ff4c23 player, final AudioItem item) {
 		this.outer = player;
@@ -12,7 +12,7 @@ final class Audioplayer_1590732591_ae64ff4c23$16 implements TrackLookup.LookupLi
 	}
 
 	@Override
-	public final void onResult(LookupResult result) {
+	public final void onLoaded(LoadResult result) {
 		outer.setAudioInfo(this.item, result);
 	}
 	

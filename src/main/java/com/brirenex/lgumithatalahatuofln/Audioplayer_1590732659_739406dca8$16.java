@@ -1,6 +1,6 @@
 package com.brirenex.lgumithatalahatuofln;
 
-final class Audioplayer_1590732659_739406dca8$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590732659_739406dca8$16 implements Downloader.LoadCallback {
 
 	Audioplayer_1590732659_739406dca8$16(
 			Audioplayer_1590732659_739406dca8 activity,
@@ -10,12 +10,12 @@ final class Audioplayer_1590732659_739406dca8$16 implements TrackLoader.LookupLi
 	}
 
 	@Override
-	public final void onLoaded(LookupResult lookupResult) {
+	public final void onLoaded(LoadResult lookupResult) {
 		Audioplayer_1590732659_739406dca8.access$3300(outer, item, lookupResult);
 	}
 
 	@Override
-	public final void onLoadError(String errMsg, int code) {
+	public final void onError(String errMsg, int code) {
 		// Only codes -3 and -1 store the message on the activity. Any other error code is dropped
 		// without a trace.
 		if(code == -3 || code == -1) {

@@ -1,7 +1,7 @@
 package com.brirenex.lgumithatalahatuofln;
 
 final class Audioplayer_1590732659_739406dca8$17
-	implements TrackInfoListener
+	implements TrackInfoCallback
 {
 
 	Audioplayer_1590732659_739406dca8$17(
@@ -13,7 +13,7 @@ final class Audioplayer_1590732659_739406dca8$17
 	}
 
 	@Override
-	public final void onInfoReceived(TrackInfo info)
+	public final void onTrackInfo(TrackInfo info)
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
@@ -33,7 +33,7 @@ final class Audioplayer_1590732659_739406dca8$17
 		}
 		// The fields are filled before showDialog(2) so the dialog can read them.
 		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.trackLocation = item.url;
 		Audioplayer_1590732659_739406dca8.access$5100(outer);
 		outer.showingTrackInfo = true;
 		Audioplayer_1590732659_739406dca8.access$5500(outer);

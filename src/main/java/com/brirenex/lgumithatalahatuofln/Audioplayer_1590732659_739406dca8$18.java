@@ -23,7 +23,7 @@ final class Audioplayer_1590732659_739406dca8$18 implements Runnable {
 		outer.trackAlbum = "";
 		outer.trackGenre = "";
 		outer.trackComment = "";
-		outer.trackLocation = item.location;
+		outer.trackLocation = item.url;
 		Audioplayer_1590732659_739406dca8.access$5100(outer);
 		outer.showingTrackInfo = true;
 		outer.showDialog(2);

@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Load callback bound to one item; results are handed to the outer class with that item.
  */
-final class Audioplayer_1590732735_560903d040$16 implements Downloader.DownloaderLoadCallback {
+final class Audioplayer_1590732735_560903d040$16 implements Downloader.LoadCallback {
     final Audioplayer_1590732735_560903d040 outer;
     final AudioItem item;
 

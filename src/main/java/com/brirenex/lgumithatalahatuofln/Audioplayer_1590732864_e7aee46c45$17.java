@@ -22,13 +22,13 @@ final class Audioplayer_1590732864_e7aee46c45$17 implements TrackInfoCallback
 	{
 		outer.removeDialog(3);
 		outer.stopTrackInfoTimeout();
-		outer.importUri = item.uri;
+		outer.importUri = item.url;
 
 		if(trackInfo != null)
 		{
 			outer.importTitle = trackInfo.title;
-			outer.importAuthor = trackInfo.author;
-			outer.importDescription = trackInfo.description;
+			outer.importAuthor = trackInfo.artist;
+			outer.importDescription = trackInfo.album;
 		}
 		else
 		{

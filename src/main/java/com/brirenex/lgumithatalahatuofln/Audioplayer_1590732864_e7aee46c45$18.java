@@ -22,7 +22,7 @@ final class Audioplayer_1590732864_e7aee46c45$18 implements Runnable
 		outer.removeDialog(3);
 		outer.stopTrackInfoTimeout();
 		outer.releaseTrackInfoLoader();
-		outer.importUri = item.uri;
+		outer.importUri = item.url;
 		outer.importTitle = "";
 		outer.importAuthor = "";
 		outer.importDescription = "";

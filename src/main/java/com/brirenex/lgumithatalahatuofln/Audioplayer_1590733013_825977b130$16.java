@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Load callback bound to one AudioItem; it passes the result and that item to the outer player.
  */
-final class Audioplayer_1590733013_825977b130$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1590733013_825977b130$16 implements Downloader.LoadCallback {
 
     final Audioplayer_1590733013_825977b130 outer;
 
@@ -24,7 +24,7 @@ final class Audioplayer_1590733013_825977b130$16 implements TrackLoader.LoadCall
 
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onError(String s, int i) {
 
         // Other status codes leave the previous lastLoadMessage unchanged.
         if (i == -3 || i == -1) {

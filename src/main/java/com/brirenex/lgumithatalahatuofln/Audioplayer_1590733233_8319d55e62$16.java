@@ -1,7 +1,7 @@
 package com.brirenex.lgumithatalahatuofln;
 
 // anonymous class implements the interface LookupListener
-final        class Audioplayer_1590733233_8319d55e62$16 implements TrackLoader.LookupListener {
+final        class Audioplayer_1590733233_8319d55e62$16 implements Downloader.LoadCallback {
     final Audioplayer_1590733233_8319d55e62 this$0;
     final AudioItem    val$t;
 
@@ -13,14 +13,14 @@ final        class Audioplayer_1590733233_8319d55e62$16 implements TrackLoader.L
 
 	// public because is part of an interface, and should be published
 	@Override
-	public final void onLookupComplete(LookupResult lookupResult) 
+	public final void onLoaded(LoadResult lookupResult) 
 	{
 		Audioplayer_1590733233_8319d55e62.access$3300(this$0, val$t, lookupResult);
 	}
 
 	// public because is part of an interface, and should be published
 	@Override
-	public final void onStatus(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only status codes -3 and -1 record the message. Any other code is dropped, and
 		// lookupMessage keeps its earlier value.
 		if (i == -3 || i == -1)

@@ -31,7 +31,7 @@ final        class Audioplayer_1590733233_8319d55e62$17 implements TrackInfoCall
 			this$0.infoGenre = "";
 		}
 		this$0.infoComment = "";
-		this$0.infoPath = val$t.path;
+		this$0.infoPath = val$t.url;
 		Audioplayer_1590733233_8319d55e62.access$5100(this$0);
 		// trackInfoReady becomes true only after every info field is filled, and before
 		// showDialog(2).

@@ -25,7 +25,7 @@ final        class Audioplayer_1590733233_8319d55e62$18 implements Runnable {
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
-		this$0.infoPath = val$t.path;
+		this$0.infoPath = val$t.url;
 		Audioplayer_1590733233_8319d55e62.access$5100(this$0);
 		// Set only after every info field is filled, just before showDialog(2).
 		this$0.trackInfoReady = true;

@@ -4,7 +4,7 @@ package com.brirenex.lgumithatalahatuofln;
  * Load callback for one audio item. Results are passed on to the activity together with that item.
  */
 final class PlayerActivity$16
-    implements TrackLoader.LoadCallback
+    implements Downloader.LoadCallback
 {
 
     @Override

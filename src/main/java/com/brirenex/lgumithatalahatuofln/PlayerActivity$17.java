@@ -27,7 +27,7 @@ final class PlayerActivity$17
             activity.trackGenre = "";
         }
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.url;
         PlayerActivity.access$5100(activity);
         activity.trackInfoDialogShown = true;
         PlayerActivity.access$5500(activity);

@@ -19,7 +19,7 @@ final class PlayerActivity$18
         activity.trackAlbum = "";
         activity.trackGenre = "";
         activity.trackComment = "";
-        activity.trackPath = item.path;
+        activity.trackPath = item.url;
         PlayerActivity.access$5100(activity);
         activity.trackInfoDialogShown = true;
         activity.showDialog(2);

@@ -33,7 +33,7 @@ implements Runnable {
         this.player.infoAlbum = "";
         this.player.infoYear = "";
         this.player.infoComment = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoPath = this.item.url;
         this.player.updateTrackInfo();
         this.player.trackInfoAvailable = true;
         this.player.showDialog(2);

@@ -42,7 +42,7 @@ implements TrackInfoCallback
             this.player.infoYear = "";
         }
         this.player.infoComment = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoPath = this.item.url;
         this.player.updateTrackInfo();
         this.player.trackInfoAvailable = true;
         this.player.releaseTrackInfoLoader();

@@ -23,7 +23,7 @@ implements Downloader.LoadCallback
 
 
     @Override
-    public final void onLoadResult (final LoadResult paramLoadResult) {
+    public final void onLoaded (final LoadResult paramLoadResult) {
         this.player.onTrackLoaded(this.item, paramLoadResult);
 
         return;
