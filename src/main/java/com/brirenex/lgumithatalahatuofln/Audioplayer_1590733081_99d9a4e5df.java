@@ -1,0 +1,54 @@
+package com.brirenex.lgumithatalahatuofln;
+
+/**
+ * A player screen: its callbacks fill its own track info fields.
+ */
+public class Audioplayer_1590733081_99d9a4e5df extends PlayerScreenActivity {
+
+    String errorMessage;
+    String infoTitle;
+    String infoArtist;
+    String infoAlbum;
+    String infoGenre;
+    String infoComment;
+    String infoDescription;
+    boolean showControls;
+
+    static void access$3300(Audioplayer_1590733081_99d9a4e5df screen, AudioItem item,
+            LoadResult r) {
+        screen.onItemLoaded(item, r);
+    }
+
+    static void access$5300(Audioplayer_1590733081_99d9a4e5df screen) {
+        screen.stopLoading();
+    }
+
+    static void access$5100(Audioplayer_1590733081_99d9a4e5df screen) {
+        screen.setTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
+                screen.infoComment, screen.infoDescription);
+    }
+
+    static void access$5500(Audioplayer_1590733081_99d9a4e5df screen) {
+        screen.setControlsVisible(screen.showControls);
+    }
+
+    @Override
+    Downloader.LoadCallback createLoadCallback(AudioItem item) {
+        return new Audioplayer_1590733081_99d9a4e5df$16(this, item);
+    }
+
+    @Override
+    TrackInfoCallback createTrackInfoCallback(AudioItem item) {
+        return new Audioplayer_1590733081_99d9a4e5df$17(this, item);
+    }
+
+    @Override
+    Runnable createNoTrackInfoRunnable(AudioItem item) {
+        return new Audioplayer_1590733081_99d9a4e5df$18(this, item);
+    }
+
+    @Override
+    Runnable createLoadFailedRunnable(AudioItem item) {
+        return new Audioplayer_1590733081_99d9a4e5df$19(this);
+    }
+}
