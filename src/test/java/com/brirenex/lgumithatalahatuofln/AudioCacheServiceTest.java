@@ -47,6 +47,7 @@ public class AudioCacheServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        StartedServices.newBroadcastManager();
         Context context = RuntimeEnvironment.getApplication();
         // Android sets java.io.tmpdir to the app's cache dir when it starts the app.
         tmpdir = System.getProperty("java.io.tmpdir");

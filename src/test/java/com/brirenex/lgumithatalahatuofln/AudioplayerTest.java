@@ -39,6 +39,7 @@ public class AudioplayerTest {
 
     @Before
     public void setUp() throws Exception {
+        StartedServices.newBroadcastManager();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = "RIFF....WAVE".getBytes("US-ASCII");

@@ -31,7 +31,8 @@ public class PlaylistManagerTest {
     private final List<Intent> broadcasts = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartedServices.newBroadcastManager();
         context = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {PlaylistManager.BROADCAST_PLAYLIST_LOADED,

@@ -7,7 +7,9 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.robolectric.Robolectric;
@@ -20,6 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 final class StartedServices {
 
     private StartedServices() {
+    }
+
+    /**
+     * The support library keeps its broadcast manager in a static, which outlives a test's
+     * application and its receivers: each test starts with a new one.
+     */
+    static void newBroadcastManager() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     static void runAll() throws Exception {
