@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Passes results to the activity. Errors only keep their message for codes -3 and -1.
  */
-final class Audioplayer_1590724154_af4de19e14$16 implements TrackLoader.LookupListener {
+final class Audioplayer_1590724154_af4de19e14$16 implements Downloader.LoadCallback {
     final Audioplayer_1590724154_af4de19e14 activity;
     final AudioItem item;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1590724154_af4de19e14$16 implements TrackLoader.LookupLi
     }
 
     @Override
-    public final void onLookupResult(LookupResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1590724154_af4de19e14.handleLookupResult(this.activity, this.item, result);
     }
 
     @Override
-    public final void onLookupError(String message, int code) {
+    public final void onError(String message, int code) {
         // Other codes are dropped and leave lookupErrorMessage unchanged.
         switch (code) {
             case -3:

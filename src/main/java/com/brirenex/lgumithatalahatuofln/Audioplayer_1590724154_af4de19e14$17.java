@@ -17,7 +17,7 @@ final class Audioplayer_1590724154_af4de19e14$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
         Audioplayer_1590724154_af4de19e14.stopLookup(this.activity);
-        this.activity.trackFileName = this.item.fileName;
+        this.activity.trackFileName = this.item.title;
         if (info != null) {
             this.activity.trackTitle = info.title;
             this.activity.trackArtist = info.artist;
@@ -29,7 +29,7 @@ final class Audioplayer_1590724154_af4de19e14$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, even when info is present.
         this.activity.trackComment = "";
-        this.activity.trackDuration = this.item.duration;
+        this.activity.trackDuration = this.item.url;
         Audioplayer_1590724154_af4de19e14.updateTrackInfo(this.activity);
         // Set before updateControls so the controls see the info as ready.
         this.activity.trackInfoReady = true;

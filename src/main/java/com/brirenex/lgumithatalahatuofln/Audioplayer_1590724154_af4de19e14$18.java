@@ -18,12 +18,12 @@ final class Audioplayer_1590724154_af4de19e14$18 implements Runnable {
         Audioplayer_1590724154_af4de19e14.stopLookup(this.activity);
         // Runs before trackInfoReady is set, so the controls still see its earlier value.
         Audioplayer_1590724154_af4de19e14.updateControls(this.activity);
-        this.activity.trackFileName = this.item.fileName;
+        this.activity.trackFileName = this.item.title;
         this.activity.trackTitle = "";
         this.activity.trackArtist = "";
         this.activity.trackAlbum = "";
         this.activity.trackComment = "";
-        this.activity.trackDuration = this.item.duration;
+        this.activity.trackDuration = this.item.url;
         Audioplayer_1590724154_af4de19e14.updateTrackInfo(this.activity);
         this.activity.trackInfoReady = true;
         this.activity.showDialog(2);

@@ -29,7 +29,7 @@ final class Audioplayer_1590724669_b83e4111df$17 implements TrackInfoCallback {
         }
 
         player.infoComment = "";
-        player.infoSource = this.item.source;
+        player.infoSource = this.item.url;
         player.applyTrackInfo();
         // Set before refreshViews, so the refresh sees the info as ready.
         player.trackInfoReady = true;

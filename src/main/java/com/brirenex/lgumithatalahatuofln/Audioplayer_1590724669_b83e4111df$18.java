@@ -23,7 +23,7 @@ final class Audioplayer_1590724669_b83e4111df$18 implements Runnable {
         player.infoAlbum = "";
         player.infoYear = "";
         player.infoComment = "";
-        player.infoSource = this.item.source;
+        player.infoSource = this.item.url;
         player.applyTrackInfo();
         player.trackInfoReady = true;
         player.showDialog(2);

@@ -26,7 +26,7 @@ final class Audioplayer_1590724753_aae46b039e$17 implements TrackInfoCallback {
         }
         // The comment is always cleared, and the title and path always come from the item.
         this$0.infoComment = "";
-        this$0.infoPath = val$item.path;
+        this$0.infoPath = val$item.url;
         Audioplayer_1590724753_aae46b039e.access$5100(this$0);
         // Set before showDialog, so the dialog sees the flag already true.
         this$0.trackInfoShown = true;

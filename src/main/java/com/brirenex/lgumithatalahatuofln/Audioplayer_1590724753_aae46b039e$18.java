@@ -19,7 +19,7 @@ final class Audioplayer_1590724753_aae46b039e$18 implements Runnable {
         this$0.infoAlbum = "";
         this$0.infoYear = "";
         this$0.infoComment = "";
-        this$0.infoPath = val$item.path;
+        this$0.infoPath = val$item.url;
         Audioplayer_1590724753_aae46b039e.access$5100(this$0);
         // Set before showDialog(2), matching the callback path.
         this$0.trackInfoShown = true;

@@ -10,7 +10,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$16 implements Downloader.LoadCallb
      *     The load result
      */
     @Override
-    public final void onResult(LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         outer.postDownload(item, result);
     }
 
@@ -22,7 +22,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$16 implements Downloader.LoadCallb
      *     The reported status code.
      */
     @Override
-    public final void onStatus(String contentDigest, int moveStatus) {
+    public final void onError(String contentDigest, int moveStatus) {
         // Any other code leaves outer.contentDigest as it is, so it keeps the last string that
         // came with -3 or -1.
         if ((moveStatus == -3) || (moveStatus == -1)) { 

@@ -12,7 +12,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$17 implements TrackInfoCallback {
         outer.stopTrackInfoLoading();
         // Duration and composer come from the item, not from trackInfo, so they are filled in even
         // when trackInfo is null.
-        outer.trackDuration = item.duration;
+        outer.trackDuration = item.title;
         
         if (trackInfo != null) {
             outer.artist = trackInfo.artist;
@@ -26,7 +26,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$17 implements TrackInfoCallback {
         }
         // year is always empty here, whatever trackInfo holds.
         outer.year = "";
-        outer.composer = item.composer;
+        outer.composer = item.url;
                 
         outer.postTrackInfo();
         

@@ -11,7 +11,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$18 implements Runnable {
         outer.stopTrackInfoLoading();
         // Unlike $17, prepareTrackInfoDialog runs here before the fields below are assigned.
         outer.prepareTrackInfoDialog();
-        outer.trackDuration = item.duration;
+        outer.trackDuration = item.title;
         
         // Artist, title, album and year are always empty; only duration and composer come from the
         // item.
@@ -19,7 +19,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$18 implements Runnable {
         outer.title = "";
         outer.album = "";
         outer.year = "";
-        outer.composer = item.composer;
+        outer.composer = item.url;
         
         outer.postTrackInfo();
 

@@ -14,12 +14,12 @@ implements Downloader.LoadCallback {
     }
 
     @Override
-    public final void onResult(LoadResult loadResult) {
+    public final void onLoaded(LoadResult loadResult) {
         Audioplayer_1590724892_9ccf44dce3.processLoadResult(this.player, this.item, loadResult);
     }
 
     @Override
-    public final void onFailure(String message, int code) {
+    public final void onError(String message, int code) {
         // Only codes -3 and -1 store the message. Any other code leaves lastLoadError unchanged.
         if (code == -3 || code == -1) {
             this.player.lastLoadError = message;

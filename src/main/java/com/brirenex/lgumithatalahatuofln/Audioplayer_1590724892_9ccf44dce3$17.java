@@ -30,7 +30,7 @@ implements TrackInfoCallback {
             this.player.infoGenre = "";
         }
         this.player.infoComment = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoPath = this.item.url;
         Audioplayer_1590724892_9ccf44dce3.refreshTrackView(this.player);
         // Set after the fields are filled and before dialog 2 is shown, so the dialog is built
         // from complete data.

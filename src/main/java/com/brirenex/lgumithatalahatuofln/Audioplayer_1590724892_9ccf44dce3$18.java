@@ -25,7 +25,7 @@ implements Runnable {
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
         this.player.infoComment = "";
-        this.player.infoPath = this.item.path;
+        this.player.infoPath = this.item.url;
         Audioplayer_1590724892_9ccf44dce3.refreshTrackView(this.player);
         this.player.infoReady = true;
         this.player.showDialog(2);

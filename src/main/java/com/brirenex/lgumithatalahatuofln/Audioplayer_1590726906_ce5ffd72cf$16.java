@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Forwards load results to the enclosing activity and keeps only some error messages.
  */
-final class Audioplayer_1590726906_ce5ffd72cf$16 implements TrackLoader.LoadCallback {
+final class Audioplayer_1590726906_ce5ffd72cf$16 implements Downloader.LoadCallback {
     final Audioplayer_1590726906_ce5ffd72cf this$0;
     final AudioItem val$audioItem;
 
@@ -13,12 +13,12 @@ final class Audioplayer_1590726906_ce5ffd72cf$16 implements TrackLoader.LoadCall
     }
 
     @Override
-    public final void onLoadResult(final LoadResult loadResult) {
+    public final void onLoaded(final LoadResult loadResult) {
         Audioplayer_1590726906_ce5ffd72cf.access$3300(this.this$0, this.val$audioItem, loadResult);
     }
 
     @Override
-    public final void onLoadError(final String error_message, final int error_code) {
+    public final void onError(final String error_message, final int error_code) {
         // Only codes -3 and -1 store the message; every other code is dropped.
         if (error_code == -3 || error_code == -1) {
             this.this$0.loadErrorMessage = error_message;

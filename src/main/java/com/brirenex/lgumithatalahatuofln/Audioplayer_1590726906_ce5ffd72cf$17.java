@@ -28,7 +28,7 @@ final class Audioplayer_1590726906_ce5ffd72cf$17 implements TrackInfoCallback {
             this.this$0.trackGenre = "";
         }
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$audioItem.location;
+        this.this$0.trackLocation = this.val$audioItem.url;
         Audioplayer_1590726906_ce5ffd72cf.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
         Audioplayer_1590726906_ce5ffd72cf.access$5500(this.this$0);

@@ -23,7 +23,7 @@ final class Audioplayer_1590726906_ce5ffd72cf$18 implements Runnable {
         this.this$0.trackAlbum = "";
         this.this$0.trackGenre = "";
         this.this$0.trackComment = "";
-        this.this$0.trackLocation = this.val$audioItem.location;
+        this.this$0.trackLocation = this.val$audioItem.url;
         Audioplayer_1590726906_ce5ffd72cf.access$5100(this.this$0);
         this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);

@@ -12,7 +12,7 @@ final class Audioplayer_1590726975_e64e87a0f0$16
     }
 
     @Override
-    public final void onMessage(String s, int i) {
+    public final void onError(String s, int i) {
         // Only codes -3 and -1 are kept as loadMessage. Other codes are ignored.
         if (i == -3 || i == -1)
             this$0.loadMessage = s;

@@ -16,7 +16,7 @@ final class Audioplayer_1590727056_e62eccdea5$16 implements
 	}
 
 	@Override
-	public void onLoadError(String s, int errorCode) {
+	public void onError(String s, int errorCode) {
 		// Only error codes -3 and -1 record the message. All other codes are ignored.
 		if (errorCode == -3
 				|| errorCode == -1) {
@@ -25,7 +25,7 @@ final class Audioplayer_1590727056_e62eccdea5$16 implements
 	}
 
 	@Override
-	public void onLoadResult(LoadResult result) {
+	public void onLoaded(LoadResult result) {
 		Audioplayer_1590727056_e62eccdea5.access$3300(this$0, audioItem, result);
 	}
 }

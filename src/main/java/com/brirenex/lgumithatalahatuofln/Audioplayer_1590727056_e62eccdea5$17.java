@@ -17,7 +17,7 @@ final class Audioplayer_1590727056_e62eccdea5$17 implements
 		this$0.removeDialog(3);
 		Audioplayer_1590727056_e62eccdea5.access$5300(this$0);
 		
-		this$0.itemKey = audioItem.key;
+		this$0.itemKey = audioItem.title;
 		if (info != null) {
 			this$0.artist = info.artist;
 			this$0.album = info.album;
@@ -28,7 +28,7 @@ final class Audioplayer_1590727056_e62eccdea5$17 implements
 			this$0.genre = "";
 		}
 		this$0.lyrics = "";
-		this$0.trackName = audioItem.name;
+		this$0.trackName = audioItem.title;
 
 		Audioplayer_1590727056_e62eccdea5.access$5100(this$0);
 		// infoReady must be set before showDialog(2), so the dialog sees this item's values.

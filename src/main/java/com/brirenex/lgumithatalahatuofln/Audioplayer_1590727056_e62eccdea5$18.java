@@ -16,12 +16,12 @@ final class Audioplayer_1590727056_e62eccdea5$18 implements Runnable {
 		Audioplayer_1590727056_e62eccdea5.access$5300(this$0);
 		Audioplayer_1590727056_e62eccdea5.access$5500(this$0);
 	
-		this$0.itemKey = audioItem.key;
+		this$0.itemKey = audioItem.title;
 		this$0.artist = "";
 		this$0.album = "";
 		this$0.genre = "";
 		this$0.lyrics = "";
-		this$0.trackName = audioItem.name;
+		this$0.trackName = audioItem.title;
 		Audioplayer_1590727056_e62eccdea5.access$5100(this$0);
 		this$0.infoReady = true;
 		this$0.showDialog(2);

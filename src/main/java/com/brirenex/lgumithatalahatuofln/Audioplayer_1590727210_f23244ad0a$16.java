@@ -4,7 +4,7 @@ package com.brirenex.lgumithatalahatuofln;
  * Passes load results for one AudioItem back to the owner.
  */
 final class Audioplayer_1590727210_f23244ad0a$16
-        implements AudioItemLoader.LoadCallback
+        implements Downloader.LoadCallback
 {
     final AudioItem item;
     final Audioplayer_1590727210_f23244ad0a owner;
@@ -23,7 +23,7 @@ final class Audioplayer_1590727210_f23244ad0a$16
     }
 
     @Override
-    public final void onMessage(String s, int i)
+    public final void onError(String s, int i)
     {
         // Only message codes -3 and -1 are kept in lastLoadMessage. All other codes are dropped.
         if(i == -3 || i == -1)

@@ -14,7 +14,7 @@ final class Audioplayer_1590727290_ac84b9fa21$16 implements Downloader.LoadCallb
     }
 
     @Override
-    public final void onLoaded(Downloader.LoadResult result) {
+    public final void onLoaded(LoadResult result) {
         Audioplayer_1590727290_ac84b9fa21
                 .access$3300(this$0, val$item, result);
     }

@@ -43,7 +43,7 @@ final class Audioplayer_1590727290_ac84b9fa21$17 implements TrackInfoCallback {
         this$0
                 .label = "";
         this$0
-                .path = val$item.path;
+                .path = val$item.url;
         Audioplayer_1590727290_ac84b9fa21
                 .access$5100(this$0);
         // infoLoaded is set before access$5500 runs. The Runnable in $18 calls access$5500 before

@@ -34,7 +34,7 @@ final class Audioplayer_1590727290_ac84b9fa21$18 implements Runnable {
         this$0
                 .label = "";
         this$0
-                .path = val$item.path;
+                .path = val$item.url;
         Audioplayer_1590727290_ac84b9fa21
                 .access$5100(this$0);
         // infoLoaded is set even though only the title and path are known.

@@ -5,7 +5,7 @@ package com.brirenex.lgumithatalahatuofln;
  * item.
  */
 final class Audioplayer_1590727772_25c9a02b50$16
-        implements AudioItemLoader.Listener {
+        implements Downloader.LoadCallback {
     final Audioplayer_1590727772_25c9a02b50 owner;
     final AudioItem item;
 
@@ -23,7 +23,7 @@ final class Audioplayer_1590727772_25c9a02b50$16
     }
 
     @Override
-    public final void onMessage(final String message, final int messageType) {
+    public final void onError(final String message, final int messageType) {
         // Only message types -3 and -1 are kept. A later message of those types replaces an
         // earlier one, and all other types are dropped.
         if (messageType != -3 && messageType != -1) {

@@ -5,7 +5,7 @@ package com.brirenex.lgumithatalahatuofln;
  * with dialog 2.
  */
 final class Audioplayer_1590727772_25c9a02b50$17
-        implements TrackInfoListener {
+        implements TrackInfoCallback {
     final Audioplayer_1590727772_25c9a02b50 owner;
     final AudioItem item;
 
@@ -34,7 +34,7 @@ final class Audioplayer_1590727772_25c9a02b50$17
             owner.infoYear = "";
         }
         owner.infoComment = "";
-        owner.infoLocation = item.location;
+        owner.infoLocation = item.url;
         Audioplayer_1590727772_25c9a02b50
                 .access$5100(owner);
         // This is set before access$5500 and showDialog(2) run, unlike the Runnable variant, which

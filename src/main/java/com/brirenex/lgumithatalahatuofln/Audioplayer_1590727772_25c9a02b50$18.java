@@ -29,7 +29,7 @@ final class Audioplayer_1590727772_25c9a02b50$18
         owner.infoAlbum = "";
         owner.infoYear = "";
         owner.infoComment = "";
-        owner.infoLocation = item.location;
+        owner.infoLocation = item.url;
         Audioplayer_1590727772_25c9a02b50
                 .access$5100(owner);
         owner.showingTrackInfo = true;
