@@ -3,7 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 /**
  * Forwards lookup results for one fixed item to its owner.
  */
-final class ItemLookupListener implements TrackLoader.LookupListener
+final class ItemLookupListener implements Downloader.LoadCallback
 {
 	  final Audioplayer_1590727362_905e84ccea owner;
 	  final AudioItem item;
@@ -15,7 +15,7 @@ final class ItemLookupListener implements TrackLoader.LookupListener
 	  }
 
 	  @Override
-	  public final void onResult(LookupResult result)
+	  public final void onLoaded(LoadResult result)
 	  {
 	    owner.handleLookupResult(item, result);
 	  }

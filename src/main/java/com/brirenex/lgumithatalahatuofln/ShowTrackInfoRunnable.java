@@ -20,7 +20,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoPath = item.path;
+		owner.infoPath = item.url;
 		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
 		owner.showDialog(2);

@@ -30,7 +30,7 @@ final class TrackInfoLoadedCallback implements TrackInfoCallback {
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoPath = item.path;
+		owner.infoPath = item.url;
 		owner.applyTrackInfo();
 		owner.showingTrackInfo = true;
 		owner.updateControls();

@@ -11,7 +11,7 @@ final class TrackLookupCallback implements Downloader.LoadCallback {
 	}
 
 	@Override
-	public final void onStatus(String cookies, int nStatus) {
+	public final void onError(String cookies, int nStatus) {
 		// Only statuses -3 and -1 update the owner's cookies. All other values are ignored.
 		if (nStatus == -3) {
 			owner.cookies = cookies;
@@ -21,7 +21,7 @@ final class TrackLookupCallback implements Downloader.LoadCallback {
 	}
 
 	@Override
-	public final void onResult(LoadResult loadResult) {
+	public final void onLoaded(LoadResult loadResult) {
 		owner.handleLoadResult(item, loadResult);
 	}
 
