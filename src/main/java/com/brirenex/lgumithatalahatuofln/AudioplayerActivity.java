@@ -19,9 +19,8 @@ public class AudioplayerActivity extends PlayerScreenActivity {
         screen.onItemLoaded(item, result);
     }
 
-    /** Clears the text of the track info dialog. */
     static void clearTrackInfo(AudioplayerActivity screen) {
-        screen.setTrackInfo();
+        screen.stopLoading();
     }
 
     static void updateTrackViews(AudioplayerActivity screen) {
@@ -29,10 +28,8 @@ public class AudioplayerActivity extends PlayerScreenActivity {
                 screen.infoAlbum, screen.infoExtra, screen.itemUrl);
     }
 
-    /** Fills the track info dialog from the fields as they are now. */
     static void prepareTrackInfoDialog(AudioplayerActivity screen) {
-        screen.setTrackInfo(screen.itemTitle, screen.infoTitle, screen.infoArtist,
-                screen.infoAlbum, screen.infoExtra, screen.itemUrl);
+        screen.setControlsVisible(screen.showInfo);
     }
 
     @Override

@@ -18,9 +18,8 @@ public class Audioplayer_1590724669_b83e4111df extends PlayerScreenActivity {
         onItemLoaded(item, result);
     }
 
-    /** Clears the text of the track info dialog. */
     void resetTrackInfo() {
-        setTrackInfo();
+        stopLoading();
     }
 
     void applyTrackInfo() {

@@ -26,9 +26,8 @@ public class Audioplayer_1590724824_7c0c4dde4a extends PlayerScreenActivity {
         setTrackInfo(trackDuration, artist, title, album, year, composer);
     }
 
-    /** Fills the track info dialog from the fields as they are now. */
     void prepareTrackInfoDialog() {
-        setTrackInfo(trackDuration, artist, title, album, year, composer);
+        setControlsVisible(startLoading);
     }
 
     @Override

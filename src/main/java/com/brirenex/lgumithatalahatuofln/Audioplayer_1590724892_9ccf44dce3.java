@@ -19,9 +19,8 @@ public class Audioplayer_1590724892_9ccf44dce3 extends PlayerScreenActivity {
         screen.onItemLoaded(item, result);
     }
 
-    /** Clears the text of the track info dialog. */
     static void clearTrackState(Audioplayer_1590724892_9ccf44dce3 screen) {
-        screen.setTrackInfo();
+        screen.stopLoading();
     }
 
     static void refreshTrackView(Audioplayer_1590724892_9ccf44dce3 screen) {

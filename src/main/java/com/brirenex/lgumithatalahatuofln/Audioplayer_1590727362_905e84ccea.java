@@ -29,7 +29,7 @@ public class Audioplayer_1590727362_905e84ccea extends PlayerScreenActivity {
     }
 
     void stopLookupTimer() {
-        stopLoading();
+        setControlsVisible(trackInfoShown);
     }
 
     @Override
