@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService that loads, expands and saves playlists one request at a time on its worker
  * thread. It reports results as local broadcasts and keeps the status in SharedPreferences.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentService {
 	private static final String EXTRA_FILENAME = "com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME";
 	private static final String EXTRA_PLAYLIST_ID = "com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID";
 	public static final String EXTRA_STATUS = "com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS";
@@ -63,11 +63,11 @@ public class PlaylistManager extends IntentService {
 	 * @return the Intent
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590724963_0c75b10b6f_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns the staleness check off, so a saved playlist of any age is
 		// accepted.
-		intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
+		intent.putExtra(Audioplayer_1590724963_0c75b10b6f_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0l);
 		return intent;
 	}
 	/**
@@ -145,7 +145,7 @@ public class PlaylistManager extends IntentService {
 		loadedPlaylist = playlist;
 	}
 
-	public PlaylistManager() {
+	public Audioplayer_1590724963_0c75b10b6f_PlaylistManager() {
 		super("Audioplayer_1590724963_0c75b10b6f_PlaylistManager");
 	}
 	

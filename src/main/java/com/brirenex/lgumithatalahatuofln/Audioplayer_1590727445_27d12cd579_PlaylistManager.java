@@ -17,7 +17,7 @@ import java.io.IOException;
  * worker thread. Progress is written to shared preferences so other components can poll it through
  * readStatus. Results go out as local broadcasts.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentService
 {
     private static final String PREFS = "com.example.lgumithatalahatuofln.Audioplayer_1590727445_27d12cd579.PlaylistManager";
     
@@ -87,7 +87,7 @@ public class PlaylistManager extends IntentService
     private volatile Playlist.PlaylistLoader task;
     private volatile Playlist.PlaylistExpander expander;
     
-    public PlaylistManager()
+    public Audioplayer_1590727445_27d12cd579_PlaylistManager()
     {
         super("Audioplayer_1590727445_27d12cd579_PlaylistManager");
     }
@@ -99,7 +99,7 @@ public class PlaylistManager extends IntentService
     static Intent createLoadIntent(final Context context, final String filename)
     {
         final Intent intent = new Intent(ACTION_LOAD, null,
-                                         context, PlaylistManager.class);
+                                         context, Audioplayer_1590727445_27d12cd579_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         
@@ -170,32 +170,32 @@ public class PlaylistManager extends IntentService
      */
     static boolean isLoadingOrExpanding(final ContextWrapper cw)
     {
-        final PlaylistStatus status = PlaylistManager.readStatus(cw);
+        final PlaylistStatus status = Audioplayer_1590727445_27d12cd579_PlaylistManager.readStatus(cw);
         return PlaylistStatus.LOADING == status ||
                PlaylistStatus.EXPANDING == status;
     }
     
     static boolean isSavingOrExpanding(final ContextWrapper cw)
     {
-        final PlaylistStatus status = PlaylistManager.readStatus(cw);
+        final PlaylistStatus status = Audioplayer_1590727445_27d12cd579_PlaylistManager.readStatus(cw);
         return PlaylistStatus.SAVING == status ||
                PlaylistStatus.EXPANDING == status;
     }
     
     static boolean isExpanding(final ContextWrapper cw)
     {
-        final PlaylistStatus status = PlaylistManager.readStatus(cw);
+        final PlaylistStatus status = Audioplayer_1590727445_27d12cd579_PlaylistManager.readStatus(cw);
         return PlaylistStatus.EXPANDING == status;
     }
     
     static void setCurrentPlaylist(final Playlist playlist)
     {
-        PlaylistManager.currentPlaylist = playlist;
+        Audioplayer_1590727445_27d12cd579_PlaylistManager.currentPlaylist = playlist;
     }
     
     static Playlist getCurrentPlaylist()
     {
-        return PlaylistManager.currentPlaylist;
+        return Audioplayer_1590727445_27d12cd579_PlaylistManager.currentPlaylist;
     }
     
     /**

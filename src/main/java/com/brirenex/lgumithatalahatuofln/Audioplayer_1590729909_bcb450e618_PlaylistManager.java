@@ -24,7 +24,7 @@ import java.io.IOException;
  * When a playlist is loaded, expanded or saved, or when an operation fails, a local broadcast
  * with the status information is sent. Receivers use it to continue with their own operations.
  */
-public class PlaylistManager extends IntentService { 
+public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentService { 
 
 /*
  * 
@@ -141,7 +141,7 @@ public class PlaylistManager extends IntentService {
 	/**
 	 * Creates the intent service. The name is only used for debugging purposes.
 	 */
-	public PlaylistManager() {
+	public Audioplayer_1590729909_bcb450e618_PlaylistManager() {
 		super("Audioplayer_1590729909_bcb450e618_PlaylistManager");
 	}
 
@@ -404,9 +404,9 @@ public class PlaylistManager extends IntentService {
 	 * A max age of 0 loads the file whatever its timestamp.
 	 */
 	static Intent createLoadIntent(Context ctx, String filename) {
-		Intent msgIntent = new Intent(PlaylistManager.ACTION_LOAD, null, ctx, PlaylistManager.class);
-		msgIntent.putExtra(PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
-		msgIntent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		Intent msgIntent = new Intent(Audioplayer_1590729909_bcb450e618_PlaylistManager.ACTION_LOAD, null, ctx, Audioplayer_1590729909_bcb450e618_PlaylistManager.class);
+		msgIntent.putExtra(Audioplayer_1590729909_bcb450e618_PlaylistManager.EXTRA_PLAYLIST_FILENAME, filename);
+		msgIntent.putExtra(Audioplayer_1590729909_bcb450e618_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 		return msgIntent;		
 	}
 

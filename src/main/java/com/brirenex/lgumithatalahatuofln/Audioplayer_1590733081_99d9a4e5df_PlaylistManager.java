@@ -16,7 +16,7 @@ import java.io.IOException;
  * CANCEL is acted on in onStartCommand on the main thread. Each status change is persisted so
  * other components can poll it through readStatus.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentService
 {
 	private LocalBroadcastManager broadcastManager;
 
@@ -62,14 +62,14 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	private volatile boolean cancelled;
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1590733081_99d9a4e5df_PlaylistManager()
 	{
 		super("Audioplayer_1590733081_99d9a4e5df_PlaylistManager");
 	}
 
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590733081_99d9a4e5df_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		//No maximum age
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -247,7 +247,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static void setCurrentPlaylist(Playlist playlist)
 	{
-		AudioplayerPlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1590733081_99d9a4e5df_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -274,21 +274,21 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}

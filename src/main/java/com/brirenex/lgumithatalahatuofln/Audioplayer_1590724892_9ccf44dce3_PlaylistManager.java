@@ -15,7 +15,7 @@ import java.io.IOException;
  * Handles playlist requests.
  *
  */
-public class PlaylistManager
+public class Audioplayer_1590724892_9ccf44dce3_PlaylistManager
 extends IntentService {
 
 	/**
@@ -81,7 +81,7 @@ extends IntentService {
 	 * @return an Intent to load the playlist in a background service.
 	 */
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590724892_9ccf44dce3_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// A max age of 0 turns off the age check in loadPlaylist. Without this extra,
 		// onHandleIntent falls back to one day.
@@ -253,7 +253,7 @@ extends IntentService {
 
 	///////////////////////////////
 
-	public PlaylistManager() {
+	public Audioplayer_1590724892_9ccf44dce3_PlaylistManager() {
 		// This name is given to the IntentService worker thread.
 		super("Audioplayer_1590724892_9ccf44dce3_PlaylistManager");
 	}
