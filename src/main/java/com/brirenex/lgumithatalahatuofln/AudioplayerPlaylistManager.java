@@ -60,8 +60,8 @@ public class AudioplayerPlaylistManager extends IntentService {
             try {
                 // Now is taken before open, so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                this.loader.open(this, filename);
-                if(this.loader.isCancelled() || this.loader.hasFailed()) {
+                this.loader.read(this, filename);
+                if(this.loader.isCancelled() || this.loader.isFailed()) {
                     return playlist;
                 }
 
@@ -70,7 +70,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Example: with a max age of 86400000, a file saved 90000000 ms ago is STALE. A
                 // timestamp ahead of now gives a negative age, which is also STALE.
                 if(maxAgeMillis <= 0L || age >= 0L && age <= maxAgeMillis) {
-                    playlist = this.loader.readPlaylist(this);
+                    playlist = this.loader.createPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -310,22 +310,22 @@ public class AudioplayerPlaylistManager extends IntentService {
                     if(this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.sendErrorBroadcast((String)null, current.id);
-                        expanded = null;
+                        return;
                     } else if(current != null) {
                         Resources resources = this.getResources();
                         if(resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(current.id, current.name);
+                            this.expander = new Playlist.PlaylistExpander(current.id, current.title);
                             if(this.expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 Playlist.PlaylistExpander playlistExpander = this.expander;
-                                playlistExpander.details = current.details;
-                                playlistExpander.settings = current.settings;
-                                playlistExpander.metadata = current.metadata;
-                                playlistExpander.extras = current.extras;
-                                expanded = playlistExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                playlistExpander.description = current.description;
+                                playlistExpander.link = current.link;
+                                playlistExpander.author = current.author;
+                                playlistExpander.imageUrl = current.imageUrl;
+                                expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             } else {
                                 expanded = null;
                             }

@@ -65,8 +65,8 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader in use for saving is left alone; only a pending or running load is marked
         // cancelled.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning()))
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isPending() || expander.isRunning()))
             expander.cancel();
         super.onDestroy();
@@ -86,7 +86,7 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.save(this, fileName);
+                loader.write(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(fileName);
             } catch (IOException e) {
@@ -108,8 +108,8 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long now = System.currentTimeMillis();
-                loader.open(this, fileName);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.read(this, fileName);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     long age = now - loader.timestamp;
                     // maxAge 0 or less turns the check off. A timestamp in the future gives a
                     // negative age and counts as stale. Example: maxAge 86400000 with a timestamp
@@ -119,7 +119,7 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
                         return playlist;
                     }
 
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -306,23 +306,24 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, current.id);
+                    return;
                 } else {
                     Resources r = getResources();
                     if (r != null) {
                         // Keeps the id and name and copies source, options, mode and extras, so
                         // the expanded playlist has the same id.
-                        expander = new Playlist.PlaylistExpander(current.id, current.name);
+                        expander = new Playlist.PlaylistExpander(current.id, current.title);
                         if (expander != null) {
                             String [] albumFiles = r.getStringArray(files);
                             String [] albumTitles = r.getStringArray(titles);
                             String [] descriptionsArray = r.getStringArray(descriptions);
                             String [] trackTypesArray = r.getStringArray(trackTypes);
 
-                            expander.source = current.source;
-                            expander.options = current.options;
-                            expander.mode = current.mode;
-                            expander.extras = current.extras;
-                            p = expander.addTracks(albumFiles, albumTitles, descriptionsArray, trackTypesArray).build();
+                            expander.link = current.link;
+                            expander.description = current.description;
+                            expander.author = current.author;
+                            expander.imageUrl = current.imageUrl;
+                            p = expander.expand(albumFiles, albumTitles, descriptionsArray, trackTypesArray).getPlaylist();
                         }
                     }
                 }
@@ -378,7 +379,7 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
                 // cancelled.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

@@ -82,14 +82,14 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
         // is left to finish.
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isLoading() || playlistFile.isSaving()) {
+                if (playlistFile.isReading() || playlistFile.isWriting()) {
                     playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
 
         if (playlistExpander != null) {
-            if (playlistExpander.isStarted() || playlistExpander.isRunning()) {
+            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
                 playlistExpander.cancel();
             }
         }
@@ -166,7 +166,7 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                 final java.util.Calendar now = java.util.Calendar.getInstance();
                 final long millisecs = now.getTime().getTime();
 
-                playlistFile.open(this, filename);
+                playlistFile.read(this, filename);
                 // If the loader is cancelled or failed, the status stays LOADING and null is
                 // returned.
                 if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
@@ -176,7 +176,7 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                     // check is off.
                     final long fileAge = millisecs - playlistFile.timestamp;
                     if ((maxFileAge <= 0) || ((fileAge >= 0) && (fileAge <= maxFileAge))) {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     } else {
@@ -272,6 +272,7 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendError(null, loadedPlaylist.id);
+                        return;
                     } else if (res != null) {
                         playlistExpander = new Playlist.PlaylistExpander(loadedPlaylist.id, loadedPlaylist.title);
                         if (playlistExpander != null) {
@@ -281,11 +282,11 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                             final String[] trackTypes = res.getStringArray(trackTypesResID);
 
                             playlistExpander.description = loadedPlaylist.description;
-                            playlistExpander.imageName = loadedPlaylist.imageName;
+                            playlistExpander.imageUrl = loadedPlaylist.imageUrl;
                             playlistExpander.author = loadedPlaylist.author;
-                            playlistExpander.category = loadedPlaylist.category;
+                            playlistExpander.link = loadedPlaylist.link;
 
-                            playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
+                            playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
 

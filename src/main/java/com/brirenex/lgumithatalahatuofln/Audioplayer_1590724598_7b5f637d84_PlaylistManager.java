@@ -51,7 +51,7 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is writing a save is not marked cancelled, so destroying the service does
         // not abort a write in progress.
-        if(status != PlaylistStatus.SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
+        if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -77,11 +77,11 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
             try {
                 // Taken before open(), so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 // Returns without a new status, so the stored status stays LOADING.
-                if(loader.isCancelled() || loader.hasFailed()) return null;
+                if(loader.isCancelled() || loader.isFailed()) return null;
 
-                long ageMillisecs = (now - loader.savedAtMillis);
+                long ageMillisecs = (now - loader.timestamp);
                 // A maxAge of 0 or less turns the check off. A negative age (saved "in the
                 // future") counts as stale. Example: max 86400000 (24 h), saved 25 h ago, gives
                 // STALE and null.
@@ -90,7 +90,7 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
                     this.setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.readPlaylist(this);
+                playlist = loader.createPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -214,6 +214,7 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
             if (cancelled) {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 this.broadcastError(null, current.id);
+                return;
             }
 
             else if (current != null) {
@@ -227,13 +228,13 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                         expander.description = current.description;
-                        expander.category = current.category;
+                        expander.link = current.link;
                         expander.author = current.author;
-                        expander.coverImage = current.coverImage;
+                        expander.imageUrl = current.imageUrl;
 
-                        playlist = expander.addTracks(files, titles, 
+                        playlist = expander.expand(files, titles, 
                                 descriptions, trackTypes)
-                                .build();
+                                .getPlaylist();
                     }
                 }
             }

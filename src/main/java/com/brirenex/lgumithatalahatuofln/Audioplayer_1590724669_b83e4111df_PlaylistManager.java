@@ -149,12 +149,12 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 now_millis = System.currentTimeMillis();
-                loader.open(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.read(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     ms_old = now_millis - loader.timestamp;
                     if (expiration_millis <= 0
                             || (ms_old >= 0 && ms_old <= expiration_millis)) {
-                        result = loader.load(this);
+                        result = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -183,7 +183,7 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -230,8 +230,8 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is never cancelled while saving, so an in-progress write is left to finish.
         if ((status != PlaylistStatus.SAVING) && (loader != null)) {
-            if (loader.isRunning() || loader.isPending()) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader.isReading() || loader.isWriting()) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if ((expander != null)
@@ -305,6 +305,7 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else {
                         String[] descriptions,
                                  files,
@@ -318,10 +319,10 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
                                 titles = resources.getStringArray(titlesResId);
                                 descriptions = resources.getStringArray(descriptionsResId);
                                 trackTypes = resources.getStringArray(trackTypesResId);
-                                expander.artwork = currentPlaylist.artwork;
+                                expander.imageUrl = currentPlaylist.imageUrl;
                                 expander.author = currentPlaylist.author;
                                 expander.description = currentPlaylist.description;
-                                expander.genre = currentPlaylist.genre;
+                                expander.link = currentPlaylist.link;
                                 playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
@@ -375,7 +376,7 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

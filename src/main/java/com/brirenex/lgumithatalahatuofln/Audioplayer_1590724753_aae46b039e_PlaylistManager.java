@@ -220,11 +220,11 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             // The time is taken before load(), so the time spent reading the file is not added to
             // the playlist's age.
             current_time = System.currentTimeMillis();
-            loader.load(this, filename);
+            loader.read(this, filename);
             
             // A cancelled or failed load returns null without changing the status, so it stays
             // LOADING as set by onHandleIntent.
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 /* calculate the time interval */
                 time_interval_millisecs = current_time - loader.timestamp;
                 /* check the expiry time */
@@ -247,7 +247,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
                     
                     // AudioService is told before onHandleIntent checks for cancellation, so it
                     // can receive a playlist that is then reported as CANCELLED_LOADING.
-                    AudioService.playlistLoaded(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                 }
             }
         }
@@ -325,7 +325,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             return;
         
         try {
-            loader.save(this, outputFilename);
+            loader.write(this, outputFilename);
             // SAVED is set only when save() returned without an IOException.
             setStatus(PlaylistStatus.SAVED);
             
@@ -501,7 +501,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
         // A save in progress is left to finish; only a pending or running load is marked
         // cancelled.
         if ((status != PlaylistStatus.SAVING) && (loader != null) && 
-                (loader.isPending() || loader.isRunning())) {
+                (loader.isReading() || loader.isWriting())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if ((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -615,6 +615,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlistId);
+                return;
             }
             /* perform the playlist expansion */
             else if (sourcePlaylist != null) {
@@ -623,7 +624,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
                 
                 if (resources != null) {
                     expander = new Playlist.PlaylistExpander(sourcePlaylist.id,
-                            sourcePlaylist.name);
+                            sourcePlaylist.title);
                     
                     if (expander !=  null) {
                         String[] titles =
@@ -638,10 +639,10 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
                         // Id and name go in through the constructor and these header fields here,
                         // all taken from the source playlist; the tracks come from the four
                         // arrays.
-                        expander.title = sourcePlaylist.title;
+                        expander.link = sourcePlaylist.link;
                         expander.author = sourcePlaylist.author;
                         expander.description = sourcePlaylist.description;
-                        expander.artwork = sourcePlaylist.artwork;
+                        expander.imageUrl = sourcePlaylist.imageUrl;
                         
                         // The arrays are passed in the order files, titles, descriptions,
                         // trackTypes, which is not the order they are read above.
@@ -662,7 +663,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService receives the source playlist, not the expanded one.
-                AudioService.playlistExpanded(sourcePlaylist);
+                AudioService.onPlaylistExpanded(sourcePlaylist);
                 
                 Intent mIntent = new Intent();
                 mIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -54,10 +54,10 @@ extends IntentService {
             // Taken before loading, so age runs from the start of the load. With timestamp 1000,
             // now 5000 and max age 3000, the age is 4000 and the playlist is STALE.
             long now = System.currentTimeMillis();
-            this.playlistFile.load(this, fileName);
+            this.playlistFile.read(this, fileName);
             // Returns null without a new status, so status stays LOADING. The caller then checks
             // whether the load was cancelled.
-            if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
+            if (this.playlistFile.isCancelled() || this.playlistFile.isFailed()) {
                 return null;
             }
             long age = now - this.playlistFile.timestamp;
@@ -112,7 +112,7 @@ extends IntentService {
                 return;
             }
             try {
-                this.playlistFile.save(this, fileName);
+                this.playlistFile.write(this, fileName);
                 this.setStatus(PlaylistStatus.SAVED);
                 this.broadcastSaved(fileName);
                 // Returning here keeps a successful save out of the error path below.
@@ -205,7 +205,7 @@ extends IntentService {
         // A loader that is saving is left alone so the file write can finish. The expander is
         // always cancelled.
         if (this.status != PlaylistStatus.SAVING) {
-            if (this.playlistFile != null && (this.playlistFile.isRunning() || this.playlistFile.isPending())) {
+            if (this.playlistFile != null && (this.playlistFile.isReading() || this.playlistFile.isWriting())) {
                 this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -289,6 +289,7 @@ extends IntentService {
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, current.id);
+                    return;
                 } else {
                     if (current != null) {
                         Resources resources = this.getResources();
@@ -300,10 +301,10 @@ extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 this.playlistBuilder.description = current.description;
-                                this.playlistBuilder.artwork = current.artwork;
+                                this.playlistBuilder.imageUrl = current.imageUrl;
                                 this.playlistBuilder.author = current.author;
-                                this.playlistBuilder.genre = current.genre;
-                                expanded = this.playlistBuilder.addTracks(files, titles, descriptions, trackTypes).build();
+                                this.playlistBuilder.link = current.link;
+                                expanded = this.playlistBuilder.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }

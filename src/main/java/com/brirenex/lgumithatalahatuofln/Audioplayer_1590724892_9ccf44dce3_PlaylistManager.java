@@ -215,7 +215,7 @@ extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String pref, PlaylistStatus status) {
@@ -244,7 +244,7 @@ extends IntentService {
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	static Playlist getLoadedPlaylist() {
@@ -270,7 +270,7 @@ extends IntentService {
 		// running are cancelled.
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isPending() || loader.isRunning())) {
+				&& (loader.isReading() || loader.isWriting())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
@@ -316,7 +316,7 @@ extends IntentService {
 							loadedPlaylist = playlist;
 							broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 					} else {
 						Intent broadcastIntent = new Intent();
@@ -326,7 +326,7 @@ extends IntentService {
 						// STALE, NOT_FOUND, ERROR_LOADING or LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-						broadcaster.a(broadcastIntent);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -351,10 +351,11 @@ extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] filenames = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -363,10 +364,10 @@ extends IntentService {
 								// Metadata is copied from the source playlist so the expanded
 								// playlist keeps it.
 								expander.description = playlist.description;
-								expander.created = playlist.created;
+								expander.link = playlist.link;
 								expander.author = playlist.author;
-								expander.modified = playlist.modified;
-								expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+								expander.imageUrl = playlist.imageUrl;
+								expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -387,7 +388,7 @@ extends IntentService {
 							// expanded playlist.
 							loadedPlaylist = expandedPlaylist;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-							broadcaster.a(broadcastIntent);
+							broadcaster.sendBroadcast(broadcastIntent);
 						}
 						if (saveAfterExpanding) {
 							// The save runs after the EXPANDED broadcast. The status then moves to

@@ -84,8 +84,8 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 			PlaylistStatus status;
 			try {
 				long now = System.currentTimeMillis();
-				playlistStore.load(this, filename);
-				if(!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
+				playlistStore.read(this, filename);
+				if(!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long lastModified = playlistStore.timestamp;
 					long age = now - lastModified; 
 					// The check applies only when maxAgeInMillis > 0. A timestamp in the future
@@ -95,9 +95,9 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 						updateStatus(PlaylistStatus.STALE); 
 						return null;
 					}
-					playlist = playlistStore.getPlaylist(this);
+					playlist = playlistStore.createPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				// If the loader was cancelled or failed, null is returned and the status is left
 				// as the caller set it.
@@ -165,7 +165,7 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				playlistStore.save(this, filename);
+				playlistStore.write(this, filename);
 				updateStatus(PlaylistStatus.SAVED);
 				saved =true;
 				broadcastPlaylistSaved(filename);
@@ -238,11 +238,11 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		//A running save is not cancelled
-		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isLoading() || playlistStore.isSaving())) {
-			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+		if(status != PlaylistStatus.SAVING && playlistStore != null && (playlistStore.isReading() || playlistStore.isWriting())) {
+			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		// The expander is cancelled only while started or expanding.
-		if(expander != null && (expander.isStarted() || expander.isExpanding())) {
+		if(expander != null && (expander.isPending() || expander.isRunning())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -330,12 +330,13 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 					if(cancelled) {
 						updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand != null ? playlistToExpand.id : null);
+						return;
 					} else {
 						if(playlistToExpand != null) {
 							Resources resources = getResources();
 							if(resources != null) {
 								//Expand the playlist
-								expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.name);
+								expander = new Playlist.PlaylistExpander(playlistToExpand.id, playlistToExpand.title);
 								if(expander != null) {
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
@@ -343,13 +344,13 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 									expander.description = playlistToExpand.description;
-									expander.imageUri = playlistToExpand.imageUri;
-									expander.category = playlistToExpand.category;
+									expander.imageUrl = playlistToExpand.imageUrl;
+									expander.link = playlistToExpand.link;
 									// Metadata is copied onto the expander before expand(), so the
 									// expanded playlist keeps it.
-									expander.modified = playlistToExpand.modified;
+									expander.author = playlistToExpand.author;
 
-									expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).expand();
+									expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 									
 								}
 							}
@@ -361,7 +362,7 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 						broadcastError(null, originalPlaylistId);
 					} else if(expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(playlistToExpand);
 
 						
 						if(expandedPlaylist != null) {
@@ -410,7 +411,7 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 				// cancelled.
 				cancelled = true;
 				if(playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {
 					expander.cancel();

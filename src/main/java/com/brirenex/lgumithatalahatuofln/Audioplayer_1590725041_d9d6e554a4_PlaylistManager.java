@@ -126,7 +126,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");
                         broadcastIntent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_STATUS, this.status.name());
                         broadcastIntent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_FILENAME, fileName);
-                        this.broadcastManager.a(broadcastIntent);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                     else if (loadedPlaylist != null) {
                         final Intent broadcastIntent = new Intent();
@@ -137,7 +137,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                         Audioplayer_1590725041_d9d6e554a4_PlaylistManager.loadedPlaylist = loadedPlaylist;
                         broadcastIntent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_FILENAME, fileName);
                         broadcastIntent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                        this.broadcastManager.a(broadcastIntent);
+                        this.broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
             }
@@ -164,6 +164,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
+                        return;
                     }
                     else {
                         if (playlist != null) {
@@ -176,9 +177,9 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     this.expander.description = playlist.description;
-                                    this.expander.artwork = playlist.artwork;
+                                    this.expander.imageUrl = playlist.imageUrl;
                                     this.expander.author = playlist.author;
-                                    this.expander.category = playlist.category;
+                                    this.expander.link = playlist.link;
                                     expandedPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                                 }
                             }
@@ -202,7 +203,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                             // writes the expanded version.
                             Audioplayer_1590725041_d9d6e554a4_PlaylistManager.loadedPlaylist = expandedPlaylist;
                             broadcastIntent2.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            this.broadcastManager.a(broadcastIntent2);
+                            this.broadcastManager.sendBroadcast(broadcastIntent2);
                         }
                         // The save runs after the EXPANDED broadcast, so status moves on to SAVING
                         // and then SAVED or ERROR_SAVING.
@@ -277,7 +278,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                 // less.
                 final long date = System.currentTimeMillis();
                 this.fileHandler.read(this, fileName);
-                if (!this.fileHandler.isCancelled() && !this.fileHandler.hasFailed()) {
+                if (!this.fileHandler.isCancelled() && !this.fileHandler.isFailed()) {
                     final long age = date - this.fileHandler.timestamp;
                     // A max age of zero or less accepts a file of any age.
                     if (max_age_ms <= 0L || (age >= 0L && age <= max_age_ms)) {
@@ -306,7 +307,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
     @Override
     public void onDestroy() {
         // A write in progress is not cancelled while status is SAVING.
-        if (this.status != PlaylistStatus.SAVING && this.fileHandler != null && (this.fileHandler.isRunning() || this.fileHandler.isPending())) {
+        if (this.status != PlaylistStatus.SAVING && this.fileHandler != null && (this.fileHandler.isReading() || this.fileHandler.isWriting())) {
             this.fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
@@ -381,7 +382,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
         if (playlist_id != null) {
             intent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_PLAYLIST_ID, playlist_id);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(final String filename) {
@@ -389,7 +390,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
         intent.setAction(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist() {

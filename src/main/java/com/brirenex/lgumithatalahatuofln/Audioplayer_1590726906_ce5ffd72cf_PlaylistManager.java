@@ -52,7 +52,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                             currentPlaylist = playlist;
                             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", s);
                             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            broadcaster.a(intent);
+                            broadcaster.sendBroadcast(intent);
                         }
                     } else {
                         // STATUS carries whatever loadPlaylist left. That is STALE, NOT_FOUND or
@@ -62,7 +62,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                         intent.addCategory("android.intent.category.DEFAULT");
                         intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", status.name());
                         intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", s);
-                        broadcaster.a(intent);
+                        broadcaster.sendBroadcast(intent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -88,9 +88,10 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else
                     if (current != null && (resources = getResources()) != null) {
-                        playlistExpander = new Playlist.PlaylistExpander(current.id, current.name);
+                        playlistExpander = new Playlist.PlaylistExpander(current.id, current.title);
                         if (playlistExpander != null) {
                             // The four arrays go to expand in this order: files, titles,
                             // descriptions, track types.
@@ -103,9 +104,9 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                             // constructor, so the expanded playlist keeps it.
                             playlistexpander.description = current.description;
                             playlistexpander.author = current.author;
-                            playlistexpander.artwork = current.artwork;
-                            playlistexpander.genre = current.genre;
-                            expanded = playlistexpander.expand(as, as1, as2, as3).build();
+                            playlistexpander.imageUrl = current.imageUrl;
+                            playlistexpander.link = current.link;
+                            expanded = playlistexpander.expand(as, as1, as2, as3).getPlaylist();
                         } else {
                             expanded = null;
                         }
@@ -126,7 +127,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                                 // playlist.
                                 currentPlaylist = expanded;
                                 intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                                broadcaster.a(intent);
+                                broadcaster.sendBroadcast(intent);
                             }
                             // Saving comes after the EXPANDED broadcast. A failed save sends its
                             // own ERROR_SAVING broadcast.
@@ -190,8 +191,8 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
             try {
                 // Taken before loading, so the age is measured from the start of the load.
                 long l1 = System.currentTimeMillis();
-                playlistLoader.load(this, s);
-                if (!playlistLoader.isCancelled() && !playlistLoader.isInterrupted()) {
+                playlistLoader.read(this, s);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // Example: with a 86400000 ms maximum, a timestamp 90000000 ms old is stale. A
                     // timestamp in the future (negative age) is also stale.
                     l1 -= playlistLoader.timestamp;
@@ -200,7 +201,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = playlistLoader.read(this);
+                    playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                 }
@@ -231,13 +232,13 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
             if (playlistLoader == null)
                 return;
             try {
-                playlistLoader.save(this, s);
+                playlistLoader.write(this, s);
                 setStatus(PlaylistStatus.SAVED);
                 Intent intent = new Intent();
                 intent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590726906_ce5ffd72cf.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", s);
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
                 return;
             }
             catch(IOException ioexception) {
@@ -260,7 +261,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", s);
         if (s1 != null)
             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", s1);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -295,9 +296,9 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
         PlaylistStatus playliststatus = status;
         // While saving, the loader is not marked cancelled, so a save in progress is left to
         // finish.
-        if (playliststatus != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isStarted() || playlistLoader.isRunning()))
+        if (playliststatus != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting()))
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-        if (playlistExpander != null && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning()))
             playlistExpander.cancel();
         super.onDestroy();
     }

@@ -86,10 +86,10 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 		if (playlistStore != null) {
 			try {
 				long now = System.currentTimeMillis();
-				playlistStore.readMetadata(this, filename);
+				playlistStore.read(this, filename);
 				// Returns null without changing the status, so the caller's NOT_LOADED broadcast
 				// still reports LOADING.
-				if (playlistStore.isCancelled() || playlistStore.hasError()) {
+				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
 					// the load was cancelled or failed; abort now
 					// the caller will handle this status
 					return loadedPlaylist;
@@ -99,7 +99,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 				// in the future gives a negative age, which counts as stale unless maxAge <= 0.
 				long playlistAge = (now - playlistStore.timestamp);
 				if (maxAge <= 0 || (playlistAge >= 0 && playlistAge <= maxAge)) {
-					loadedPlaylist = playlistStore.readPlaylist(this);
+					loadedPlaylist = playlistStore.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(loadedPlaylist);
 				} else {
@@ -169,7 +169,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 	
 	private void sendSavedBroadcast(String filename) {
 		// broadcast an intent to let clients know that the playlist has been saved
-		broadcastManager.a(new Intent()
+		broadcastManager.sendBroadcast(new Intent()
 			.setAction(ACTION_PLAYLIST_SAVED)
 			.addCategory(Intent.CATEGORY_DEFAULT)
 			.putExtra(EXTRA_FILENAME, filename)
@@ -192,7 +192,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus value) {
@@ -267,7 +267,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 							// broadcast an intent to let clients know that the playlist has loaded
 							if (loadedPlaylist != null) {
 								currentPlaylist = loadedPlaylist;
-								broadcastManager.a(new Intent()
+								broadcastManager.sendBroadcast(new Intent()
 									.setAction(ACTION_PLAYLIST_LOADED)
 									.addCategory(Intent.CATEGORY_DEFAULT)
 									.putExtra(EXTRA_FILENAME, filename)
@@ -276,7 +276,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 							}
 						} else {
 							// broadcast an intent to let clients know that the playlist couldn't be loaded
-							broadcastManager.a(new Intent()
+							broadcastManager.sendBroadcast(new Intent()
 								.setAction(ACTION_PLAYLIST_NOT_LOADED)
 								.addCategory(Intent.CATEGORY_DEFAULT)
 								.putExtra(EXTRA_STATUS, status.name())
@@ -306,6 +306,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 		    		if (cancelled) {
 		    			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		    			sendErrorBroadcast(null, playlist.id);
+		    			return;
 		        	} else if (playlist != null) {
 		                Resources resources = getResources();
 			            if (resources != null) {
@@ -318,9 +319,9 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 								
 								expander.description = playlist.description;
 								expander.author = playlist.author;
-								expander.genre = playlist.genre;
-								expander.artwork = playlist.artwork;
-			    		        playlistExpanded = expander.setTrackResources(files, titles, descs, types).expand();
+								expander.link = playlist.link;
+								expander.imageUrl = playlist.imageUrl;
+			    		        playlistExpanded = expander.expand(files, titles, descs, types).getPlaylist();
 			            	}
 			            }
 		        	}
@@ -336,7 +337,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 			    				// Replacing the current playlist means a later ACTION_SAVE writes
 			    				// the expanded version.
 			    				currentPlaylist = playlistExpanded;
-			    				broadcastManager.a(new Intent()
+			    				broadcastManager.sendBroadcast(new Intent()
 									.setAction(ACTION_PLAYLIST_EXPANDED)
 									.addCategory(Intent.CATEGORY_DEFAULT)
 									.putExtra(EXTRA_PLAYLIST_ID, playlistExpanded.id)

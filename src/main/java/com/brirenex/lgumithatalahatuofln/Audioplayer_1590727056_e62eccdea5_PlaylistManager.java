@@ -67,10 +67,10 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
             try
             {
                 now = System.currentTimeMillis();
-                this.loader.open(this, filename);
+                this.loader.read(this, filename);
 
                 // A cancelled or failed load leaves the status untouched
-                if(this.loader.isCancelled() || this.loader.hasFailed())
+                if(this.loader.isCancelled() || this.loader.isFailed())
                     return null;
 
                 age = now - this.loader.timestamp;
@@ -87,7 +87,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
 
                 // FRESH is set only after read returns. If read throws, the status becomes
                 // ERROR_LOADING instead.
-                p = this.loader.read(this);
+                p = this.loader.createPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(p);
 
@@ -163,7 +163,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
 
         try
         {
-            this.loader.save(this, filename);
+            this.loader.write(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             this.broadcastPlaylistSaved(filename);
         }
@@ -196,7 +196,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
 
         // broadcastManager is set in onCreate, so broadcasts must not be sent before onCreate has
         // run.
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     private void saveStatusToPrefs(String name, PlaylistStatus status)
@@ -235,7 +235,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
         if(id != null)
             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", id);
 
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getLoadedPlaylist()
@@ -274,7 +274,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
     {
         // The loader is not marked cancelled while a save is under way, so destroying the service
         // leaves a running save alone.
-        if((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isRunning() || this.loader.isPending()))
+        if((this.status != PlaylistStatus.SAVING) && (this.loader != null) && (this.loader.isReading() || this.loader.isWriting()))
 
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
@@ -342,7 +342,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                         i.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
                         i.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", p.id);
 
-                        this.broadcastManager.a(i);
+                        this.broadcastManager.sendBroadcast(i);
                     }
 
                     return;
@@ -355,7 +355,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                 // ERROR_LOADING.
                 i.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
                 i.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
-                this.broadcastManager.a(i);
+                this.broadcastManager.sendBroadcast(i);
 
                 return;
             }
@@ -408,13 +408,14 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                 {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError(null, original.id);
+                    return;
                 }
                 else if((original == null) || (r == null))
                 {
                 }
                 else
                 {
-                    this.expander = new Playlist.PlaylistExpander(original.id, original.name);
+                    this.expander = new Playlist.PlaylistExpander(original.id, original.title);
 
                     if(this.expander == null)
                     {
@@ -426,10 +427,10 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                         desc = r.getStringArray(descId);
                         trackTypes = r.getStringArray(trackTypesId);
                         this.expander.author = original.author;
-                        this.expander.details = original.details;
+                        this.expander.link = original.link;
                         this.expander.description = original.description;
-                        this.expander.extras = original.extras;
-                        expanded = this.expander.expand(files, titles, desc, trackTypes).toPlaylist();
+                        this.expander.imageUrl = original.imageUrl;
+                        expanded = this.expander.expand(files, titles, desc, trackTypes).getPlaylist();
                     }
                 }
 
@@ -459,7 +460,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                         Audioplayer_1590727056_e62eccdea5_PlaylistManager.loadedPlaylist = expanded;
 
                         i.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                        this.broadcastManager.a(i);
+                        this.broadcastManager.sendBroadcast(i);
                     }
 
                     // The save runs after the EXPANDED broadcast, and its status replaces

@@ -104,10 +104,10 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader is left running while the status is SAVING, so a save in progress is not marked
         // cancelled on destroy.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isSaving())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isDone() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -181,11 +181,11 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, p.id);
-                        expandedPlaylist = null;
+                        return;
                     } else if (p != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(p.id, p.name);
+                            expander = new Playlist.PlaylistExpander(p.id, p.title);
                             if (expander != null) {
                                 String[] fileNames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -194,13 +194,13 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
 
                                 // Copies the source playlist's metadata so the expanded playlist
                                 // keeps its type, region, version and flags.
-                                expander.type = p.type;
-                                expander.region = p.region;
-                                expander.version = p.version;
-                                expander.flags = p.flags;
+                                expander.description = p.description;
+                                expander.link = p.link;
+                                expander.author = p.author;
+                                expander.imageUrl = p.imageUrl;
 
                                 expandedPlaylist = expander.expand(fileNames, titles, descriptions, trackTypes)
-                                        .build();
+                                        .getPlaylist();
                             } else {
                                 expandedPlaylist = null;
                             }
@@ -251,18 +251,18 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 final long start_time = System.currentTimeMillis();
-                loader.load(this, fileName);
+                loader.read(this, fileName);
                 // The playlist is read only if the loader was neither cancelled nor done.
                 // Otherwise null is returned and the status stays LOADING.
-                if (!loader.isCancelled() && !loader.isDone()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Age of the stored playlist when this load began. For example, loadedAt 25 h
                     // before start gives 90000000 ms, which is over the 86400000 default and is
                     // STALE. A negative age, with loadedAt after start, is also STALE unless
                     // maxAgeMillis is 0 or less.
-                    final long time_passed = start_time - loader.loadedAt;
+                    final long time_passed = start_time - loader.timestamp;
                     // A non-positive max age accepts a playlist of any age
                     if (maxAgeMillis <= 0 || (time_passed >= 0 && time_passed <= maxAgeMillis)) {
-                        p = loader.read(this);
+                        p = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(p);
                     } else {
@@ -287,7 +287,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
             loader = new Playlist.PlaylistLoader(p);
             if (loader != null) {
                 try {
-                    loader.save(this, fileName);
+                    loader.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(fileName);
                     // Returning here skips the error status and the error broadcast.
@@ -360,7 +360,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
         // fields make these writes visible there.
         cancelled = true;
         if (loader != null) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {
             expander.cancel();

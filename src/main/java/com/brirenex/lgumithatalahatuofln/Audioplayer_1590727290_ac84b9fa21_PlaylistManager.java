@@ -250,20 +250,20 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
     			// count toward its age.
     			long loaderNow = System.currentTimeMillis();
     			
-    			m_loader.load(this, filename);
+    			m_loader.read(this, filename);
     			
     			// Only go on if the loader was neither cancelled nor failed
-    			if (!m_loader.isCancelled() && !m_loader.hasFailed())
+    			if (!m_loader.isCancelled() && !m_loader.isFailed())
     			{
         			// Check for fresh playlist, if applicable
-        			long maxAgeMillis = loaderNow - m_loader.lastModified;
+        			long maxAgeMillis = loaderNow - m_loader.timestamp;
         			// Accepted if maxAge is 0 or less, or if the age is between 0 and maxAge. A
         			// lastModified in the future gives a negative age and counts as stale.
         			// Example: with the default 86,400,000 ms, a file modified 25 hours ago is
         			// 90,000,000 ms old, so it is STALE and null is returned.
         			if ((maxAge <= 0) || ((maxAgeMillis >= 0) && (maxAgeMillis <= maxAge)))
         			{
-        				loadedPlaylist = m_loader.getPlaylist(this);
+        				loadedPlaylist = m_loader.createPlaylist(this);
         				
     					// Save status
         				setStatus(PlaylistStatus.FRESH);
@@ -368,7 +368,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 				{
 					// SAVED and the broadcast happen only if save returns without an exception; an
 					// IOException falls through to ERROR_SAVING below.
-					m_loader.save(this, filename);
+					m_loader.write(this, filename);
 					
 					setStatus(PlaylistStatus.SAVED);
 					
@@ -420,7 +420,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 		playlistSaved.addCategory(Intent.CATEGORY_DEFAULT);
 		playlistSaved.putExtra(EXTRA_FILENAME, filename);
 		
-		m_broadcaster.a(playlistSaved);
+		m_broadcaster.sendBroadcast(playlistSaved);
     }
     
     /**
@@ -469,7 +469,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			error.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 
-		m_broadcaster.a(error);
+		m_broadcaster.sendBroadcast(error);
     }
     
     /**
@@ -530,11 +530,11 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 	public void onDestroy()
     {
 		// Cancel loading still in progress, unless we're saving.
-    	if ((m_status != PlaylistStatus.SAVING) && (m_loader != null) && (m_loader.isStarted() || m_loader.isRunning()))
+    	if ((m_status != PlaylistStatus.SAVING) && (m_loader != null) && (m_loader.isReading() || m_loader.isWriting()))
 			m_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     	
     	// If still expanding, this needs aborting as well.
-    	if ((m_expander != null) && (m_expander.isStarted() || m_expander.isRunning()))
+    	if ((m_expander != null) && (m_expander.isPending() || m_expander.isRunning()))
     		m_expander.cancel();
     	
     	super.onDestroy();
@@ -597,7 +597,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 								playlistLoaded.putExtra(EXTRA_FILENAME, filename);
 								playlistLoaded.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
 				
-								m_broadcaster.a(playlistLoaded);
+								m_broadcaster.sendBroadcast(playlistLoaded);
 							}
 							
 							// *** DONE
@@ -614,7 +614,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 							notLoaded.putExtra(EXTRA_STATUS, m_status.name());
 							notLoaded.putExtra(EXTRA_FILENAME, filename);
 
-							m_broadcaster.a(notLoaded);
+							m_broadcaster.sendBroadcast(notLoaded);
 							
 							// *** DONE
 							return;
@@ -660,6 +660,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 
 						// Inform that expanding the playlist failed
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else
 					{
@@ -680,12 +681,12 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 								// A local copy of the volatile field, so the whole setup uses the
 								// same expander object.
 								Playlist.PlaylistExpander expander = m_expander;
-								expander.baseDirectory = playlist.baseDirectory;
-								expander.defaultDescription = playlist.defaultDescription;
-								expander.defaultTrackType = playlist.defaultTrackType;
-								expander.defaultTitle = playlist.defaultTitle;
+								expander.link = playlist.link;
+								expander.description = playlist.description;
+								expander.author = playlist.author;
+								expander.imageUrl = playlist.imageUrl;
 								
-								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getResult();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -725,7 +726,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 							
 							playlistExpanded.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 			
-							m_broadcaster.a(playlistExpanded);
+							m_broadcaster.sendBroadcast(playlistExpanded);
 						}
 						
 						// Save playlist?

@@ -194,8 +194,8 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 		// expander is cancelled either way.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isLoading() || loader.isSaving()) {
-					loader.state = PlaylistLoader.State.CANCELLED;
+				if (loader.isReading() || loader.isWriting()) {
+					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -279,6 +279,7 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -296,18 +297,18 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 									res.getStringArray(trackTypesResId);
 								expander.description = 
 									playlist.description;
-								expander.artwork = 
-									playlist.artwork;
+								expander.imageUrl = 
+									playlist.imageUrl;
 								expander.author = 
 									playlist.author;
-								expander.options = 
-									playlist.options;
-								expandedPlaylist = expander.setTracks(
+								expander.link = 
+									playlist.link;
+								expandedPlaylist = expander.expand(
 									filesArray, 
 									titlesArray,
 									descriptionsArray, 
 									trackTypesArray
-								).build();
+								).getPlaylist();
 							}
 						}
 					}
@@ -362,7 +363,7 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (loader != null) {
-					loader.state = PlaylistLoader.State.CANCELLED;
+					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -389,14 +390,14 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 			// Example: with maxAge 86,400,000 and a file stamped 90,000,000 ms ago, the file is
 			// STALE. A timestamp in the future gives a negative wait and is also STALE.
 			final long now = System.currentTimeMillis();
-			loader.open(this, fileName);
-			if (!loader.isCancelled() && !loader.hasError()) {
+			loader.read(this, fileName);
+			if (!loader.isCancelled() && !loader.isFailed()) {
 				final long waited = now - loader.timestamp;
 				if (maxAgeMillisecs > 0L && (waited < 0L || waited > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 					return playlist;
 				}
-				playlist = loader.load(this);
+				playlist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -428,7 +429,7 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			loader.save(this, fileName);
+			loader.write(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		} catch (IOException e) {

@@ -123,7 +123,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
             {
                 // Taken before loading, so the age is measured against the time of the request.
                 final long loadTime = System.currentTimeMillis();
-                task.load(this, filename);
+                task.read(this, filename);
                 
                 if (!task.isCancelled() && !task.isFailed())
                 {
@@ -134,7 +134,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
                     
                     if (maxAgeMillisecs <= 0L || (0L <= currentAge && currentAge <= maxAgeMillisecs))
                     {
-                        playlist = task.toPlaylist(this);
+                        playlist = task.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -216,7 +216,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
             {
                 try
                 {
-                    task.save(this, filename);
+                    task.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     return;
@@ -320,7 +320,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
         // A save in progress is not cancelled, so the file is not cut short.
         if (!(PlaylistStatus.SAVING == status) && (null != task))
         {
-            if (task.isPending() || task.isRunning())
+            if (task.isReading() || task.isWriting())
             {
                 task.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -440,6 +440,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError((String) null, playlist.id);
+                    return;
                 }
                 else if (null != playlist)
                 {
@@ -459,13 +460,13 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
                             final String[] trackTypes = res.getStringArray(trackTypesResId);
                             
                             expander.description = playlist.description;
-                            expander.coverArt = playlist.coverArt;
+                            expander.imageUrl = playlist.imageUrl;
                             expander.author = playlist.author;
-                            expander.category = playlist.category;
-                            expandedPlaylist = expander.addTracks(files,
+                            expander.link = playlist.link;
+                            expandedPlaylist = expander.expand(files,
                                                                   titles,
                                                                   descriptions,
-                                                                  trackTypes).build();
+                                                                  trackTypes).getPlaylist();
                         }
                         
                     }

@@ -143,7 +143,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                                             + ".PLAYLIST_ID",
                                     newPlaylist.id
                             );
-                            broadcaster.a(loadedIntent);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                         else {
                             // The STATUS extra carries the reason set by loadPlaylist, such as
@@ -164,7 +164,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                                             + ".FILENAME",
                                     filename
                             );
-                            broadcaster.a(notLoadedIntent);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         }
                     }
                 }
@@ -229,6 +229,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                                 null,
                                 playlistToExpand.id
                         );
+                        return;
                     }
                     else if (playlistToExpand != null) {
                         final Resources resources = getResources();
@@ -236,7 +237,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                             expander =
                                     new Playlist.PlaylistExpander(
                                             playlistToExpand.id,
-                                            playlistToExpand.name
+                                            playlistToExpand.title
                                     );
                             if (expander != null) {
                                 final String[] filenamesArray =
@@ -253,17 +254,17 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                                                 trackTypes);
                                 expander.description =
                                         playlistToExpand.description;
-                                expander.artist =
-                                        playlistToExpand.artist;
-                                expander.album =
-                                        playlistToExpand.album;
-                                expander.genre =
-                                        playlistToExpand.genre;
+                                expander.author =
+                                        playlistToExpand.author;
+                                expander.link =
+                                        playlistToExpand.link;
+                                expander.imageUrl =
+                                        playlistToExpand.imageUrl;
                                 expandedPlaylist = expander
-                                        .addTracks(filenamesArray,
+                                        .expand(filenamesArray,
                                                 titlesArray,
                                                 descriptionsArray,
-                                                trackTypesArray).build();
+                                                trackTypesArray).getPlaylist();
                             }
                         }
                     }
@@ -294,7 +295,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                                             + ".PLAYLIST_ID",
                                     expandedPlaylist.id
                             );
-                            broadcaster.a(expandedIntent);
+                            broadcaster.sendBroadcast(expandedIntent);
                             // The EXPANDED intent goes out before saving. The save outcome follows
                             // as a separate PLAYLIST_SAVED or ERROR intent.
                             if (save) {
@@ -365,9 +366,9 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                 // The time is taken before opening, so time spent opening the file does not add to
                 // the age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 if (!loader.isCancelled()) {
-                    if (!loader.hasFailed()) {
+                    if (!loader.isFailed()) {
                         long age = now - loader.timestamp;
                         // A timestamp in the future, giving a negative age, also counts as stale.
                         // For example, with the 24 h default, a playlist written 25 h ago has an
@@ -378,7 +379,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                             setStatus(PlaylistStatus.STALE);
                             return playlist;
                         }
-                        playlist = loader.readPlaylist(
+                        playlist = loader.createPlaylist(
                                 this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService
@@ -497,7 +498,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                         + ".FILENAME",
                 filename
         );
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -530,7 +531,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                             + ".PLAYLIST_ID",
                     playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {

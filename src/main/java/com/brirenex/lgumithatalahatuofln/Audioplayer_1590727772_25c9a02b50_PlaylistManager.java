@@ -108,10 +108,10 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left to finish. Only a load or save that is not under SAVING
         // status is marked cancelled.
-        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isLoading() || this.loader.isSaving())) {
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isReading() || this.loader.isWriting())) {
             this.loader.state = com.brirenex.lgumithatalahatuofln.Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (this.expander != null && (this.expander.isPending() || this.expander.isExpanding())) {
+        if (this.expander != null && (this.expander.isPending() || this.expander.isRunning())) {
             this.expander.cancel();
         }
         super.onDestroy();
@@ -145,7 +145,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                             Audioplayer_1590727772_25c9a02b50_PlaylistManager.currentPlaylist = playlist;
                             broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
                             broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-                            this.localBroadcastManager.a(broadcastIntent);
+                            this.localBroadcastManager.sendBroadcast(broadcastIntent);
                         }
                     }
                     else {
@@ -156,7 +156,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                         // ERROR_LOADING.
                         broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
                         broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
-                        this.localBroadcastManager.a(broadcastIntent);
+                        this.localBroadcastManager.sendBroadcast(broadcastIntent);
                     }
                 }
                 else {
@@ -186,20 +186,21 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                     if (this.cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist2.id);
+                        return;
                     }
                     else if (playlist2 != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.name);
+                            this.expander = new Playlist.PlaylistExpander(playlist2.id, playlist2.title);
                             if (this.expander != null) {
                                 final String[] fileNames = resources.getStringArray(filesResId);
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] tracksTypes = resources.getStringArray(trackTypesResId);
-                                this.expander.artist = playlist2.artist;
-                                this.expander.artwork = playlist2.artwork;
-                                this.expander.album = playlist2.album;
-                                this.expander.genre = playlist2.genre;
+                                this.expander.author = playlist2.author;
+                                this.expander.imageUrl = playlist2.imageUrl;
+                                this.expander.description = playlist2.description;
+                                this.expander.link = playlist2.link;
                                 expanded = this.expander.expand(fileNames, titles, descriptions, tracksTypes).getPlaylist();
                             }
                         }
@@ -221,7 +222,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                             // playlist.
                             Audioplayer_1590727772_25c9a02b50_PlaylistManager.currentPlaylist = expanded;
                             broadcastIntent2.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-                            this.localBroadcastManager.a(broadcastIntent2);
+                            this.localBroadcastManager.sendBroadcast(broadcastIntent2);
                         }
                         // The status stays EXPANDED until savePlaylist sets SAVING.
                         if (saveAfterExpanding) {
@@ -261,8 +262,8 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
         if (this.loader != null) {
             try {
                 final long loadStarted = System.currentTimeMillis();
-                this.loader.open(this, filename);
-                if (!this.loader.isCancelled() && !this.loader.hasError()) {
+                this.loader.read(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     final long ageMillis = loadStarted - this.loader.timestamp;
                     // A negative age means the stored timestamp is later than now, and that is
                     // treated as stale too. For example, with start 10000, timestamp 4000 and
@@ -272,7 +273,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                         this.setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        playlist = this.loader.read(this);
+                        playlist = this.loader.createPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -356,7 +357,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
         intent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590727772_25c9a02b50.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
     
     private void putStatusPref(final String prefKey, final PlaylistStatus value) {
@@ -383,6 +384,6 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
-        this.localBroadcastManager.a(intent);
+        this.localBroadcastManager.sendBroadcast(intent);
     }
 }

@@ -69,8 +69,8 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
     {
       // Read before loading, so the age is measured from when the request started.
       long l = System.currentTimeMillis();
-      this.fileTask.load(this, paramString);
-      if ((!this.fileTask.isCancelled()) && (!this.fileTask.hasFailed()))
+      this.fileTask.read(this, paramString);
+      if ((!this.fileTask.isCancelled()) && (!this.fileTask.isFailed()))
       {
         // a max age of zero or less disables the staleness check
         long age = l - this.fileTask.timestamp;
@@ -79,7 +79,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
           setStatus(PlaylistStatus.STALE);
           return null;
         }
-        Playlist localPlaylist = this.fileTask.getPlaylist(this);
+        Playlist localPlaylist = this.fileTask.createPlaylist(this);
         setStatus(PlaylistStatus.FRESH);
         AudioService.onPlaylistLoaded(localPlaylist);
         return localPlaylist;
@@ -141,7 +141,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
     }
     try
     {
-      this.fileTask.save(this, paramString);
+      this.fileTask.write(this, paramString);
       setStatus(PlaylistStatus.SAVED);
       broadcastPlaylistSaved(paramString);
       return;
@@ -170,7 +170,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
     localIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590727848_2ecaf70ddc.PlaylistManager.broadcast.PLAYLIST_SAVED");
     localIntent.addCategory("android.intent.category.DEFAULT");
     localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcaster.a(localIntent);
+    this.broadcaster.sendBroadcast(localIntent);
   }
   
   private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
@@ -204,7 +204,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
     if (paramString2 != null) {
       localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", paramString2);
     }
-    this.broadcaster.a(localIntent);
+    this.broadcaster.sendBroadcast(localIntent);
   }
   
   static Playlist getLoadedPlaylist()
@@ -245,7 +245,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
   @Override
   public void onDestroy()
   {
-    if ((this.status != PlaylistStatus.SAVING) && (this.fileTask != null) && ((this.fileTask.isRunning()) || (this.fileTask.isPending()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.fileTask != null) && ((this.fileTask.isReading()) || (this.fileTask.isWriting()))) {
       this.fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((this.expansionTask != null) && ((this.expansionTask.isRunning()) || (this.expansionTask.isPending()))) {
@@ -288,7 +288,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
           localIntent.addCategory("android.intent.category.DEFAULT");
           localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
           localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", localFileName);
-          this.broadcaster.a(localIntent);
+          this.broadcaster.sendBroadcast(localIntent);
         }
         else
         {
@@ -300,7 +300,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
           loadedPlaylist = localPlaylist;
           localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", localFileName);
           localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          this.broadcaster.a(localIntent);
+          this.broadcaster.sendBroadcast(localIntent);
         }
         return;
       }
@@ -332,13 +332,14 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist.id);
+        return;
       }
       else if (localPlaylist != null)
       {
         Resources localResources = getResources();
         if (localResources != null)
         {
-          this.expansionTask = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.name);
+          this.expansionTask = new Playlist.PlaylistExpander(localPlaylist.id, localPlaylist.title);
           if (this.expansionTask != null)
           {
             String[] arrayOfString1 = localResources.getStringArray(i);
@@ -346,11 +347,11 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
             String[] arrayOfString3 = localResources.getStringArray(k);
             String[] arrayOfString4 = localResources.getStringArray(m);
             Playlist.PlaylistExpander localExpander = this.expansionTask;
-            localExpander.title = localPlaylist.title;
+            localExpander.link = localPlaylist.link;
             localExpander.author = localPlaylist.author;
             localExpander.description = localPlaylist.description;
-            localExpander.coverArt = localPlaylist.coverArt;
-            localExpanded = localExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            localExpander.imageUrl = localPlaylist.imageUrl;
+            localExpanded = localExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).getPlaylist();
           }
         }
       }
@@ -373,7 +374,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
           // Replaced before the broadcast, for the same reason as on LOAD.
           loadedPlaylist = localExpanded;
           localIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", localExpanded.id);
-          this.broadcaster.a(localIntent);
+          this.broadcaster.sendBroadcast(localIntent);
         }
         // The save runs after the EXPANDED broadcast, then moves the status to SAVED or
         // ERROR_SAVING.

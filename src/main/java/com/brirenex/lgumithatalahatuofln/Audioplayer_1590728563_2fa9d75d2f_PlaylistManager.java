@@ -139,7 +139,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
             start_time = System.currentTimeMillis();
 
             // Load the playlist file
-            loader.load(this, lurl);
+            loader.read(this, lurl);
 
             // If loading was cancelled we can skip the rest
             if (loader.isCancelled()) {
@@ -147,7 +147,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
             }
 
             // Or unsuccessful
-            if (loader.hasFailed()) {
+            if (loader.isFailed()) {
                 return null;
             }
 
@@ -165,7 +165,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
             }
 
             // Create a Playlist from the loaded data
-            Playlist playlist = loader.toPlaylist(this);
+            Playlist playlist = loader.createPlaylist(this);
 
             status = PlaylistStatus.FRESH;
             setStatus(status);
@@ -253,7 +253,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
 
         // Use the loader to write the playlist to the file
         try {
-            loader.save(this, fn);
+            loader.write(this, fn);
             setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(fn);
             return;
@@ -386,7 +386,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
 
         // Cancel the loader if it is still busy, unless a save is in progress
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isPending())) {
+            if (loader != null && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -517,14 +517,14 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, p.id);
-                    review_playlist = null;
+                    return;
                 } else if (p != null) {
                     String[] files, titles, descriptions, track_types;
                     res = this.getResources();
 
                     if (res != null) {
                         // Create an expander for the current playlist
-                        expander = new Playlist.PlaylistExpander(p.id, p.name);
+                        expander = new Playlist.PlaylistExpander(p.id, p.title);
 
                         if (expander != null) {
                             files = res.getStringArray(files_res_id);
@@ -537,10 +537,10 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                             current_expander.description = p.description;
                             current_expander.imageUrl = p.imageUrl;
                             current_expander.author = p.author;
-                            current_expander.category = p.category;
+                            current_expander.link = p.link;
 
                             // Expand the playlist
-                            review_playlist = current_expander.addTracks(files, titles, descriptions, track_types).build();
+                            review_playlist = current_expander.expand(files, titles, descriptions, track_types).getPlaylist();
                         } else {
                             review_playlist = null;
                         }

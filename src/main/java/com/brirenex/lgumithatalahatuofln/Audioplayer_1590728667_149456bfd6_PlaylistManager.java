@@ -94,7 +94,7 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			// The time is taken before loading, so age is measured from the request and not from
 			// when the read finished.
 			long millisecsNow = System.currentTimeMillis();
-			playlistLoader.load(this, filename);
+			playlistLoader.read(this, filename);
 			// On cancel or failure the status set by the caller is left unchanged and null is
 			// returned.
 			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
@@ -103,9 +103,9 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			// For example, a playlist generated 30 hours ago has an age of 108,000,000 ms, which
 			// is over the one-day default, so it is STALE and null is returned. A negative age
 			// also counts as stale when a max age is set.
-			long ageMillisecs = millisecsNow - playlistLoader.genDateMillisecs;
+			long ageMillisecs = millisecsNow - playlistLoader.timestamp;
 			if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-				playlist = playlistLoader.getPlaylist(this);
+				playlist = playlistLoader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -180,7 +180,7 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 		// A loader is left alone while the status is SAVING, so a write in progress is not marked
 		// cancelled on destroy.
 		if (status != PlaylistStatus.SAVING && playlistLoader != null
-				&& (playlistLoader.isLoading() || playlistLoader.isSaving())) {
+				&& (playlistLoader.isReading() || playlistLoader.isWriting())) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
@@ -251,7 +251,7 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			playlistLoader.save(this, filename);
+			playlistLoader.write(this, filename);
 			// update playlist status to saved and broadcast it
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
@@ -351,22 +351,23 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			}
 			else if (playlist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
-					playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.url);
+					playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 					if (playlistExpander != null) {
 						String[] files = resources.getStringArray(filesResId);
 						String[] titles = resources.getStringArray(titlesResId);
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 						Playlist.PlaylistExpander expander = playlistExpander;
-						expander.title = playlist.title;
-						expander.artist = playlist.artist;
+						expander.link = playlist.link;
+						expander.author = playlist.author;
 						expander.description = playlist.description;
-						expander.album = playlist.album;
-						expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						expander.imageUrl = playlist.imageUrl;
+						expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 					}
 				}
 			}

@@ -98,8 +98,8 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left running. Only a pending or running load, or an expand, is
 		// asked to stop.
-		if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-			loader.state = Playlist.PlaylistLoader.State.CANCEL_REQUESTED;
+		if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
 		super.onDestroy();
@@ -125,7 +125,7 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 				// also end as cancelled.
 				cancelled = true;
 				if (loader != null)
-					loader.state = Playlist.PlaylistLoader.State.CANCEL_REQUESTED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				// The cancel intent still reaches the queue through super, where onHandleIntent
@@ -199,21 +199,22 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					else if (source != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
-							expander = new Playlist.PlaylistExpander(source.id, source.version);
+							expander = new Playlist.PlaylistExpander(source.id, source.title);
 							if (expander != null) {
 								final String[] array_files = resources.getStringArray(filesResId);
 								final String[] array_titles = resources.getStringArray(titlesResId);
 								final String[] array_descriptions = resources.getStringArray(descriptionsResId);
 								final String[] array_trackTypes = resources.getStringArray(trackTypesResId);
-								expander.title = source.title;
+								expander.link = source.link;
 								expander.author = source.author;
 								expander.description = source.description;
-								expander.cover = source.cover;
-								pl = expander.addTracks(array_files, array_titles, array_descriptions, array_trackTypes).build();
+								expander.imageUrl = source.imageUrl;
+								pl = expander.expand(array_files, array_titles, array_descriptions, array_trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -225,7 +226,7 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService receives the source playlist before currentPlaylist is
 						// replaced by the expanded one.
-						AudioService.playlistExpanded(source);
+						AudioService.onPlaylistExpanded(source);
 						if (pl != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -268,17 +269,17 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 				// The time is taken before loading, so age is measured from the request. Example:
 				// limit 86,400,000 and file timestamp 90,000,000 ms earlier gives STALE.
 				final long tim = System.currentTimeMillis();
-				loader.load(this, fileName);
+				loader.read(this, fileName);
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					final long age = tim - loader.timestamp;
 					// A timestamp later than the start time gives a negative age, which counts as
 					// stale unless the limit is 0 or less.
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-						pl = loader.getPlaylist(this);
+						pl = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// A cancelled or failed loader leaves the status at LOADING and returns
 						// null.
-						AudioService.playlistLoaded(pl);
+						AudioService.onPlaylistLoaded(pl);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
@@ -306,7 +307,7 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(pl);
 			if (loader != null) {
 				try {
-					loader.save(this, fileName);
+					loader.write(this, fileName);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(fileName);
 				}

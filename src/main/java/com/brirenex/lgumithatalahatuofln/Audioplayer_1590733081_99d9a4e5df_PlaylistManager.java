@@ -93,19 +93,19 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 				// Age is measured from a time taken before the file is opened.
 				long now = System.currentTimeMillis();
 
-				this.loader.open(this, filename);
+				this.loader.read(this, filename);
 
-				if(!this.loader.isCancelled() && !this.loader.hasFailed())
+				if(!this.loader.isCancelled() && !this.loader.isFailed())
 				{
 					// With a limit of 86400000, a playlist saved two hours earlier is 7200000 ms
 					// old and is accepted. A save time later than now gives a negative age, which
 					// is rejected whenever a positive limit is set.
-					long milliSecsSinceSaved = now - this.loader.savedTimeMillis;
+					long milliSecsSinceSaved = now - this.loader.timestamp;
 
 					//A non-positive maximum age accepts a playlist of any age
 					if(maxAgeMilliSecs <= 0 || ((milliSecsSinceSaved >= 0) && (milliSecsSinceSaved <= maxAgeMilliSecs)))
 					{
-						playlist = this.loader.readPlaylist(this);
+						playlist = this.loader.createPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -160,7 +160,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 			try
 			{
-				this.loader.save(this, filename);
+				this.loader.write(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -310,7 +310,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 		{
 			if(this.loader != null)
 			{
-				if(this.loader.isLoading() || this.loader.isSaving())
+				if(this.loader.isReading() || this.loader.isWriting())
 				{
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -319,7 +319,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 		if(this.expander != null)
 		{
-			if(this.expander.isRunning() || this.expander.isWaiting())
+			if(this.expander.isRunning() || this.expander.isPending())
 			{
 				this.expander.cancel();
 			}
@@ -434,6 +434,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 						//Broadcast
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -441,7 +442,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 						if(resources != null)
 						{
-							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if(this.expander != null)
 							{
 								String[] files = resources.getStringArray(filesResourceId);
@@ -451,14 +452,14 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 								this.expander.description = playlist.description;
 								this.expander.author = playlist.author;
-								this.expander.artwork = playlist.artwork;
-								this.expander.genre = playlist.genre;
+								this.expander.imageUrl = playlist.imageUrl;
+								this.expander.link = playlist.link;
 
 								expandedPlaylist =
-									this.expander.addTracks(files,
+									this.expander.expand(files,
 													titles,
 													descriptions,
-													trackTypes).toPlaylist();
+													trackTypes).getPlaylist();
 							}
 						}
 					}
