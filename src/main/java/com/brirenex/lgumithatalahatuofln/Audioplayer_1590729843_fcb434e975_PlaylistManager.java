@@ -191,7 +191,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
 
             // A cancelled or failed read leaves the status unchanged and returns null; the caller
             // decides what to broadcast.
-            if (!this.loader.isCancelled() && !this.loader.hasFailed())
+            if (!this.loader.isCancelled() && !this.loader.isFailed())
             {
                final long age;
 
@@ -373,7 +373,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
 
-      this.broadcaster.a(intent);
+      this.broadcaster.sendBroadcast(intent);
    }// broadcastPlaylistSaved()
 
 
@@ -440,7 +440,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
          intent.putExtra(EXTRA_PLAYLIST_ID, ufid);
       }// if
 
-      this.broadcaster.a(intent);
+      this.broadcaster.sendBroadcast(intent);
    }// broadcastError()
 
 
@@ -544,7 +544,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
       }
 
       // Ensure that the expansion operation halts.
-      if (this.expander != null && (this.expander.isStarted() || this.expander.isRunning() ) )
+      if (this.expander != null && (this.expander.isPending() || this.expander.isRunning() ) )
       {
          this.expander.cancel();
       }
@@ -612,7 +612,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                      // apart.
                      broadcast.putExtra(EXTRA_STATUS, this.status.name() );
                      broadcast.putExtra(EXTRA_FILENAME, ufid);
-                     this.broadcaster.a(broadcast);
+                     this.broadcaster.sendBroadcast(broadcast);
                   }
                   else
                   {
@@ -629,7 +629,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                         broadcast.putExtra(EXTRA_FILENAME, ufid);
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, result.id);
 
-                        this.broadcaster.a(broadcast);
+                        this.broadcaster.sendBroadcast(broadcast);
                      }
                   }// else -- load succeeded.
                }
@@ -689,6 +689,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
 
                   // Send to broadcast receiver.
                   this.broadcastError((String) null, basePlaylist.id);
+                  return;
                }
                else
                {
@@ -702,7 +703,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                      {
                         // Kept in the field so a cancel request or onDestroy can stop it while
                         // tracks are added.
-                        this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                        this.expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
 
                         if (this.expander != null)
                         {
@@ -720,12 +721,12 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                            // Copy the base playlist's properties into the expander.
                            activeExpander             = this.expander;
                            activeExpander.description = basePlaylist.description;
-                           activeExpander.category    = basePlaylist.category;
-                           activeExpander.language    = basePlaylist.language;
-                           activeExpander.coverArt    = basePlaylist.coverArt;
+                           activeExpander.link        = basePlaylist.link;
+                           activeExpander.author      = basePlaylist.author;
+                           activeExpander.imageUrl    = basePlaylist.imageUrl;
 
                            // build() may return null, which is reported below as ERROR_EXPANDING.
-                           expandedPlaylist = activeExpander.addTracks(fileNames, titles, descriptions, trackTypes).build();
+                           expandedPlaylist = activeExpander.expand(fileNames, titles, descriptions, trackTypes).getPlaylist();
                         }
                         // if -- the expander was instantiated successfully.
                      }
@@ -764,7 +765,7 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                         // The expanded playlist replaces the shared playlist before the broadcast is sent.
                         Audioplayer_1590729843_fcb434e975_PlaylistManager.sharedPlaylist = expandedPlaylist;
                         broadcast.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                        this.broadcaster.a(broadcast);
+                        this.broadcaster.sendBroadcast(broadcast);
                      }
 
                      // Write the expanded playlist if requested.

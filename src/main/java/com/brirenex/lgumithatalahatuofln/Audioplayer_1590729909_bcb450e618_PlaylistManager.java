@@ -170,7 +170,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 		// in other states is it marked cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			// stop everything that's running in the cancel function
-			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
+			if (playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) {
 				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
@@ -291,6 +291,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPl.id);
+						return;
 					}
 					else  {
 						pl = null;
@@ -299,7 +300,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 							if (r != null) {
 								// The expander is kept in the field so onStartCommand and
 								// onDestroy can cancel it while expand runs.
-								playlistExpander = new Playlist.PlaylistExpander(currentPl.id, currentPl.name); 
+								playlistExpander = new Playlist.PlaylistExpander(currentPl.id, currentPl.title); 
 								if (playlistExpander != null) {
 									// Gets call parameter array values
 									String[] files = r.getStringArray(filesResId);
@@ -308,13 +309,13 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 									String[] types = r.getStringArray(typesResId);
 
 									// RUNS expansion
-									playlistExpander.knownSchemes = currentPl.knownSchemes;
+									playlistExpander.description = currentPl.description;
 									// The expander takes the source playlist's schemes, folder,
 									// base path and options so expanded tracks resolve the same
 									// way.
-									playlistExpander.folder = currentPl.folder;
-									playlistExpander.basePath = currentPl.basePath;
-									playlistExpander.options = currentPl.options;
+									playlistExpander.link = currentPl.link;
+									playlistExpander.author = currentPl.author;
+									playlistExpander.imageUrl = currentPl.imageUrl;
 									pl = playlistExpander
 											.expand(files, titles, descs, types)
 											.getPlaylist();
@@ -419,10 +420,10 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 				// The time is taken before opening, so the age does not include the time spent
 				// opening the file.
 				long now = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
+				playlistLoader.read(this, filename);
 				// A cancelled or failed open returns null without changing the status, which stays
 				// LOADING.
-				aborted = (playlistLoader.isCancelled() || playlistLoader.hasFailed());
+				aborted = (playlistLoader.isCancelled() || playlistLoader.isFailed());
 				if (!aborted) {
 					// Example: a timestamp 1,000 ms before now with a max age of 86,400,000 gives
 					// an age of 1,000, and the playlist loads. A timestamp in the future gives a
@@ -435,7 +436,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 							return result;
 						}
 					} 
-					result = playlistLoader.load(this);
+					result = playlistLoader.createPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(result);
 				}
@@ -466,7 +467,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 			playlistLoader = new Playlist.PlaylistLoader(pl);
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.save(this, filename);
+					playlistLoader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					saved = true; 
 					// Sends broadcast message to update UI etc

@@ -116,11 +116,11 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 				final long nowMillis = System.currentTimeMillis();
 
 				// Try to load the playlist manifest from a file.
-				loader.load(this, filename);
+				loader.read(this, filename);
 
 				// On cancel or failure, this returns null without setting a status, so the
 				// caller's LOADING status stays in place.
-				if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.isCancelled() || loader.isFailed()) {
 					// The loader did not complete successfully - return with a NULL playlist.
 					return result;
 				}
@@ -143,7 +143,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 					setStatus(PlaylistStatus.FRESH);
 
 					// Make the playlist known to the AudioService.
-					AudioService.notifyPlaylistLoaded(result);
+					AudioService.onPlaylistLoaded(result);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -201,7 +201,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 
 			if (loader != null) {
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
@@ -306,8 +306,8 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 		// A running save is left to finish. Only a load, or any expansion, is cancelled when the
 		// service is destroyed.
 		if (status != PlaylistStatus.SAVING) {
-			if ((loader != null) && (loader.isPending() || loader.isRunning())) {
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if ((loader != null) && (loader.isReading() || loader.isWriting())) {
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		
@@ -404,6 +404,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, manifest.id);
+						return;
 					}			
 					else if (manifest != null) {
 						final Resources resources = getResources();
@@ -420,12 +421,12 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 
 								// Set the remaining manifest attributes on the expander.
 								expander.description = manifest.description;
-								expander.genre = manifest.genre;
+								expander.link = manifest.link;
 												
 								expander.author = manifest.author;
-								expander.language = manifest.language;
+								expander.imageUrl = manifest.imageUrl;
 
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -438,7 +439,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(manifest);
+						AudioService.onPlaylistExpanded(manifest);
 						
 						if (expandedPlaylist != null) {
 							final Intent localIntent = new Intent();
@@ -500,7 +501,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 				cancelled = true;
 
 				if (loader != null) {
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

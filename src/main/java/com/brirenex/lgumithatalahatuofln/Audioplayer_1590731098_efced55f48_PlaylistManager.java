@@ -108,10 +108,10 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
         if (loader != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 // Returns null without touching status, so the caller decides between a cancelled
                 // and a not-loaded result.
-                if (loader.isCancelled() || loader.hasFailed()) return playlist;
+                if (loader.isCancelled() || loader.isFailed()) return playlist;
                 long playlistTimestamp = loader.timestamp;
                 // If the maximum age has been exceeded...
                 long age = currentTime - playlistTimestamp;
@@ -123,7 +123,7 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                     updateStatus(PlaylistStatus.STALE);
                 } else {
                     // The playlist isn't stale.
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.createPlaylist(this);
                     updateStatus(PlaylistStatus.FRESH);
                     // AudioService is told before onHandleIntent sends the loaded broadcast.
                     AudioService.onPlaylistLoaded(playlist);
@@ -217,7 +217,7 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
     public void onDestroy() {
         // The loader field is reused for saving, so it is left alone while status is SAVING.
         if (status != PlaylistStatus.SAVING && loader != null) {
-            if (loader.isPending() || loader.isRunning()) {
+            if (loader.isReading() || loader.isWriting()) {
                 // Stop the loader.
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
@@ -242,7 +242,7 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.save(this, filename);
+                loader.write(this, filename);
                 updateStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -344,6 +344,7 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                     expandedPlaylist = null;
                     updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, currentPlaylist.id);
+                    return;
                 } else if (currentPlaylist != null) {
                     Resources resources = getResources();
                     if (resources != null) {
@@ -353,7 +354,7 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                         String[] playlistTrackTypes = null;
 
                         // Expand the current playlist...
-                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (expander != null) {
                             playlistFiles = resources.getStringArray(fileResourceId);
                             playlistTitles = resources.getStringArray(titleResourceId);
@@ -361,11 +362,11 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                             playlistTrackTypes = resources.getStringArray(trackTypeResourceId);
                             // Copy the metadata from the current playlist into the expander.
                             expander.description = currentPlaylist.description;
-                            expander.category = currentPlaylist.category;
-                            expander.creator = currentPlaylist.creator;
-                            expander.artwork = currentPlaylist.artwork;
+                            expander.link = currentPlaylist.link;
+                            expander.author = currentPlaylist.author;
+                            expander.imageUrl = currentPlaylist.imageUrl;
                             // Expand the playlist.
-                            expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
+                            expandedPlaylist = expander.expand(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).getPlaylist();
                         }
                     }
                 }

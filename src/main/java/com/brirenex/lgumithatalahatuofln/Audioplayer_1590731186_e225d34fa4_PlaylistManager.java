@@ -103,9 +103,9 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
             // The time is taken before opening, so a slow open does not add to the measured age.
             long now = System.currentTimeMillis();
             long age = 0L;
-            loader.open(this, filename);
+            loader.read(this, filename);
 
-            if ((loader.isCancelled()) || (loader.hasFailed()))
+            if ((loader.isCancelled()) || (loader.isFailed()))
                 return null;
 
             // For example, a timestamp of 5000 with now at 65000 gives an age of 60000 ms. A
@@ -118,11 +118,11 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                 return null;
             }
 
-            Playlist localPlaylist = loader.read(this);
+            Playlist localPlaylist = loader.createPlaylist(this);
             // FRESH is stored before AudioService is told, so a status query made from that call
             // already sees it.
             setStatus(PlaylistStatus.FRESH);
-            AudioService.playlistLoaded(localPlaylist);
+            AudioService.onPlaylistLoaded(localPlaylist);
 
             return localPlaylist;
 
@@ -269,7 +269,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
     public void onDestroy() {
         // While SAVING the loader is left alone, so a write in progress is not flagged as
         // cancelled.
-        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending()))) {
+        if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting()))) {
             Playlist.PlaylistLoader currentLoader = this.loader;
             currentLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
@@ -352,6 +352,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources localResources = getResources();
 
@@ -364,10 +365,10 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                                 String[] trackTypes = localResources.getStringArray(iTrackTypesResId);
 
                                 this.expander.author = currentPlaylist.author;
-                                this.expander.coverArt = currentPlaylist.coverArt;
+                                this.expander.imageUrl = currentPlaylist.imageUrl;
                                 this.expander.description = currentPlaylist.description;
-                                this.expander.copyright = currentPlaylist.copyright;
-                                localPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+                                this.expander.link = currentPlaylist.link;
+                                localPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -380,7 +381,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                     }
                     if (localPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.playlistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(currentPlaylist);
 
                         if (localPlaylist != null) {
                             Intent intent = new Intent();

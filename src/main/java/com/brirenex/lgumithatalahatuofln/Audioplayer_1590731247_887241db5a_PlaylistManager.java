@@ -134,15 +134,15 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 				// The time is taken before reading, so age is measured from the start of the read.
 				long now = System.currentTimeMillis();
 				this.loader.read(this, filename);
-				if (!this.loader.isCancelled() && !this.loader.isFinished()) {
-					long age = now - this.loader.loadedAt;
+				if (!this.loader.isCancelled() && !this.loader.isFailed()) {
+					long age = now - this.loader.timestamp;
 					// A max age of zero or less accepts any age. Otherwise the age must lie in [0,
 					// max], so a loadedAt later than now counts as stale. For example, a file
 					// loaded 2 hours ago has age 7,200,000 ms, which is within the 86,400,000 ms
 					// default, so it is FRESH.
 					if (maxAgeMillisecs <= 0 ||
 							(age >= 0 && age <= maxAgeMillisecs)) {
-						ret = this.loader.build(this);
+						ret = this.loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(ret);
 					} else {
@@ -295,11 +295,11 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is not cancelled, so the file write can complete.
 		if (this.status != PlaylistStatus.SAVING && this.loader != null &&
-				(this.loader.isLoading() || this.loader.isSaving())) {
+				(this.loader.isReading() || this.loader.isWriting())) {
 			this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (this.expander != null &&
-				(this.expander.isRunning() || this.expander.isStarted())) {
+				(this.expander.isRunning() || this.expander.isPending())) {
 			this.expander.cancel();
 		}
 		super.onDestroy();
@@ -391,11 +391,12 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 					if (this.cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 		                broadcastError(null, current.id);
+		                return;
 					} else if (current != null) {
 						Resources r = getResources();
 						if (r != null) {
 							this.expander = new PlaylistExpander(current.id,
-									current.name);
+									current.title);
 							if (this.expander != null) {
 								String[] entries = r.getStringArray(files_id);
 								String[] titles = r.getStringArray(titles_id);
@@ -406,13 +407,13 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 
 								// Carries the source metadata over so the expanded playlist keeps
 								// it.
-								this.expander.sourceUrl = current.sourceUrl;
-								this.expander.owner = current.owner;
+								this.expander.link = current.link;
+								this.expander.author = current.author;
 								this.expander.imageUrl = current.imageUrl;
-								this.expander.version = current.version;
+								this.expander.description = current.description;
 
-								playlist = this.expander.build(entries,
-										titles, descriptions, track_types).toPlaylist();
+								playlist = this.expander.expand(entries,
+										titles, descriptions, track_types).getPlaylist();
 							}
 						}
 					}

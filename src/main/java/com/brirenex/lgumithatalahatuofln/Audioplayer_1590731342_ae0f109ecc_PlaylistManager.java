@@ -69,7 +69,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
       {
         // The clock is read before loading, so the age is measured from when the request started.
         long l1 = System.currentTimeMillis();
-        loader.load(this, paramString);
+        loader.read(this, paramString);
         if ((loader.isCancelled()) || (loader.isFailed())) {
           return localPlaylist;
         }
@@ -144,7 +144,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
       }
       try
       {
-        loader.save(this, paramString);
+        loader.write(this, paramString);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(paramString);
         return;
@@ -245,7 +245,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
   {
     // A loader is not cancelled while status is SAVING, so a save that is under way is not marked
     // cancelled.
-    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning()))) {
+    if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isReading()) || (loader.isWriting()))) {
       loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((expander != null) && ((expander.isPending()) || (expander.isRunning()))) {
@@ -349,10 +349,10 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
                 arrayOfString4 = localResources.getStringArray(m);
                 // Carry the current playlist's metadata over to the expanded one.
                 expander.description = localPlaylist3.description;
-                expander.artwork = localPlaylist3.artwork;
-                expander.category = localPlaylist3.category;
-                expander.tags = localPlaylist3.tags;
-                localPlaylist1 = expander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+                expander.imageUrl = localPlaylist3.imageUrl;
+                expander.link = localPlaylist3.link;
+                expander.author = localPlaylist3.author;
+                localPlaylist1 = expander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).getPlaylist();
               }
             }
           }
@@ -361,6 +361,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
         {
           setStatus(PlaylistStatus.CANCELLED_EXPANDING);
           broadcastError(null, localPlaylist3.id);
+          return;
         }
         // The expander can be cancelled from onStartCommand while tracks are being built.
         if ((expander != null) && (expander.isCancelled()))

@@ -156,7 +156,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
         // interrupted.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
-                if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
+                if (playlistLoader.isReading() || playlistLoader.isWriting()) {
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -222,6 +222,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         sendErrorBroadcast(null, playlistIdForAbort);
+                        return;
                     } else if (expandee != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -234,13 +235,13 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                                         .getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                                playlistExpander.baseUrl = expandee.baseUrl;
-                                playlistExpander.address = expandee.address;
-                                playlistExpander.name = expandee.name;
-                                playlistExpander.overview = expandee.overview;
+                                playlistExpander.link = expandee.link;
+                                playlistExpander.imageUrl = expandee.imageUrl;
+                                playlistExpander.author = expandee.author;
+                                playlistExpander.description = expandee.description;
 
-                                playlist = playlistExpander.addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes)
+                                        .getPlaylist();
                             }
                         }
                     }
@@ -252,7 +253,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(expandee);
+                            AudioService.onPlaylistExpanded(expandee);
                             sendPlaylistExpandedBroadcast(playlist);
                             // The save follows the expanded broadcast, so the status moves
                             // EXPANDED, SAVING, SAVED or ERROR_SAVING.
@@ -309,7 +310,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
             try {
                 // The time is taken before reading, so the read itself does not add to the age.
                 long now = System.currentTimeMillis();
-                playlistLoader.readHeader(this, filename);
+                playlistLoader.read(this, filename);
                 // On a cancelled or failed header the status stays LOADING and null is returned.
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // A negative age means a timestamp in the future, which counts as stale.
@@ -320,10 +321,10 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.readPlaylist(this);
+                        playlist = playlistLoader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
 
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {

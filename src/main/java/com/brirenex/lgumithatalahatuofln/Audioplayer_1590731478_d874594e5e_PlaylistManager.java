@@ -320,10 +320,11 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if ((res = getResources()) != null) {
 				
 				// create a new expander
-				resourcePrefix = playlist.resourcePrefix;
+				resourcePrefix = playlist.title;
 				// Kept in a field so onStartCommand and onDestroy can cancel it while addTracks
 				// and build run.
 				expander = new Playlist.PlaylistExpander(playlist.id, resourcePrefix);
@@ -335,15 +336,15 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 					String[] trackTypes = res.getStringArray(track_type_res_resId);
 					
 					// carry the properties of the current playlist over
-					expander.creator = playlist.creator;
-					expander.category = playlist.category;
+					expander.author = playlist.author;
+					expander.link = playlist.link;
 					expander.description = playlist.description;
-					expander.artwork = playlist.artwork;
+					expander.imageUrl = playlist.imageUrl;
 					
 					// expand the current playlist
 					newPlaylist = expander
-						.addTracks(files, titles, descriptions, trackTypes)
-							.build();
+						.expand(files, titles, descriptions, trackTypes)
+							.getPlaylist();
 				}
 			}
 			
@@ -410,7 +411,7 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 				// leads to the error broadcast below. Other exceptions are not caught.
 				boolean error = true;
 				try {
-					loader.save(this, filename);
+					loader.write(this, filename);
 					error = false;
 					setStatus(PlaylistStatus.SAVED);
 					Intent savedIntent = new Intent();
@@ -446,10 +447,10 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 				// The start time is taken before open, so the time spent opening does not count
 				// toward the file's age.
 				long start = System.currentTimeMillis();
-				loader.open(this, filename);
+				loader.read(this, filename);
 
 				if (!loader.isCancelled() && 
-						!loader.hasError()) {
+						!loader.isFailed()) {
 					// For example, start 1,000,000 and timestamp 900,000 give a diff of 100,000
 					// ms, which is fresh under a one-day limit. A negative diff means the
 					// timestamp is in the future and counts as stale. A limit of 0 or less skips
@@ -460,7 +461,7 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 							(diff < 0 || diff > fileTimeInMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = loader.read(this);
+						playlist = loader.createPlaylist(this);
 						
 						// the playlist is fresh: hand it to the audio service
 						setStatus(PlaylistStatus.FRESH);

@@ -141,7 +141,7 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 
 				if (loader != null)
 				{
-					loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null)
 				{
@@ -164,9 +164,9 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 		// Note: Save operations are not cancelled.
 		if (status != PlaylistStatus.SAVING)
 		{
-			if ((loader != null) && (loader.isPending() || loader.isRunning()))
+			if ((loader != null) && (loader.isReading() || loader.isWriting()))
 			{
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;  // cancel the load
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;  // cancel the load
 			}
 		}
 
@@ -266,7 +266,7 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistForExpanding.id);
-						playlist = null;
+						return;
 					}
 					else if (currentPlaylistForExpanding != null)
 					{
@@ -285,12 +285,12 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 
 								// Note: This will block until the expansion is complete.
 								expander.description = currentPlaylistForExpanding.description;
-								expander.category = currentPlaylistForExpanding.category;
+								expander.link = currentPlaylistForExpanding.link;
 								expander.author = currentPlaylistForExpanding.author;
 								expander.imageUrl = currentPlaylistForExpanding.imageUrl;
 								// The four arrays are passed in this fixed order and are read as
 								// parallel arrays.
-								playlist = expander.expand(files, titles, descs, trackTypes).build();
+								playlist = expander.expand(files, titles, descs, trackTypes).getPlaylist();
 							}
 							else
 							{
@@ -436,8 +436,8 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 			{
 				// Taken before the load, so age is measured from when loading began.
 				long currentTimeMillis = System.currentTimeMillis();
-				loader.load(this, pathname);
-				if (!loader.isCancelled() && !loader.hasFailed())
+				loader.read(this, pathname);
+				if (!loader.isCancelled() && !loader.isFailed())
 				{
 					long age = currentTimeMillis - loader.timestamp;
 					// Example: max 86,400,000 with a timestamp 25 h old gives age 90,000,000,
@@ -445,7 +445,7 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 					// max of 0 or less accepts any age.
 					if (maxAgeMillis <= 0 || !(age < 0 || age > maxAgeMillis))
 					{
-						playlist = loader.getPlaylist(this);
+						playlist = loader.createPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -493,7 +493,7 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 			{
 				try
 				{
-					loader.save(this, filename);
+					loader.write(this, filename);
 					// Reached only if save returns without throwing.
 					setStatus(PlaylistStatus.SAVED);
 

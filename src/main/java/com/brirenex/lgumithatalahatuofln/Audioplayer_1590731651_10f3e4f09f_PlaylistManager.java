@@ -153,7 +153,7 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 		// Never cancel while saving.
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isPending() || loader.isRunning())) {
+				&& (loader.isReading() || loader.isWriting())) {
 			loader.state = 
 				Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
@@ -250,7 +250,7 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
-						expandedPlaylist = null;
+						return;
 					} else {
 						expandedPlaylist = expandPlaylist(
 								filesResId, 
@@ -264,7 +264,7 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						// This replaces loadedPlaylist with the expanded playlist and may save it
 						// within the same job, so the status can move on from EXPANDED to SAVING
 						// and SAVED.
@@ -313,9 +313,9 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 							) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						loadedPlaylist = loader.getPlaylist(this);
+						loadedPlaylist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(loadedPlaylist);
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -377,11 +377,11 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 					// it, while the tracks come from the resource arrays.
 					expander.description = loadedPlaylist.description;
 					expander.author = loadedPlaylist.author;
-					expander.genre = loadedPlaylist.genre;
-					expander.artwork = loadedPlaylist.artwork;
+					expander.link = loadedPlaylist.link;
+					expander.imageUrl = loadedPlaylist.imageUrl;
 					expandedPlaylist = expander
-							.addTracks(files, titles, descriptions, trackTypes)
-							.build();
+							.expand(files, titles, descriptions, trackTypes)
+							.getPlaylist();
 				}
 			}
 		}

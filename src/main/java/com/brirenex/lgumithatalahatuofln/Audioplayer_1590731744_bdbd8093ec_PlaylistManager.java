@@ -121,14 +121,14 @@ extends IntentService {
             // STALE.
             long now = System.currentTimeMillis();
             this.storage.read(this, filename);
-            if (!this.storage.isCancelled() && !this.storage.hasFailed()) {
+            if (!this.storage.isCancelled() && !this.storage.isFailed()) {
                 long age = now - this.storage.timestamp;
                 // a positive maximum age rejects files older than it or dated in the future
                 if (maxAge > 0L && (age < 0L || age > maxAge)) {
                     this.setStatus(PlaylistStatus.STALE);
                     return loaded;
                 }
-                loaded = this.storage.toPlaylist(this);
+                loaded = this.storage.createPlaylist(this);
                 this.setStatus(PlaylistStatus.FRESH);
                 // The service is notified before the static playlist is replaced and before any
                 // broadcast is sent.
@@ -186,8 +186,8 @@ extends IntentService {
     public void onDestroy() {
         // A load still running at shutdown is marked cancelled. While the status is SAVING the
         // loader is left alone so the write can finish.
-        if (this.status != PlaylistStatus.SAVING && this.storage != null && (this.storage.isLoading() || this.storage.isSaving())) {
-            this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED_SAVING;
+        if (this.status != PlaylistStatus.SAVING && this.storage != null && (this.storage.isReading() || this.storage.isWriting())) {
+            this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -206,7 +206,7 @@ extends IntentService {
                 // reports cancellation.
                 this.cancelled = true;
                 if (this.storage != null) {
-                    this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED_SAVING;
+                    this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {
                     this.expander.cancel();
@@ -289,6 +289,7 @@ extends IntentService {
                 if (this.cancelled) {
                     this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     this.broadcastError((String)null, list.id);
+                    return;
                 } else if (list != null) {
                     Resources resources = this.getResources();
                     if (resources != null) {
@@ -301,9 +302,9 @@ extends IntentService {
                             Playlist.PlaylistExpander playlistExpander = this.expander;
                             playlistExpander.description = list.description;
                             playlistExpander.author = list.author;
-                            playlistExpander.category = list.category;
-                            playlistExpander.artwork = list.artwork;
-                            expanded = playlistExpander.withTracks(files, titles, descriptions, trackTypes).build();
+                            playlistExpander.link = list.link;
+                            playlistExpander.imageUrl = list.imageUrl;
+                            expanded = playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }

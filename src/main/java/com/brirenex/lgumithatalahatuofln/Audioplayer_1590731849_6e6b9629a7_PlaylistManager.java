@@ -85,9 +85,9 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 			try {
 				// Taken before loading, so age is measured from the start of the load.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.read(this, filename);
 				if (playlistFile.isCancelled() || 
-					playlistFile.hasFailed()) {
+					playlistFile.isFailed()) {
 					// Cancelled or Error
 				} else {
 					// A negative age, meaning a timestamp in the future, also counts as stale.
@@ -100,7 +100,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.STALE);
 						return ret;
 					}
-					ret = playlistFile.getPlaylist(this);		
+					ret = playlistFile.createPlaylist(this);		
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(ret);
 				}
@@ -158,7 +158,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			playlistFile.save(this, filename);
+			playlistFile.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e) {
@@ -247,13 +247,13 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
   		// Just to be sure, cancel what still is not cancelled
     	if (status != PlaylistStatus.SAVING) {
     		if (playlistFile != null &&
-    			(playlistFile.isStarted() ||
-    			 playlistFile.isRunning())) {
+    			(playlistFile.isReading() ||
+    			 playlistFile.isWriting())) {
     			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     		}
     	}	
 		if (expander != null &&
-			(expander.isStarted() ||
+			(expander.isPending() ||
 			 expander.isRunning())) {
 			expander.cancel();
 		}
@@ -334,6 +334,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
             			playlist = null;
                     	setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 		broadcastError(null, original.id);
+                		return;
             		} else if (original != null) {
                     	Resources resources = getResources();
                 	 	if (resources != null) {
@@ -346,9 +347,9 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 	                        	// Metadata not taken by the expander's constructor is copied
 	                        	// before expand, so the result keeps it.
 	                        	expander.description = original.description;
-	                        	expander.coverImage = original.coverImage;
-	                        	expander.category = original.category;
-	                        	expander.sourceUrl = original.sourceUrl;
+	                        	expander.imageUrl = original.imageUrl;
+	                        	expander.author = original.author;
+	                        	expander.link = original.link;
 	                        	playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 	                        }
                 	 	}

@@ -82,7 +82,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 			try {
 				// Taken before load so the time spent loading doesn't count toward the list's age.
 				final long now = System.currentTimeMillis();
-				playlistStore.load(this, fileName);
+				playlistStore.read(this, fileName);
 				
 				// Returns without setting a status. onHandleIntent tells cancellation apart from
 				// other failures afterwards.
@@ -101,7 +101,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 					return null;
 				}
 				
-				Playlist pl = playlistStore.buildPlaylist(this);
+				Playlist pl = playlistStore.createPlaylist(this);
 				
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(pl);
@@ -162,8 +162,8 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 		// A store that is saving is left alone, because savePlaylist reuses playlistStore for the
 		// save.
 		if (status != PlaylistStatus.SAVING && playlistStore != null &&
-				(playlistStore.isPending() || playlistStore.isRunning())) {
-			playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+				(playlistStore.isReading() || playlistStore.isWriting())) {
+			playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
 			playlistExpander.cancel(); 
@@ -210,7 +210,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				broadcast.putExtra(EXTRA_FILENAME, fileName);
 				
-				broadcastManager.a(broadcast);
+				broadcastManager.sendBroadcast(broadcast);
 				return;
 			}
 			
@@ -223,7 +223,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			broadcast.putExtra(EXTRA_FILENAME, fileName);
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 		}
 		else if (ACTION_EXPAND.equals(action)) {
 			setStatus(PlaylistStatus.EXPANDING);
@@ -253,12 +253,13 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPl.id);
+				return;
 			}
 			else {
 				// Use the app resources to get the track arrays.
 				Resources res = getResources();
 				if (res != null) {
-					playlistExpander = new Playlist.PlaylistExpander(currentPl.id, currentPl.name);
+					playlistExpander = new Playlist.PlaylistExpander(currentPl.id, currentPl.title);
 					if (playlistExpander != null) {
 						String[] files = res.getStringArray(filesResId),
 								 titles = res.getStringArray(titlesResId),
@@ -267,12 +268,12 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 						
 						// The new list inherits these properties of the original.
 						Playlist.PlaylistExpander expander = playlistExpander;
-						expander.options = currentPl.options;
-						expander.metadata = currentPl.metadata;
-						expander.settings = currentPl.settings;
-						expander.extras = currentPl.extras;
+						expander.description = currentPl.description;
+						expander.link = currentPl.link;
+						expander.author = currentPl.author;
+						expander.imageUrl = currentPl.imageUrl;
 						
-						newPl = expander.addTracks(files, titles, descs, trackTypes).build();
+						newPl = expander.expand(files, titles, descs, trackTypes).getPlaylist();
 					}
 				}
 			}
@@ -302,7 +303,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 			broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
 			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcast.putExtra(EXTRA_PLAYLIST_ID, newPl.id);
-			broadcastManager.a(broadcast);
+			broadcastManager.sendBroadcast(broadcast);
 
 			if (save) {
 				// Also save the expanded list under the specified name.
@@ -328,7 +329,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 				// setting the playlist store state to cancelled.
 				cancelled = true;
 				if (playlistStore != null) {
-					playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {
 					playlistExpander.cancel();
@@ -357,7 +358,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 		if (playlistStore == null) { return; }
 		
 		try {
-			playlistStore.save(this, fileName);
+			playlistStore.write(this, fileName);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(fileName);
 		}
@@ -383,7 +384,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 		broadcast.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcast.putExtra(EXTRA_FILENAME, fileName);
 		
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 
 	private void putStatusPref(String key, PlaylistStatus status) {
@@ -405,7 +406,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 		if (fileName != null) { broadcast.putExtra(EXTRA_FILENAME, fileName); }
 		if (playlistId != null) { broadcast.putExtra(EXTRA_PLAYLIST_ID, playlistId); }
 		
-		broadcastManager.a(broadcast);
+		broadcastManager.sendBroadcast(broadcast);
 	}
 	
 	static void setCurrentPlaylist(Playlist pl) { currentPlaylist = pl; }
