@@ -64,7 +64,7 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
         return;
       }
       try {
-        this.loader.save(this, fileName);
+        this.loader.write(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(fileName);
         return;
@@ -90,18 +90,18 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
         // with a max age of 86400000 and a timestamp 90000000 ms before now, the playlist is
         // STALE.
         long now = System.currentTimeMillis();
-        this.loader.load(this, fileName);
-        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
+        this.loader.read(this, fileName);
+        if ((!this.loader.isCancelled()) && (!this.loader.isFailed())) {
           long age = now - this.loader.timestamp;
           // a positive max age rejects playlists older than it (or dated in the future)
           if ((maxAgeMillis > 0L) && ((age < 0L) || (age > maxAgeMillis))) {
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.toPlaylist(this);
+          playlist = this.loader.createPlaylist(this);
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent sends PLAYLIST_LOADED.
-          AudioService.playlistLoaded(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         return playlist;
       }
@@ -214,7 +214,7 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
   public void onDestroy() {
     // A loader used for a save in progress is not marked cancelled. Only a running or pending
     // loader or expander is stopped.
-    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending()))) {
+    if ((this.status != PlaylistStatus.SAVING) && (this.loader != null) && ((this.loader.isReading()) || (this.loader.isWriting()))) {
       this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
     if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending()))) {
@@ -288,6 +288,7 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
           if (this.cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, current.id);
+            return;
           } else if (current != null) {
             Resources resources = getResources();
             if (resources != null) {
@@ -299,11 +300,11 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
                 String[] titles = resources.getStringArray(titlesResId);
                 String[] descriptions = resources.getStringArray(descriptionsResId);
                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                this.expander.creator = current.creator;
-                this.expander.info = current.info;
-                this.expander.annotation = current.annotation;
-                this.expander.image = current.image;
-                expanded = this.expander.setTracks(files, titles, descriptions, trackTypes).expand();
+                this.expander.author = current.author;
+                this.expander.description = current.description;
+                this.expander.link = current.link;
+                this.expander.imageUrl = current.imageUrl;
+                expanded = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
               }
             }
           }
@@ -316,7 +317,7 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.EXPANDED);
             // AudioService receives the playlist as it was before expanding, before
             // currentPlaylist is replaced.
-            AudioService.playlistExpanded(current);
+            AudioService.onPlaylistExpanded(current);
             if (expanded != null) {
               Intent expandedIntent = new Intent();
               expandedIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590732002_d797d1e42c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

@@ -81,12 +81,12 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 		// A save that is running is not cancelled here, so the write can finish. Only loads and
 		// non-SAVING loader work get cancelled.
 		if (status != PlaylistStatus.SAVING && loader != null) {
-			if (loader.isLoading() || loader.isSaving())
+			if (loader.isReading() || loader.isWriting())
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		if (expander != null) {
-			if (expander.isStarted() || expander.isExpanding())
+			if (expander.isPending() || expander.isRunning())
 				expander.cancel();
 		}
 
@@ -150,10 +150,11 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null,sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
-							expander = new Playlist.PlaylistExpander(sourcePlaylist.id,sourcePlaylist.name);
+							expander = new Playlist.PlaylistExpander(sourcePlaylist.id,sourcePlaylist.title);
 							if (expander != null) {
 								final String[] files = res.getStringArray(defOrderResId);
 								final String[] titles = res.getStringArray(defNamesResId);
@@ -161,12 +162,12 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 								final String[] trackTypes = res.getStringArray(defDurationsResId);
 								// Current index, repeat, shuffle and position are carried from the
 								// source playlist into the expander before expand runs.
-								expander.currentIndex = sourcePlaylist.currentIndex;
-								expander.repeat = sourcePlaylist.repeat;
-								expander.shuffle = sourcePlaylist.shuffle;
-								expander.position = sourcePlaylist.position;
-								Playlist expandedPlaylist = expander.expand(files,titles,descriptions,trackTypes);
-								newPl = expandedPlaylist.copy();
+								expander.description = sourcePlaylist.description;
+								expander.link = sourcePlaylist.link;
+								expander.author = sourcePlaylist.author;
+								expander.imageUrl = sourcePlaylist.imageUrl;
+								Playlist expandedPlaylist = expander.expand(files,titles,descriptions,trackTypes).getPlaylist();
+								newPl = expandedPlaylist;
 							}
 						}
 					}
@@ -175,7 +176,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 						broadcastError(null,playlistId);
 					} else if (newPl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.notifyPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(sourcePlaylist);
 						// broadcastPlaylistExpanded replaces currentPlaylist with the copy before
 						// receivers are told.
 						broadcastPlaylistExpanded(newPl);
@@ -240,7 +241,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 			if (loader == null)
 				return;
 			try {
-				loader.writeFile(this,filename);
+				loader.write(this,filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -261,7 +262,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 				// The time is taken before reading, so the time spent in readFile does not count
 				// toward the file's age.
 				final long now = System.currentTimeMillis();
-				loader.readFile(this, filename);
+				loader.read(this, filename);
 
 				if (loader.isCancelled() || loader.isFailed()) {
 					return null;
@@ -278,7 +279,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 
 				Playlist thisPlaylist = loader.createPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.notifyPlaylistLoaded(thisPlaylist);
+				AudioService.onPlaylistLoaded(thisPlaylist);
 				return thisPlaylist;
 			} catch (FileNotFoundException ex) {
 				// No stack trace is printed for a missing file. Only the status records it.

@@ -97,12 +97,12 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();						
 				// The current time is taken before opening, so time spent in open() does not add
 				// to the age.
-				storage.open(this, playlistFileRelativePath);
-				if (storage.isCancelled() || storage.isInterrupted()) 
+				storage.read(this, playlistFileRelativePath);
+				if (storage.isCancelled() || storage.isFailed()) 
 					// loading has been cancelled, either by a cancel request or because interrupted:
 					return playlist;
 				// Read only after open() and after the cancel check.
-				long loadingTimeMillisecs = storage.lastModified;
+				long loadingTimeMillisecs = storage.timestamp;
 				// Example: with a one-day limit (86400000 ms), a file modified 25 hours earlier
 				// has an age of 90000000 and is STALE. A modification time in the future gives a
 				// negative age and is also STALE. A STALE result leaves the playlist null.
@@ -115,7 +115,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 				// Age within accepted limits, load playlist:        
 				} else {
 					// load the playlist
-					playlist = storage.load(this);
+					playlist = storage.createPlaylist(this);
 					// notify
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
@@ -166,7 +166,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 			storage = new Playlist.PlaylistLoader(playlist);
 			if (storage != null) {
 				try {
-					storage.save(this, playlistFileRelativePath);
+					storage.write(this, playlistFileRelativePath);
 					// notify
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(playlistFileRelativePath);
@@ -264,8 +264,8 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 		// interrupt loader and expander, if necessary:
 		if (status != PlaylistStatus.SAVING
 				&& storage != null
-				&& (storage.isRunning() || storage.isPending())) {
-			storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				&& (storage.isReading() || storage.isWriting())) {
+			storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander!= null
 				&& (expander.isRunning() || expander.isPending())) {
@@ -356,6 +356,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 				// broadcast result:
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastTaskCompleted(null, loadedPlaylist.id);
+				return;
 			} else {
 				// expand the playlist:                
 				Resources resources = getResources();
@@ -372,10 +373,10 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 						String[] trackType =
 								resources.getStringArray(trackTypesResId);
 						// copy the patterns and the base track type before expanding the playlist:
-						expander.trackFilenamePattern = loadedPlaylist.trackFilenamePattern;
-						expander.trackDescriptionPattern = loadedPlaylist.trackDescriptionPattern;
-						expander.albumDescriptionPattern = loadedPlaylist.albumDescriptionPattern;
-						expander.baseTrackType = loadedPlaylist.baseTrackType;
+						expander.link = loadedPlaylist.link;
+						expander.author = loadedPlaylist.author;
+						expander.description = loadedPlaylist.description;
+						expander.imageUrl = loadedPlaylist.imageUrl;
 						expandedPlaylist = expander.expand(file, title, description, trackType).getPlaylist();
 					}
 				}
@@ -436,7 +437,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 			// the worker thread.
 			if (ACTION_CANCEL.equals(action)) {				
 				cancelRequested = true;
-				if (storage != null) storage.state = Playlist.PlaylistLoader.State.CANCELLED;
+				if (storage != null) storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				// Without a start id this ends the service even if other intents are still queued;
 				// onDestroy then cancels anything still running.

@@ -126,9 +126,9 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 				// start of the read.
 				long timeStamp = System.currentTimeMillis();
 				loader.read(this, filename);
-				if (!loader.isCancelled()&&!loader.hasFailed()) {
+				if (!loader.isCancelled()&&!loader.isFailed()) {
 					//if the file is too old, don't load it
-					long age = timeStamp - loader.lastSaved;
+					long age = timeStamp - loader.timestamp;
 					// With a max age of 86,400,000 and a save two hours ago, the age is 7,200,000
 					// and the playlist is accepted. A negative age, meaning a save time in the
 					// future, counts as STALE.
@@ -136,7 +136,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 						playlist  = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						//pass the tracks to the service when it's loaded
-						AudioService.setTracks(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
@@ -215,7 +215,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 		if (status != PlaylistStatus.SAVING) {
 		  //cancel the loader if it is running: 
 		  if (loader != null) {
-			if (loader.isRunning()||loader.isPending()) {
+			if (loader.isReading()||loader.isWriting()) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		  }
@@ -306,11 +306,11 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
 									this.expander.description = playlist.description;
-									this.expander.category = playlist.category;
-									this.expander.creator = playlist.creator;
-									this.expander.tags = playlist.tags;
+									this.expander.link = playlist.link;
+									this.expander.author = playlist.author;
+									this.expander.imageUrl = playlist.imageUrl;
 									expandedPlaylist = 
-											this.expander.addTracks(fileNames,titles,descriptions,trackTypes).build();
+											this.expander.expand(fileNames,titles,descriptions,trackTypes).getPlaylist();
 									
 							    }
 						    }
@@ -318,6 +318,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist != null?playlist.id:null);
+						return;
 					}
 					if (expander!=null&&expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
@@ -327,7 +328,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 							setStatus(PlaylistStatus.EXPANDED);	
 							//update the tracks in the service when the playlist is expanded
 							//(use the original, not the expanded one in this case)
-							AudioService.updateTracks(playlist);
+							AudioService.onPlaylistExpanded(playlist);
 							if (expandedPlaylist != null) {
 							    Intent i = new Intent();
 							    i.setAction(PREFIX+"broadcast.PLAYLIST_EXPANDED");

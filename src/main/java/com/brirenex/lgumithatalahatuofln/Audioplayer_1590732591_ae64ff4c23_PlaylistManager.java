@@ -103,7 +103,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 		try {
 			long before = System.currentTimeMillis();
 			loader.read(this, fileName);
-			if(loader.isCancelled() || loader.hasFailed()) {
+			if(loader.isCancelled() || loader.isFailed()) {
 				return playlist;
 			}
 			// Age is measured from just before the read. With maxAge 86,400,000 and a timestamp
@@ -246,7 +246,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A loader that is writing is not cancelled, so a save in progress can finish.
 		if((status != PlaylistStatus.SAVING) &&
-				(loader != null) && (loader.isPending() || loader.isRunning())) {
+				(loader != null) && (loader.isReading() || loader.isWriting())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if((expander != null) && (expander.isPending() || expander.isRunning())) {
@@ -333,6 +333,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 			if(cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, basePlaylist.id);
+				return;
 			}
 			else if(basePlaylist != null) {
 				Resources resources = getResources();
@@ -345,11 +346,11 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 						String[] descs = resources.getStringArray(descsResId);
 						String[] trackTypeNames = resources.getStringArray(trackTypesResId);
 						expander.description = basePlaylist.description;
-						expander.album = basePlaylist.album;
-						expander.artist = basePlaylist.artist;
-						expander.genre = basePlaylist.genre;
+						expander.link = basePlaylist.link;
+						expander.author = basePlaylist.author;
+						expander.imageUrl = basePlaylist.imageUrl;
 						resultPlaylist = expander.expand(files, titles,
-								descs, trackTypeNames).build();
+								descs, trackTypeNames).getPlaylist();
 					}
 				}
 			}

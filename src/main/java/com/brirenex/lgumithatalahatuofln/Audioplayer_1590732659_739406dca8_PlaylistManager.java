@@ -132,8 +132,8 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
             try {
                 // The clock is read before the load, so a slow load does not add to the age.
                 currentTimeMillis = System.currentTimeMillis();
-                playlistFile.load(this, filename);
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) return playlist;
+                playlistFile.read(this, filename);
+                if (playlistFile.isCancelled() || playlistFile.isFailed()) return playlist;
                 // A negative age means the stored timestamp is later than now, and that counts as
                 // stale too. With maxAge 86400000 and a timestamp 90000000 ms old, 90000000 >
                 // 86400000 gives STALE.
@@ -142,7 +142,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistFile.getPlaylist(this);
+                playlist = playlistFile.createPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService hears of the playlist before the loaded broadcast is sent from
                 // onHandleIntent.
@@ -170,7 +170,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);
                 playlistFile = new Playlist.PlaylistLoader(playlist);
                 if (playlistFile != null) {
-                    playlistFile.save(this, filename);
+                    playlistFile.write(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 }
@@ -249,13 +249,13 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING) {
             if (playlistFile != null) {
-                if (playlistFile.isLoading() || playlistFile.isSaving()) {
+                if (playlistFile.isReading() || playlistFile.isWriting()) {
                     playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistBuilder != null) {
-            if (playlistBuilder.isStarted() || playlistBuilder.isRunning()) {
+            if (playlistBuilder.isPending() || playlistBuilder.isRunning()) {
                 playlistBuilder.cancel();
             }
         }
@@ -336,10 +336,11 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, irinfas.id);
+                    return;
                 } else {
                     final Resources r = getResources();
                     if (r != null) {
-                        playlistBuilder = new Playlist.PlaylistExpander(irinfas.id, irinfas.name);
+                        playlistBuilder = new Playlist.PlaylistExpander(irinfas.id, irinfas.title);
                         if (playlistBuilder != null) {
                             final String[] files = r.getStringArray(filesResId);
                             final String[] titles = r.getStringArray(titlesResId);
@@ -348,16 +349,16 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                             // The expander is built from id and name only, so the remaining
                             // metadata is copied from the source playlist.
                             playlistBuilder.description = irinfas.description;
-                            playlistBuilder.artwork = irinfas.artwork;
+                            playlistBuilder.imageUrl = irinfas.imageUrl;
                             playlistBuilder.author = irinfas.author;
-                            playlistBuilder.createdDate = irinfas.createdDate;
+                            playlistBuilder.link = irinfas.link;
                             playlist = playlistBuilder
-                                    .addTracks(files, titles, descs, ttypes)
-                                    .build();
+                                    .expand(files, titles, descs, ttypes)
+                                    .getPlaylist();
                         }
                     }
                 }
-                // a cancelled run still falls through to the checks below
+                // a run cancelled while building still falls through to the checks below
                 if ((playlistBuilder != null) && playlistBuilder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, irinfsId);

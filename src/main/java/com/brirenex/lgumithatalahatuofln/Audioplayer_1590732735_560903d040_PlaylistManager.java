@@ -129,12 +129,12 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 	{
 		// While status is SAVING the loader is not marked cancelled, so a save in progress is left
 		// to finish.
-		if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving()))
+		if(status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting()))
 		{
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		
-		if(expander != null && (expander.isExpanding() || expander.isPending()))
+		if(expander != null && (expander.isRunning() || expander.isPending()))
 		{
 			expander.cancel();
 		}
@@ -239,10 +239,10 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 									final String[] descriptions = res.getStringArray(descriptionsResId);
 									final String[] trackTypes = res.getStringArray(trackTypesResId);
 									expander.author = sourcePlaylist.author;
-									expander.coverImage = sourcePlaylist.coverImage;
+									expander.imageUrl = sourcePlaylist.imageUrl;
 									expander.description = sourcePlaylist.description;
-									expander.publisher = sourcePlaylist.publisher;
-									playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+									expander.link = sourcePlaylist.link;
+									playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 								}
 							}
 						}
@@ -251,6 +251,7 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+						return;
 					}
 					
 					if(expander == null || !expander.isCancelled())
@@ -348,9 +349,9 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 			{
 				// Taken before the header is read so the read time does not add to the age.
 				final long nowMillisecs = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.read(this, filename);
 
-				if(!(loader.isCancelled() || loader.hasFailed()))
+				if(!(loader.isCancelled() || loader.isFailed()))
 				{
 					final long ageMillisecs = nowMillisecs - loader.timestamp;
 
@@ -359,7 +360,7 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 					// 7200000) is fresh and one 25 h old (age 90000000) is stale.
 					if(maxAgeMillisecs <= 0 || ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)
 					{
-						result = loader.readPlaylist(this);
+						result = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(result);
 					}

@@ -91,7 +91,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 		// While saving, the loader wraps the playlist being written, so it is not marked
 		// cancelled. Otherwise a running or pending load is cancelled.
 		if (status != PlaylistStatus.SAVING &&
-			loader != null && (loader.isRunning() || loader.isPending())) {
+			loader != null && (loader.isReading() || loader.isWriting())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -196,13 +196,13 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
-						expandedPlaylist = null;
+						return;
 					} else {
 						final Resources resources =
 							(playlist == null) ? null : getResources();
 						if (resources != null) {
 							expander =
-								new Playlist.PlaylistExpander(playlist.id, playlist.name);
+								new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -211,10 +211,10 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 								// Copies the source playlist's metadata so the expanded playlist
 								// keeps it.
 								expander.description = playlist.description;
-								expander.imageUri = playlist.imageUri;
+								expander.imageUrl = playlist.imageUrl;
 								expander.author = playlist.author;
-								expander.language = playlist.language;
-								expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expander.link = playlist.link;
+								expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -229,7 +229,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.EXPANDED);
 						// AudioService gets the source playlist. The expanded one goes out through
 						// broadcastExpanded, which also makes it currentPlaylist.
-						AudioService.playlistExpanded(playlist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (expandedPlaylist != null) {
 							broadcastExpanded(expandedPlaylist);
 						}
@@ -270,11 +270,11 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 			try {
 				// Taken before the load, so time spent loading does not count toward the age.
 				final long now = System.currentTimeMillis();
-				loader.load(this, filename);
+				loader.read(this, filename);
 				// Both paths leave the status as LOADING and return null.
 				if (loader.isCancelled()) {
 					// Cancelled: playlist object not loaded
-				} else if (loader.hasFailed()) {
+				} else if (loader.isFailed()) {
 					// Error loading: playlist object not loaded
 				} else {
 					// With a maximum of 86400000 and a timestamp 25 hours old, delta is 90000000,
@@ -289,7 +289,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 						playlist = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// AudioService is told only about fresh playlists.
-						AudioService.playlistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 				}
 			} catch (final FileNotFoundException fnfe) {
@@ -318,7 +318,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastSaved(filename);
 			} catch (final IOException ioe) {
@@ -412,7 +412,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 			Audioplayer_1590732864_e7aee46c45_PlaylistManager.currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -422,7 +422,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastExpanded(final Playlist playlist) {
@@ -432,7 +432,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		Audioplayer_1590732864_e7aee46c45_PlaylistManager.currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastSaved(final String filename) {
@@ -441,7 +441,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 			Audioplayer_1590732864_e7aee46c45_PlaylistManager.BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastError(
@@ -457,6 +457,6 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 		if (playlistID != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 }

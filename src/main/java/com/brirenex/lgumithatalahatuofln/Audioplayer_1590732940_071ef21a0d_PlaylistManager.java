@@ -91,7 +91,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
         // While saving, the loader is the writer, so it is left alone and the write can finish. A
         // load in progress is marked cancelled instead.
         if (status != PlaylistStatus.SAVING) {
-            if ((loader != null) && (loader.isRunning() || loader.isPending())) {
+            if ((loader != null) && (loader.isReading() || loader.isWriting())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -221,6 +221,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inputPlaylist.id);
+                        return;
                     }
                     else if (inputPlaylist != null) {
                         final Resources resources = getResources();
@@ -237,12 +238,12 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
 
                                 
                                 expander.author = inputPlaylist.author;
-                                expander.language = inputPlaylist.language;
-                                expander.category = inputPlaylist.category;
-                                expander.coverUrl = inputPlaylist.coverUrl;
+                                expander.description = inputPlaylist.description;
+                                expander.link = inputPlaylist.link;
+                                expander.imageUrl = inputPlaylist.imageUrl;
 
-                                outputPlaylist = expander.setTracks(files, titles, descriptions, types)
-                                        .build();
+                                outputPlaylist = expander.expand(files, titles, descriptions, types)
+                                        .getPlaylist();
                             }
                         }
                     }
@@ -255,7 +256,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                     else if (outputPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         // AudioService is notified with the input playlist, not the expanded one.
-                        AudioService.notifyPlaylistExpanded(inputPlaylist);
+                        AudioService.onPlaylistExpanded(inputPlaylist);
                         if (outputPlaylist != null) {
                             final Intent intentBroadcast = new Intent();
                             intentBroadcast
@@ -350,7 +351,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
             try {
                 // The time is taken before opening, so the open itself does not add to the age.
                 final long now = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.read(this, filename);
                 // A cancelled or failed open returns null and leaves the status at LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
@@ -359,10 +360,10 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                     // (86,400,000 ms), a file written 2 hours ago (age 7,200,000) loads, while one
                     // written 25 hours ago is STALE and null is returned.
                     if (maxage <= 0 || (age >= 0 && age <= maxage)) {
-                        playlist = loader.read(this);
+                        playlist = loader.createPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         
-                        AudioService.notifyPlaylistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                         
                     }
                     else {

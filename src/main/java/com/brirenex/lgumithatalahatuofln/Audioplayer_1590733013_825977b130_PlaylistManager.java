@@ -99,8 +99,8 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 			try {
 				// Taken before reading, so time spent in load does not add to the age.
 				long curTime = System.currentTimeMillis();
-				playlistFile.load(this, filename);
-				if (playlistFile.isCancelled() || playlistFile.isInterrupted()) {
+				playlistFile.read(this, filename);
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					// the loading was cancelled while reading the playlist
 				} else {
 					long age = curTime - playlistFile.timestamp;
@@ -108,7 +108,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 							&& (age < 0 || age > maxAgeMillisecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						pl = playlistFile.getPlaylist(this);
+						pl = playlistFile.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					}
@@ -163,7 +163,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 			return;
 		}
 		try {
-			playlistFile.save(this, filename);
+			playlistFile.write(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 		} catch (IOException e1) {
@@ -211,7 +211,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 	 *            The file causing that error.
 	 * @param playlistId
 	 *            The identifier of the playlist.
-	 *            {@link Playlist#identifier}.
+	 *            {@link Playlist#id}.
 	 */
 	private void broadcastError(String filename, String playlistId) {
 		Intent intent = new Intent();
@@ -264,9 +264,9 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 		// cancelled.
 		if (status != PlaylistStatus.SAVING) {
 			if (playlistFile != null) {
-				if (playlistFile.isPending() || playlistFile.isRunning()) {
+				if (playlistFile.isReading() || playlistFile.isWriting()) {
 					// Not interrupted while saving.
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
 		}
@@ -318,7 +318,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 				// Expands the playlist loaded as current.
 				Playlist playlist = getCurrentPlaylist();
 				if (playlist != null) {
-					String playlistId = playlist.identifier;
+					String playlistId = playlist.id;
 					// Missing ids default to 0, which getStringArray rejects, so callers must pass
 					// all four array ids.
 					final int filesResId = intent.getIntExtra(
@@ -343,22 +343,23 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, playlist.identifier);
+						broadcastError(null, playlist.id);
+						return;
 					} else if (playlist != null && (res = getResources()) != null) {
 						expander = new Playlist.PlaylistExpander(
-								playlist.identifier,
-								playlist.finalPlayerClass);
+								playlist.id,
+								playlist.title);
 						if (expander != null) {
 							files = res.getStringArray(filesResId);
 							titles = res.getStringArray(titlesResId);
 							descriptions = res.getStringArray(descriptionsResId);
 							trackTypesStr = res.getStringArray(trackTypesResId);
-							expander.repeating = playlist.repeating;
-							expander.shuffling = playlist.shuffling;
-							expander.autoPlaying = playlist.autoPlaying;
-							expander.maxTracksCache = playlist.maxTracksCache;
+							expander.description = playlist.description;
+							expander.link = playlist.link;
+							expander.author = playlist.author;
+							expander.imageUrl = playlist.imageUrl;
 							expandedPlaylist = expander.expand(files, titles,
-									descriptions, trackTypesStr).build();
+									descriptions, trackTypesStr).getPlaylist();
 						}
 					}
 					// A cancel during expand is reported even when a result was built.
@@ -404,7 +405,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
 				if (playlistFile != null) {
-					playlistFile.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
@@ -423,7 +424,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 			// Set before sending, so receivers that call getCurrentPlaylist see this playlist.
 			loadedPlaylist = pl;
 			i.putExtra(EXTRA_FILENAME, filename);
-			i.putExtra(EXTRA_PLAYLIST_ID, pl.identifier);
+			i.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 			broadcastManager.sendBroadcast(i);
 		}
 	}
@@ -436,7 +437,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 			i.addCategory(Intent.CATEGORY_DEFAULT);
 			loadedPlaylist = expandedPlaylist;
 			i.putExtra(EXTRA_PLAYLIST_ID,
-					expandedPlaylist.identifier);
+					expandedPlaylist.id);
 			broadcastManager.sendBroadcast(i);
 		}
 	}

@@ -101,10 +101,10 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		try {
 			// The clock is read before loading, so load time does not count toward the age.
 			long nowMillis = System.currentTimeMillis();
-			loader.load(this, filename);
+			loader.read(this, filename);
 			// Returns null without a new status. The status stays LOADING unless onHandleIntent
 			// sees the cancellation.
-			if (loader.isCancelled() || loader.hasFailed()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return null;
 			}
 
@@ -171,8 +171,8 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		// unfinished expander is always cancelled.
 		if (this.status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isRunning()
-						|| loader.isPending()) {
+				if (loader.isReading()
+						|| loader.isWriting()) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 			}
@@ -255,6 +255,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, template.id);
+				return;
 			} else if (template != null) {
 				Resources r = getResources();
 				if (r != null) {
@@ -264,11 +265,11 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 						String[] titles = r.getStringArray(titlesResId);
 						String[] descriptions = r.getStringArray(descriptionsResId);
 						String[] trackTypes = r.getStringArray(trackTypesResId);
-						expander.canonicalName = template.canonicalName;
+						expander.link = template.link;
 						expander.author = template.author;
 						expander.description = template.description;
-						expander.artwork = template.artwork;
-						playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						expander.imageUrl = template.imageUrl;
+						playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 					}
 				}
 			}
@@ -313,7 +314,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		loader = new Playlist.PlaylistLoader(playlist);
 		if (loader != null) {
 			try {
-				loader.save(this, filename);
+				loader.write(this, filename);
 			} catch (IOException e) {
 				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_SAVING);
@@ -330,7 +331,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		intent.setAction(PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastNotLoaded(String filename) {
@@ -340,7 +341,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		// EXTRA_STATUS carries the status at the time of the call, so setStatus must come first.
 		intent.putExtra(EXTRA_STATUS, status.name());
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastLoaded(String filename, Playlist playlist) {
@@ -353,7 +354,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastExpanded(Playlist playlist) {
@@ -378,7 +379,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 

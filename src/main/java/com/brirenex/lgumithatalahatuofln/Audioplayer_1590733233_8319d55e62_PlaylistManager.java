@@ -214,7 +214,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 
 				Playlist expandedPlaylist = null;
 				// Kept so the error broadcasts below can still name the playlist.
-				String previousPlaylistID = previousPlaylist.playlistId;
+				String previousPlaylistID = previousPlaylist.id;
 				Resources resources = getResources();
 				// All four resource ids must be supplied, because 0 is not a valid resource id.
 				int filesResID = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -228,10 +228,11 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError(null, previousPlaylist.playlistId);
+					broadcastError(null, previousPlaylist.id);
+					return;
 				} else if (resources != null) {
 
-					playlistBuilder = new Playlist.PlaylistExpander(previousPlaylist.playlistId,
+					playlistBuilder = new Playlist.PlaylistExpander(previousPlaylist.id,
 							previousPlaylist.title);
 
 					if (playlistBuilder != null) {
@@ -244,12 +245,12 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 						// Carries playback settings over so the expanded playlist continues from
 						// the same position and modes.
 						playlistBuilder.description = previousPlaylist.description;
-						playlistBuilder.repeatMode = previousPlaylist.repeatMode;
-						playlistBuilder.shuffleMode = previousPlaylist.shuffleMode;
-						playlistBuilder.currentPosition = previousPlaylist.currentPosition;
+						playlistBuilder.link = previousPlaylist.link;
+						playlistBuilder.author = previousPlaylist.author;
+						playlistBuilder.imageUrl = previousPlaylist.imageUrl;
 
 						expandedPlaylist = playlistBuilder
-								.addTracks(files, titles, descriptions, trackTypes).build();
+								.expand(files, titles, descriptions, trackTypes).getPlaylist();
 					}
 				}
 				// The builder may have been cancelled from onStartCommand during addTracks or
@@ -299,9 +300,9 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 		if (playlistLoader != null) {
 			try {
 				currentTime = System.currentTimeMillis();
-				playlistLoader.open(this, filename);
-				if (!(playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
-					lastMtime = playlistLoader.lastModified;
+				playlistLoader.read(this, filename);
+				if (!(playlistLoader.isCancelled() || playlistLoader.isFailed())) {
+					lastMtime = playlistLoader.timestamp;
 					// Example: with a limit of 86 400 000 and a file modified two hours ago, the
 					// difference is 7 200 000, so the playlist is fresh. A future modification
 					// time gives a negative difference, which is stale unless maxInterval is 0 or
@@ -309,7 +310,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 					timeDifference = currentTime - lastMtime;
 					if (maxInterval <= 0 || (timeDifference >= 0 &&
 							(timeDifference <= maxInterval))) {
-						playlist = playlistLoader.read(this);
+						playlist = playlistLoader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 
 						AudioService.onPlaylistLoaded(playlist);
@@ -343,7 +344,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 			playlistLoader = new Playlist.PlaylistLoader(newPlaylist);
 			if (playlistLoader != null) {
 				try {
-					playlistLoader.save(this, filename);
+					playlistLoader.write(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 					return;
@@ -388,7 +389,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending so receivers calling getCurrentPlaylist get the new playlist.
 			setCurrentPlaylist(newPlaylist);
-			intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 			broadcaster.sendBroadcast(intent);
 		}
 	}
@@ -409,7 +410,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
-			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcaster.sendBroadcast(intent);
 		}
 	}
@@ -424,7 +425,7 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (playlistLoader != null) {
-					playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistBuilder != null) {
 					playlistBuilder.cancel();
@@ -440,8 +441,8 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		//Saving operations are not cancelled:
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending())) {
-				playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			if (playlistLoader != null && (playlistLoader.isReading() || playlistLoader.isWriting())) {
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 

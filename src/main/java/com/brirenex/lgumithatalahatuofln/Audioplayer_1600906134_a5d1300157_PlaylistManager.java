@@ -27,7 +27,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 	/**
 	 * The sender of broadcasts from this service.
 	 */
-	private android.support.v4.content.c
+	private android.support.v4.content.LocalBroadcastManager
 			broadcastManager;
 	/**
 	 * Set when a CANCEL action is received.
@@ -77,11 +77,11 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			try {
 				// Taken before load, so the time spent loading does not count towards the age.
 				long now = System.currentTimeMillis();
-				playlistFile.load(this, filename);
+				playlistFile.read(this, filename);
 				// On cancellation, or on failure without an exception, null is returned and the
 				// status stays as the caller set it.
 				if (!playlistFile.isCancelled()) {
-					if (!playlistFile.hasFailed()) {
+					if (!playlistFile.isFailed()) {
 						// see if the age of the loaded copy exceeds the max age
 						long age = now - playlistFile.timestamp;
 						// A timestamp in the future gives a negative age and counts as stale. With
@@ -153,7 +153,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			if (playlistFile == null)
 				return;
 			try {
-				playlistFile.save(this, filename);
+				playlistFile.write(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				sendPlaylistSavedBroadcast(filename);
 				return;
@@ -177,7 +177,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 		broadcastIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1600906134_a5d1300157.PlaylistManager.broadcast.PLAYLIST_SAVED");
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -207,7 +207,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
 		if (playlistID!=null)
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlistID);
-		broadcastManager.a(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	/**
@@ -234,14 +234,14 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		// asks the loading/expanding work to stop, unless a save is in progress
 		if (status!=PlaylistStatus.SAVING) {
-			if (playlistFile!=null && (playlistFile.isPending() || playlistFile.isRunning()))
+			if (playlistFile!=null && (playlistFile.isReading() || playlistFile.isWriting()))
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (playlistBuilder!=null && (playlistBuilder.isPending() || playlistBuilder.isRunning()))
@@ -328,8 +328,8 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 								final String[] titles = res.getStringArray(titlesResID);
 								final String[] descriptions = res.getStringArray(descriptionsResID);
 								final String[] trackTypeNames = res.getStringArray(trackTypesResID);
-								playlistBuilder.baseUrl =
-										basePlaylist.baseUrl;
+								playlistBuilder.link =
+										basePlaylist.link;
 								playlistBuilder.imageUrl =
 										basePlaylist.imageUrl;
 								playlistBuilder.description =
@@ -337,7 +337,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 								playlistBuilder.author =
 										basePlaylist.author;
 								playlist = playlistBuilder.expand(files, titles, descriptions,
-										trackTypeNames).build();
+										trackTypeNames).getPlaylist();
 							}
 						}
 					}
@@ -411,7 +411,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		} else {
 			final Intent broadcastIntent = new Intent( );
 			// both the INTENT ACTION and CATEGORY are used by the receiver
@@ -419,7 +419,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", status.name());
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 
@@ -431,7 +431,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 			broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 			setCurrentPlaylist(playlist);
 			broadcastIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
-			broadcastManager.a(broadcastIntent);
+			broadcastManager.sendBroadcast(broadcastIntent);
 		}
 	}
 }
