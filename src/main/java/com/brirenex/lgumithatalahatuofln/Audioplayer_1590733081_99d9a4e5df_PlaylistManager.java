@@ -16,7 +16,7 @@ import java.io.IOException;
  * CANCEL is acted on in onStartCommand on the main thread. Each status change is persisted so
  * other components can poll it through readStatus.
  */
-public class AudioplayerPlaylistManager extends IntentService
+public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentService
 {
 	private LocalBroadcastManager broadcastManager;
 
@@ -62,14 +62,14 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	private volatile boolean cancelled;
 
-	public AudioplayerPlaylistManager()
+	public Audioplayer_1590733081_99d9a4e5df_PlaylistManager()
 	{
 		super("Audioplayer_1590733081_99d9a4e5df_PlaylistManager");
 	}
 
 	static Intent createLoadIntent(Context context, String filename)
 	{
-		Intent intent = new Intent(ACTION_LOAD, null, context, AudioplayerPlaylistManager.class);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1590733081_99d9a4e5df_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		//No maximum age
 		intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
@@ -93,19 +93,19 @@ public class AudioplayerPlaylistManager extends IntentService
 				// Age is measured from a time taken before the file is opened.
 				long now = System.currentTimeMillis();
 
-				this.loader.open(this, filename);
+				this.loader.read(this, filename);
 
-				if(!this.loader.isCancelled() && !this.loader.hasFailed())
+				if(!this.loader.isCancelled() && !this.loader.isFailed())
 				{
 					// With a limit of 86400000, a playlist saved two hours earlier is 7200000 ms
 					// old and is accepted. A save time later than now gives a negative age, which
 					// is rejected whenever a positive limit is set.
-					long milliSecsSinceSaved = now - this.loader.savedTimeMillis;
+					long milliSecsSinceSaved = now - this.loader.timestamp;
 
 					//A non-positive maximum age accepts a playlist of any age
 					if(maxAgeMilliSecs <= 0 || ((milliSecsSinceSaved >= 0) && (milliSecsSinceSaved <= maxAgeMilliSecs)))
 					{
-						playlist = this.loader.readPlaylist(this);
+						playlist = this.loader.createPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 
@@ -160,7 +160,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 			try
 			{
-				this.loader.save(this, filename);
+				this.loader.write(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -247,7 +247,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static void setCurrentPlaylist(Playlist playlist)
 	{
-		AudioplayerPlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1590733081_99d9a4e5df_PlaylistManager.currentPlaylist = playlist;
 	}
 
 	static Playlist getCurrentPlaylist()
@@ -274,21 +274,21 @@ public class AudioplayerPlaylistManager extends IntentService
 
 	static boolean isExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = AudioplayerPlaylistManager.readStatus(contextWrapper);
+		PlaylistStatus status = Audioplayer_1590733081_99d9a4e5df_PlaylistManager.readStatus(contextWrapper);
 
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
 	}
@@ -310,7 +310,7 @@ public class AudioplayerPlaylistManager extends IntentService
 		{
 			if(this.loader != null)
 			{
-				if(this.loader.isLoading() || this.loader.isSaving())
+				if(this.loader.isReading() || this.loader.isWriting())
 				{
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -319,7 +319,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 		if(this.expander != null)
 		{
-			if(this.expander.isRunning() || this.expander.isWaiting())
+			if(this.expander.isRunning() || this.expander.isPending())
 			{
 				this.expander.cancel();
 			}
@@ -434,6 +434,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 						//Broadcast
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else if(playlist != null)
 					{
@@ -441,7 +442,7 @@ public class AudioplayerPlaylistManager extends IntentService
 
 						if(resources != null)
 						{
-							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+							this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if(this.expander != null)
 							{
 								String[] files = resources.getStringArray(filesResourceId);
@@ -451,14 +452,14 @@ public class AudioplayerPlaylistManager extends IntentService
 
 								this.expander.description = playlist.description;
 								this.expander.author = playlist.author;
-								this.expander.artwork = playlist.artwork;
-								this.expander.genre = playlist.genre;
+								this.expander.imageUrl = playlist.imageUrl;
+								this.expander.link = playlist.link;
 
 								expandedPlaylist =
-									this.expander.addTracks(files,
+									this.expander.expand(files,
 													titles,
 													descriptions,
-													trackTypes).toPlaylist();
+													trackTypes).getPlaylist();
 							}
 						}
 					}
