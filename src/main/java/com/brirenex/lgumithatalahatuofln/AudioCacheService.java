@@ -387,10 +387,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (isPending(uri)) {
             return true;
         }
-        Notification notification = getNotificationBuilder()
-                .setContentText("")
-                .build();
-        showForegroundNotification(notification);
         if (cache != null && uri != null && uri.length() > 0) {
             //#### already cached and present: no download needed
             if (!forceOverwrite && cache.isCached(uri)) {
@@ -402,6 +398,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 }
             }
             if (ConnectivityChecker.isConnected()) {
+                Notification notification = getNotificationBuilder()
+                        .setContentText("")
+                        .build();
+                showForegroundNotification(notification);
                 cache.setItemStatus(uri, CacheItem.Status.QUEUED);
                 // The result of mkdirs is ignored, and an existing directory is fine.
                 new File(cache.getDirectory()).mkdirs();

@@ -3,6 +3,7 @@ package com.brirenex.lgumithatalahatuofln;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -122,6 +123,8 @@ public class AudioCacheServiceTest {
         assertEquals("/a.wav", new String(Files.readAllBytes(new File(path(0)).toPath()),
                 StandardCharsets.UTF_8));
         assertTrue(service.isDownloaded(uri));
+        // Only a download started keeps the service in the foreground.
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
