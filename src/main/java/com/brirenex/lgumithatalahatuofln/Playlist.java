@@ -92,13 +92,13 @@ public class Playlist {
                     writeString(out, item.url);
                     writeString(out, item.trackType);
                 }
-                out.close();
-                timestamp = context.getFileStreamPath(filename).lastModified();
-                finish();
             } catch (IOException e) {
                 fail();
                 throw e;
             }
+            // Read once the stream is closed, so the time is that of the last write.
+            timestamp = context.getFileStreamPath(filename).lastModified();
+            finish();
         }
 
         /** The playlist that the last read gave, or the one that was written. */
