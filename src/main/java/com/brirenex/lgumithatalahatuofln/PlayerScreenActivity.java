@@ -145,6 +145,8 @@ public abstract class PlayerScreenActivity extends Activity {
             }
         }
         trackInfoText = TextUtils.join("\n", lines);
+        // The next showDialog creates the dialog anew with this text.
+        removeDialog(DIALOG_TRACK_INFO);
         controls.setText(lines.isEmpty() ? "" : lines.get(0));
     }
 
@@ -168,14 +170,6 @@ public abstract class PlayerScreenActivity extends Activity {
                     .create();
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == DIALOG_TRACK_INFO) {
-            ((AlertDialog) dialog).setMessage(trackInfoText);
-        }
     }
 
     /** The saved playlist is missing or stale: expand it from the arrays, then save it. */

@@ -110,7 +110,10 @@ public class AudioplayerTest {
     }
 
     @Test
-    public void trackWithoutInfoShowsTheItemsOwnFields() throws Exception {
+    public void secondTrackWithoutInfoShowsItsOwnFieldsNotTheFirsts() throws Exception {
+        tap(0);
+        ((AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         tap(1);
 
         assertEquals("Plain\n" + screen.tracks.get(1).url, trackInfoShown());
