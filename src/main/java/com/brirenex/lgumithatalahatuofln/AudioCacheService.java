@@ -213,14 +213,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     //### set current file
     private void switchToFile(String filename, boolean isNewFile) {
-        // With no registered map for filename, a fresh empty map replaces the current one and a
-        // load is started. The old entries are not merged in that case. With a registered map, the
+        // With no registered map for filename, the current map is kept when isNewFile is true,
+        // otherwise a fresh empty map replaces it; then it is registered and a load is started. With a registered map, the
         // listeners are moved onto it, and the current entries are merged in only when isNewFile
         // is true. currentFilename is updated last.
         AudioCacheMap map = getMap(filename);
         if (map == null) {
-            //we don't have an instance for this yet: create a fresh one
-            cache = new AudioCacheMap(defaultCacheSize(), mapRemovalListener);
+            //we don't have an instance for this yet: create a fresh one unless adopting the current map
+            if (!isNewFile || cache == null) {
+                cache = new AudioCacheMap(defaultCacheSize(), mapRemovalListener);
+            }
             cache.statusListener = cacheStatusListener;
             registerMap(filename, cache);
             //start loading the cache if not already loading
@@ -978,7 +980,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Without a message, broadcastError sends an ERROR with an empty
                         // EXTRA_FILE.
-                        errorIntent.putExtra(EXTRA_FILE, message);
+                        errorIntent.putExtra(EXTRA_ERROR_MESSAGE, message);
+                        errorIntent.putExtra(EXTRA_FILE, key);
                         localBroadcastManager.sendBroadcast(errorIntent);
                     } else {
                         broadcastError();

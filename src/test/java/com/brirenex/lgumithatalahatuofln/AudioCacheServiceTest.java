@@ -2,6 +2,7 @@ package com.brirenex.lgumithatalahatuofln;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,10 @@ public class AudioCacheServiceTest {
         start(AudioCacheService.ACTION_DOWNLOAD, url("/missing.wav"));
 
         assertEquals(List.of("ERROR", "ERROR"), actions());
+        // Each error names its item, with the message apart.
+        assertEquals(url("/missing.wav"),
+                broadcasts.get(1).getStringExtra(AudioCacheService.EXTRA_FILE));
+        assertNotNull(broadcasts.get(1).getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE));
         assertFalse(service.isDownloaded(url("/page.html")));
         assertEquals(0, new File(service.getCacheDirectory()).list().length);
     }
