@@ -345,7 +345,7 @@ public class AudioplayerPlaylistManager extends IntentService {
 
                     if(expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(current);
+                        AudioService.onPlaylistExpanded(expanded);
                         if(expanded != null) {
                             Intent expandedIntent;
                             (expandedIntent = new Intent()).setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590729763_423a3318fd.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
