@@ -167,8 +167,8 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                 final long millisecs = now.getTime().getTime();
 
                 playlistFile.read(this, filename);
-                // If the loader is cancelled or failed, the status stays LOADING and null is
-                // returned.
+                // If the loader is cancelled, the status stays LOADING and null is returned. If it
+                // failed, the status is set to ERROR_LOADING and null is returned.
                 if (!(playlistFile.isCancelled() || playlistFile.isFailed())) {
                     // For example, with now at 10,000 and a timestamp of 4,000, fileAge is 6,000.
                     // That age is accepted with maxFileAge 6,000 or more, or with 0 or less. A
@@ -182,6 +182,8 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -296,9 +298,9 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService gets the playlist as it was before expanding.
+                        // AudioService gets the expanded playlist.
                         // sendPlaylistExpanded then makes the expanded one current.
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             sendPlaylistExpanded(playlist);
