@@ -78,8 +78,12 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
                 // Taken before open(), so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
                 loader.read(this, filename);
-                // Returns without a new status, so the stored status stays LOADING.
-                if(loader.isCancelled() || loader.isFailed()) return null;
+                // A cancelled read returns without a new status; onHandleIntent reports it.
+                if(loader.isCancelled()) return null;
+                if(loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                    return null;
+                }
 
                 long ageMillisecs = (now - loader.timestamp);
                 // A maxAge of 0 or less turns the check off. A negative age (saved "in the
@@ -244,9 +248,8 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
                 this.broadcastError(null, playlistId);
             } else if (playlist != null) {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // Receives the playlist as it was before expansion, while currentPlaylist becomes
-                // the expanded one.
-                AudioService.onPlaylistExpanded(current);
+                // Receives the expanded playlist, which also becomes currentPlaylist.
+                AudioService.onPlaylistExpanded(playlist);
                 if (playlist != null) {
                     final Intent ik = new Intent();
                     ik.setAction("com.example.lgumithatalahatuofln.Audioplayer_1590724598_7b5f637d84.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
