@@ -662,8 +662,8 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist, not the expanded one.
-                AudioService.onPlaylistExpanded(sourcePlaylist);
+                // AudioService receives the expanded playlist.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
                 
                 Intent mIntent = new Intent();
                 mIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
