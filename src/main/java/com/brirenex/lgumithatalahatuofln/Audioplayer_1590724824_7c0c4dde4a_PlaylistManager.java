@@ -316,7 +316,7 @@ extends IntentService {
                     this.broadcastError(null, playlistId);
                 } else if (expanded != null) {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(current);
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         expandedIntent = new Intent();
                         expandedIntent.setAction("com.example.songapp.Audioplayer_1590724824_7c0c4dde4a.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
