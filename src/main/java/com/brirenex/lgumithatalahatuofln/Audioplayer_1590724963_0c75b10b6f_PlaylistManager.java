@@ -362,7 +362,7 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 						broadcastError(null, originalPlaylistId);
 					} else if(expandedPlaylist != null) {
 						updateStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlistToExpand);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						
 						if(expandedPlaylist != null) {
