@@ -194,7 +194,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                     }
                     if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent broadcastIntent2 = new Intent();
                             broadcastIntent2.setAction(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.BROADCAST_PLAYLIST_EXPANDED);
