@@ -116,9 +116,8 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                     if (playlistExpander == null || !playlistExpander.isCancelled()) {
                         if (expanded != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // Receives the playlist as it was before expanding, not the expanded
-                            // one.
-                            AudioService.onPlaylistExpanded(current);
+                            // Receives the expanded playlist.
+                            AudioService.onPlaylistExpanded(expanded);
                             if (expanded != null) {
                                 intent = new Intent();
                                 intent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590726906_ce5ffd72cf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
