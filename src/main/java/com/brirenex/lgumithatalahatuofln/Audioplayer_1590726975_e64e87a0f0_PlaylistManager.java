@@ -332,7 +332,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 		    		} else {
 		    			if (playlistExpanded != null) {
 		    				setStatus(PlaylistStatus.EXPANDED);
-		    				AudioService.onPlaylistExpanded(playlist);
+		    				AudioService.onPlaylistExpanded(playlistExpanded);
 			    			if (playlistExpanded != null) {
 			    				// Replacing the current playlist means a later ACTION_SAVE writes
 			    				// the expanded version.
