@@ -51,7 +51,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
 
     /**
      * Returns the playlist only when it was read and is fresh, and null otherwise. Every outcome
-     * except cancel or failure is recorded through setStatus.
+     * except cancel is recorded through setStatus.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis)
     {
@@ -69,9 +69,16 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                 now = System.currentTimeMillis();
                 this.loader.read(this, filename);
 
-                // A cancelled or failed load leaves the status untouched
-                if(this.loader.isCancelled() || this.loader.isFailed())
+                // A cancelled load leaves the status untouched, and a failed one is recorded as ERROR_LOADING
+                if(this.loader.isCancelled())
                     return null;
+
+                if(this.loader.isFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+
+                    return null;
+                }
 
                 age = now - this.loader.timestamp;
 
