@@ -217,7 +217,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
                             // The status is stored before broadcasting, so receivers that call
                             // readStatus see EXPANDED.
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(p);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
                             broadcastPlaylistExpanded(expandedPlaylist);
                             if (saveAfterExpanding) {
                                 savePlaylist(expandedPlaylist, fileName);
