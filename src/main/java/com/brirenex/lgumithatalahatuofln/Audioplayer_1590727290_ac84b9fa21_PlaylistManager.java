@@ -710,9 +710,9 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 						// Expanding playlist done, status is good
 						setStatus(PlaylistStatus.EXPANDED);
 						
-						// AudioService gets the playlist as it was before expanding, while
-						// m_currentPlaylist below becomes the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService gets the expanded playlist, which
+						// m_currentPlaylist below becomes as well.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						// Now broadcast that it has been expanded
 						if (playlist != null)
