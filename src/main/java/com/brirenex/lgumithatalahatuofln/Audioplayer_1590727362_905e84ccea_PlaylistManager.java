@@ -318,9 +318,9 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService is told about the unexpanded playlist before
-						// currentPlaylist is replaced by the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService is told about the expanded playlist before
+						// currentPlaylist is replaced by it.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						setCurrentPlaylist(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							Intent doneIntent = new Intent();
