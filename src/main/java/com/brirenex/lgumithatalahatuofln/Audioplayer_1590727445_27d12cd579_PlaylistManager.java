@@ -108,8 +108,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
     
     /**
      * Returns null unless the load finished and passed the age check. Status is then NOT_FOUND,
-     * ERROR_LOADING or STALE. It stays LOADING if the loader reports cancelled or failed without
-     * throwing.
+     * ERROR_LOADING or STALE. It stays LOADING if the loader reports cancelled without throwing.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMillisecs)
@@ -142,6 +141,10 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (task.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException fnfe)
@@ -482,7 +485,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
                 if (null != expandedPlaylist)
                 {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     
                     if (null != expandedPlaylist)
                     {
