@@ -213,7 +213,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                     }
                     else if (expanded != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(playlist2);
+                        AudioService.onPlaylistExpanded(expanded);
                         if (expanded != null) {
                             final Intent broadcastIntent2 = new Intent();
                             broadcastIntent2.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590727772_25c9a02b50.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
