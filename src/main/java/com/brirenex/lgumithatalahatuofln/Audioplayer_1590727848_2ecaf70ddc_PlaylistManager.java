@@ -84,6 +84,9 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
         AudioService.onPlaylistLoaded(localPlaylist);
         return localPlaylist;
       }
+      if (this.fileTask.isFailed()) {
+        setStatus(PlaylistStatus.ERROR_LOADING);
+      }
       return null;
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -365,7 +368,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
       if (localExpanded != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        AudioService.onPlaylistExpanded(localPlaylist);
+        AudioService.onPlaylistExpanded(localExpanded);
         if (localExpanded != null)
         {
           Intent localIntent = new Intent();
