@@ -148,6 +148,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
 
             // Or unsuccessful
             if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
 
@@ -564,7 +565,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                 if (review_playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(p);
+                    AudioService.onPlaylistExpanded(review_playlist);
 
                     if (review_playlist != null) {
                         // Create the intent
