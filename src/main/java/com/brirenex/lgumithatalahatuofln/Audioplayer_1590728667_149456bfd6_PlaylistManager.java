@@ -381,7 +381,7 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			// and broadcast playlist expanded or error
 			if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				// broadcast expanded playlist
 				if (expandedPlaylist != null) {
 					Intent broadcastIntent = new Intent();
