@@ -224,9 +224,9 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 					}
 					else if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the source playlist before currentPlaylist is
-						// replaced by the expanded one.
-						AudioService.onPlaylistExpanded(source);
+						// AudioService receives the expanded playlist before currentPlaylist is
+						// replaced by it.
+						AudioService.onPlaylistExpanded(pl);
 						if (pl != null) {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
