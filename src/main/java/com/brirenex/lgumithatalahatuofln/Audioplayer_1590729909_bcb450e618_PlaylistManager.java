@@ -421,9 +421,12 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 				// opening the file.
 				long now = System.currentTimeMillis();
 				playlistLoader.read(this, filename);
-				// A cancelled or failed open returns null without changing the status, which stays
-				// LOADING.
+				// A cancelled or failed open returns null. A failed open sets ERROR_LOADING; a
+				// cancelled one is reported by the caller.
 				aborted = (playlistLoader.isCancelled() || playlistLoader.isFailed());
+				if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				if (!aborted) {
 					// Example: a timestamp 1,000 ms before now with a max age of 86,400,000 gives
 					// an age of 1,000, and the playlist loads. A timestamp in the future gives a
