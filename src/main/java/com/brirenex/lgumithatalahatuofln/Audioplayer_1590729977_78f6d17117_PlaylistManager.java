@@ -118,9 +118,13 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 				// Try to load the playlist manifest from a file.
 				loader.read(this, filename);
 
-				// On cancel or failure, this returns null without setting a status, so the
-				// caller's LOADING status stays in place.
+				// On cancel, this returns null without setting a status, so the caller's
+				// LOADING status stays in place. A failure is reported as ERROR_LOADING.
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
+
 					// The loader did not complete successfully - return with a NULL playlist.
 					return result;
 				}
@@ -439,7 +443,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 					}
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(manifest);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						
 						if (expandedPlaylist != null) {
 							final Intent localIntent = new Intent();
