@@ -109,9 +109,13 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
             try {
                 long currentTime = System.currentTimeMillis();
                 loader.read(this, filename);
-                // Returns null without touching status, so the caller decides between a cancelled
-                // and a not-loaded result.
-                if (loader.isCancelled() || loader.isFailed()) return playlist;
+                // A cancel returns null without touching status, so the caller reports it; a
+                // failure records ERROR_LOADING.
+                if (loader.isCancelled()) return playlist;
+                if (loader.isFailed()) {
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
+                    return playlist;
+                }
                 long playlistTimestamp = loader.timestamp;
                 // If the maximum age has been exceeded...
                 long age = currentTime - playlistTimestamp;
@@ -303,8 +307,8 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries the reason set by loadPlaylist. If the loader was cancelled or
-                        // failed without an exception, the status is still LOADING.
+                        // Carries the reason set by loadPlaylist. If the loader failed without an
+                        // exception, the status is ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(notLoadedIntent);
@@ -376,9 +380,9 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (expandedPlaylist != null) {
                     updateStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist from before the expansion; the static
-                    // field is switched to the expanded one afterwards.
-                    AudioService.onPlaylistExpanded(currentPlaylist);
+                    // AudioService receives the expanded playlist; the static field is switched
+                    // to it afterwards.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         // Notify listeners that the playlist was expanded.
                         Intent expandedIntent = new Intent();
