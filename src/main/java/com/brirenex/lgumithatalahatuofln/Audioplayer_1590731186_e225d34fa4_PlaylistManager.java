@@ -381,7 +381,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                     }
                     if (localPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(localPlaylist);
 
                         if (localPlaylist != null) {
                             Intent intent = new Intent();
