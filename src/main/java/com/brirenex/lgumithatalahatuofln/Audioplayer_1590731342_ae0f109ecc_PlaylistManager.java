@@ -373,7 +373,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
         if (localPlaylist1 != null)
         {
           setStatus(PlaylistStatus.EXPANDED);
-          AudioService.onPlaylistExpanded(localPlaylist3);
+          AudioService.onPlaylistExpanded(localPlaylist1);
           if (localPlaylist1 != null)
           {
             Intent localIntent2 = new Intent();
