@@ -253,7 +253,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                     } else {
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(expandee);
+                            AudioService.onPlaylistExpanded(playlist);
                             sendPlaylistExpandedBroadcast(playlist);
                             // The save follows the expanded broadcast, so the status moves
                             // EXPANDED, SAVING, SAVED or ERROR_SAVING.
@@ -311,7 +311,8 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
                 // The time is taken before reading, so the read itself does not add to the age.
                 long now = System.currentTimeMillis();
                 playlistLoader.read(this, filename);
-                // On a cancelled or failed header the status stays LOADING and null is returned.
+                // On a cancelled header the status stays LOADING, on a failed header it becomes
+                // ERROR_LOADING, and null is returned.
                 if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // A negative age means a timestamp in the future, which counts as stale.
                     // Example: maxAge 86,400,000 and a header written 25 hours ago gives age
@@ -326,6 +327,8 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
 
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (!playlistLoader.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
