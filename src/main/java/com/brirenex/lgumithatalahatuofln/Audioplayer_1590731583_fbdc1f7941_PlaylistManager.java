@@ -139,7 +139,8 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 			{
 				cancelled = true;
 
-				if (loader != null)
+				// Note: Save operations are not cancelled.
+				if ((loader != null) && (status != PlaylistStatus.SAVING))
 				{
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
@@ -456,6 +457,10 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!loader.isCancelled())
+				{
+					errorStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			}
 			catch (FileNotFoundException e)
