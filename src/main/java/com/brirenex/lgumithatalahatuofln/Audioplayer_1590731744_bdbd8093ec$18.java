@@ -15,6 +15,7 @@ final class Audioplayer_1590731744_bdbd8093ec$18 implements Runnable {
 		// This shows the same dialog as TrackInfoReceiver. Artist, album, genre and comment are
 		// always blank here.
 		owner.removeDialog(3);
+		owner.trackInfoLoaded = true;
 		Audioplayer_1590731744_bdbd8093ec.access$5300(owner);
 		Audioplayer_1590731744_bdbd8093ec.access$5500(owner);
 		owner.trackInfoTitle = item.title;
@@ -27,7 +28,6 @@ final class Audioplayer_1590731744_bdbd8093ec$18 implements Runnable {
 		Audioplayer_1590731744_bdbd8093ec.access$5100(owner); 
 
 		// The flag and all fields are set before showDialog(2).
-		owner.trackInfoLoaded = true;
 		owner.showDialog(2);
 	}
 }
