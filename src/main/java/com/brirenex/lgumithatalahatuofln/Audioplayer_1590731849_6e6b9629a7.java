@@ -24,7 +24,7 @@ public class Audioplayer_1590731849_6e6b9629a7 extends PlayerScreenActivity {
     }
 
     static void access$5100(Audioplayer_1590731849_6e6b9629a7 screen) {
-        screen.setTrackInfo(screen.infoTitle, screen.infoAlbum, screen.infoArtist, screen.infoGenre,
+        screen.setTrackInfo(screen.infoTitle, screen.infoArtist, screen.infoAlbum, screen.infoGenre,
                 screen.infoComment, screen.infoLocation);
     }
 
