@@ -293,9 +293,8 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 			
 			setStatus(PlaylistStatus.EXPANDED);
 			
-			// AudioService gets the playlist being replaced, because currentPlaylist is swapped
-			// only afterwards.
-			AudioService.onPlaylistExpanded(currentPl);
+			// AudioService gets the expanded playlist, before currentPlaylist is swapped.
+			AudioService.onPlaylistExpanded(newPl);
 			currentPlaylist = newPl;
 			
 			// Broadcast the new playlist ID to listeners.
