@@ -315,9 +315,8 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
             broadcastError(null, playlistId);
           } else if (expanded != null) {
             setStatus(PlaylistStatus.EXPANDED);
-            // AudioService receives the playlist as it was before expanding, before
-            // currentPlaylist is replaced.
-            AudioService.onPlaylistExpanded(current);
+            // AudioService receives the expanded playlist before currentPlaylist is replaced.
+            AudioService.onPlaylistExpanded(expanded);
             if (expanded != null) {
               Intent expandedIntent = new Intent();
               expandedIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590732002_d797d1e42c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
