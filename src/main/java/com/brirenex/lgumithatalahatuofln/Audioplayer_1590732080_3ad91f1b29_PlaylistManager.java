@@ -118,8 +118,8 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 					} else if (playlist != null)  {
 						broadcastPlaylistLoaded(playlist,filename);
 					} else {
-						// At this point the status is STALE, NOT_FOUND, ERROR_LOADING, or still
-						// LOADING when the loader reported a failure.
+						// At this point the status is STALE, NOT_FOUND, or ERROR_LOADING, which
+						// also covers a failure the loader reported.
 						broadcastPlaylistNotLoaded(filename);
 					}
 				} else {
@@ -176,7 +176,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 						broadcastError(null,playlistId);
 					} else if (newPl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(newPl);
 						// broadcastPlaylistExpanded replaces currentPlaylist with the copy before
 						// receivers are told.
 						broadcastPlaylistExpanded(newPl);
@@ -265,6 +265,8 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 				loader.read(this, filename);
 
 				if (loader.isCancelled() || loader.isFailed()) {
+					if (loader.isFailed())
+						setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 
