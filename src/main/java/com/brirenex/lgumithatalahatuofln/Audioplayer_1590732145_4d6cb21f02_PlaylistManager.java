@@ -98,9 +98,11 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 				// The current time is taken before opening, so time spent in open() does not add
 				// to the age.
 				storage.read(this, playlistFileRelativePath);
-				if (storage.isCancelled() || storage.isFailed()) 
+				if (storage.isCancelled() || storage.isFailed()) {
 					// loading has been cancelled, either by a cancel request or because interrupted:
+					if (!storage.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
+				}
 				// Read only after open() and after the cancel check.
 				long loadingTimeMillisecs = storage.timestamp;
 				// Example: with a one-day limit (86400000 ms), a file modified 25 hours earlier
@@ -397,7 +399,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
             } else {
 				// signal expand completed:
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(loadedPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
         		// broadcast result:
 				if (expandedPlaylist != null) {
 					Intent broadcastIntent = new Intent();
