@@ -140,6 +140,8 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before IOException because FileNotFoundException is a
@@ -262,9 +264,8 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 							Intent i = new Intent();
 							i.setAction(PREFIX+"broadcast.PLAYLIST_NOT_LOADED");
 							i.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status is whatever loadPlaylist left: STALE, NOT_FOUND,
-							// ERROR_LOADING, or still LOADING if the loader failed without an
-							// exception.
+							// The status is whatever loadPlaylist left: STALE, NOT_FOUND or
+							// ERROR_LOADING.
 							i.putExtra(EXTRA_STATUS, status.name());
 							i.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(i);
