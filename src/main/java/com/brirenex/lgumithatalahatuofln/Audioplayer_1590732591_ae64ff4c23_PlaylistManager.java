@@ -360,7 +360,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 			}
 			else if(resultPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(basePlaylist);
+				AudioService.onPlaylistExpanded(resultPlaylist);
 				if(resultPlaylist != null) {
 					Intent broadcastIntent =
 						new Intent();
