@@ -366,9 +366,9 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, while currentPlaylist becomes
-                        // the expanded one just below.
-                        AudioService.onPlaylistExpanded(irinfas);
+                        // AudioService receives the expanded playlist, which currentPlaylist also
+                        // becomes just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             final Intent broadcast = new Intent();
                             broadcast.setAction(PLAYLIST_EXPANDED_BROADCAST);
