@@ -271,11 +271,13 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 				// Taken before the load, so time spent loading does not count toward the age.
 				final long now = System.currentTimeMillis();
 				loader.read(this, filename);
-				// Both paths leave the status as LOADING and return null.
+				// Both paths return null. A cancelled load leaves the status as LOADING, and a
+				// failed load sets ERROR_LOADING.
 				if (loader.isCancelled()) {
 					// Cancelled: playlist object not loaded
 				} else if (loader.isFailed()) {
 					// Error loading: playlist object not loaded
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// With a maximum of 86400000 and a timestamp 25 hours old, delta is 90000000,
 					// so the playlist is STALE. A negative delta (timestamp in the future) is also
@@ -399,7 +401,7 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 	}
 	
 	public static String getPrefsName() {
-		return "com.acmeapps.lgumithatalahatuofln.Audioplayer_1590732864_e7aee46c45.PlaylistManager.";
+		return PREFS_NAME;
 	}
 	
 	private void broadcastLoaded(
