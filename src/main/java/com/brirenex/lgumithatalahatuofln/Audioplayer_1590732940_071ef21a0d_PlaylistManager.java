@@ -255,8 +255,8 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                     }
                     else if (outputPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is notified with the input playlist, not the expanded one.
-                        AudioService.onPlaylistExpanded(inputPlaylist);
+                        // AudioService is notified with the expanded playlist.
+                        AudioService.onPlaylistExpanded(outputPlaylist);
                         if (outputPlaylist != null) {
                             final Intent intentBroadcast = new Intent();
                             intentBroadcast
@@ -352,7 +352,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                 // The time is taken before opening, so the open itself does not add to the age.
                 final long now = System.currentTimeMillis();
                 loader.read(this, filename);
-                // A cancelled or failed open returns null and leaves the status at LOADING.
+                // A cancelled or failed open returns null; a failed one sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     final long age = now - loader.timestamp;
                     // A maxage of 0 or less accepts any age. Otherwise the file must not be
@@ -369,6 +369,9 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                     else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e) {
