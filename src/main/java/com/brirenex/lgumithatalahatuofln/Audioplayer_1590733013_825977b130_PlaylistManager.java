@@ -101,7 +101,10 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 				long curTime = System.currentTimeMillis();
 				playlistFile.read(this, filename);
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
-					// the loading was cancelled while reading the playlist
+					// the loading was cancelled or failed while reading the playlist
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					long age = curTime - playlistFile.timestamp;
 					if (maxAgeMillisecs > 0
@@ -368,9 +371,9 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original playlist, while loadedPlaylist and the
-						// broadcast get the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService, loadedPlaylist and the broadcast all get the expanded
+						// one.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						broadcastPlaylistExpanded(expandedPlaylist, playlist);
 						if (saveExpandedPlaylist) {
 							// Runs after the expanded broadcast, so listeners see EXPANDED before
