@@ -78,7 +78,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, unreadable or too old, or when the loader reports
-	 * cancelled or failed. In that last case the status is left as the caller set it.
+	 * cancelled or failed. When it reports cancelled, the status is left as the caller set it.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 	{
@@ -117,6 +117,10 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(!this.loader.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException f)
@@ -483,7 +487,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 					{
 						//Inform the audio service that a playlist has been expanded
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 
 						if(expandedPlaylist != null)
 						{
