@@ -102,9 +102,12 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 			// The clock is read before loading, so load time does not count toward the age.
 			long nowMillis = System.currentTimeMillis();
 			loader.read(this, filename);
-			// Returns null without a new status. The status stays LOADING unless onHandleIntent
-			// sees the cancellation.
+			// A failure sets ERROR_LOADING. A cancellation returns null without a new status, and
+			// onHandleIntent sets it.
 			if (loader.isCancelled() || loader.isFailed()) {
+				if (!loader.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return null;
 			}
 
