@@ -35,7 +35,12 @@ public class Downloader {
         public void onReceive(Context c, Intent intent) {
             String action = intent.getAction();
             if (AudioCacheService.BROADCAST_ERROR.equals(action)) {
-                fail(intent.getStringExtra(AudioCacheService.EXTRA_FILE), ERROR_DOWNLOAD);
+                // An error that names another item's file is not this item's.
+                String file = intent.getStringExtra(AudioCacheService.EXTRA_FILE);
+                if (file == null || file.isEmpty() || item.url.equals(file)) {
+                    fail(intent.getStringExtra(AudioCacheService.EXTRA_ERROR_MESSAGE),
+                            ERROR_DOWNLOAD);
+                }
             } else if (AudioCacheService.BROADCAST_CANCELLED.equals(action)) {
                 fail(null, ERROR_CANCELLED);
             } else if (item.url.equals(intent.getStringExtra(AudioCacheService.EXTRA_FROM_URI))) {
