@@ -376,7 +376,7 @@ public class PlaylistManager extends IntentService {
                     broadcastError(null, cpid);
                 } else if (playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(cp);
+                    AudioService.onPlaylistExpanded(playlist);
                     // This broadcast replaces the current playlist with the expanded one before
                     // the optional save below.
                     broadcastPlaylistExpanded(playlist);
