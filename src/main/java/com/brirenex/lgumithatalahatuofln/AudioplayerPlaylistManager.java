@@ -49,8 +49,8 @@ public class AudioplayerPlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null when the file is missing, unreadable, stale, cancelled or failed. On cancel or
-     * failure the status is left as the caller set it.
+     * Returns null when the file is missing, unreadable, stale, cancelled or failed. On cancel the
+     * status is left as the caller set it; a failure is recorded as ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -61,7 +61,11 @@ public class AudioplayerPlaylistManager extends IntentService {
                 // Now is taken before open, so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
                 this.loader.read(this, filename);
-                if(this.loader.isCancelled() || this.loader.isFailed()) {
+                if(this.loader.isCancelled()) {
+                    return playlist;
+                }
+                if(this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return playlist;
                 }
 
@@ -272,8 +276,7 @@ public class AudioplayerPlaylistManager extends IntentService {
                     Intent notLoadedIntent;
                     (notLoadedIntent = new Intent()).setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590729763_423a3318fd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                    // STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING, or LOADING
-                    // after a loader failure.
+                    // STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
