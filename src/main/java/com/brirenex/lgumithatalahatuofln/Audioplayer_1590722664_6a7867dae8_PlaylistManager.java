@@ -340,9 +340,8 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
 
                 if (p != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Gets the playlist as it was before expansion; currentPlaylist switches to p
-                    // just below.
-                    AudioService.onPlaylistExpanded(current);
+                    // Gets the expanded playlist; currentPlaylist switches to p just below.
+                    AudioService.onPlaylistExpanded(p);
                     if (p != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
