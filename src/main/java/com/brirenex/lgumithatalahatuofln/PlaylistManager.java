@@ -103,7 +103,7 @@ public class PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. Each of these
-     * sets its own status, except cancel and fail, which leave the status unchanged.
+     * sets its own status, except cancel, which leaves the status unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist p = null;
@@ -128,6 +128,8 @@ public class PlaylistManager extends IntentService {
                     p = loader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(p);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return p;
             } catch (FileNotFoundException e) {
