@@ -222,8 +222,8 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
             current_time = System.currentTimeMillis();
             loader.read(this, filename);
             
-            // A cancelled or failed load returns null without changing the status, so it stays
-            // LOADING as set by onHandleIntent.
+            // A cancelled load returns null without changing the status, so it stays LOADING as
+            // set by onHandleIntent. A failed load returns null with ERROR_LOADING.
             if (!loader.isCancelled() && !loader.isFailed()) {
                 /* calculate the time interval */
                 time_interval_millisecs = current_time - loader.timestamp;
@@ -249,6 +249,9 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
                     // can receive a playlist that is then reported as CANCELLED_LOADING.
                     AudioService.onPlaylistLoaded(playlist);
                 }
+            }
+            else if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException ex) {
@@ -550,8 +553,8 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
 
                 /* playlist == null means the playlist wasn't loaded */
                 if (playlist == null) {
-                    // The status tells receivers why nothing was loaded: STALE, NOT_FOUND,
-                    // ERROR_LOADING, or LOADING when the loader reported a failure.
+                    // The status tells receivers why nothing was loaded: STALE, NOT_FOUND or
+                    // ERROR_LOADING.
                     Intent mIntent = new Intent();
                     mIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     mIntent.addCategory(Intent.CATEGORY_DEFAULT);
