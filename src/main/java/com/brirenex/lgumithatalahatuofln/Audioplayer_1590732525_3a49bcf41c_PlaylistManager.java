@@ -328,8 +328,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 						if (expandedPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);	
 							//update the tracks in the service when the playlist is expanded
-							//(use the original, not the expanded one in this case)
-							AudioService.onPlaylistExpanded(playlist);
+							AudioService.onPlaylistExpanded(expandedPlaylist);
 							if (expandedPlaylist != null) {
 							    Intent i = new Intent();
 							    i.setAction(PREFIX+"broadcast.PLAYLIST_EXPANDED");
