@@ -55,9 +55,13 @@ extends IntentService {
             // now 5000 and max age 3000, the age is 4000 and the playlist is STALE.
             long now = System.currentTimeMillis();
             this.playlistFile.read(this, fileName);
-            // Returns null without a new status, so status stays LOADING. The caller then checks
-            // whether the load was cancelled.
-            if (this.playlistFile.isCancelled() || this.playlistFile.isFailed()) {
+            // A cancel returns null without a new status, so status stays LOADING. The caller then
+            // checks whether the load was cancelled.
+            if (this.playlistFile.isCancelled()) {
+                return null;
+            }
+            if (this.playlistFile.isFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
                 return null;
             }
             long age = now - this.playlistFile.timestamp;
@@ -246,8 +250,7 @@ extends IntentService {
                     this.broadcastError(fileName, null);
                     return;
                 }
-                // The status extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-                // if the loader failed without an exception.
+                // The status extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                 if (loaded == null) {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.example.songapp.Audioplayer_1590724824_7c0c4dde4a.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
