@@ -277,6 +277,10 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
         				setStatus(PlaylistStatus.STALE);
         			}
     			}
+    			else if (m_loader.isFailed())
+    			{
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     		}
     		catch (FileNotFoundException nfe)
     		{
@@ -290,7 +294,8 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
     	}
     	
     	// Null when the loader was cancelled or failed, the file was stale, or an exception was
-    	// caught. A cancel or failure without an exception leaves the status as the caller set it.
+    	// caught. A failure without an exception sets ERROR_LOADING; a cancel leaves the status as
+    	// the caller set it.
     	return loadedPlaylist;
     }
     
