@@ -91,8 +91,8 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 	}
 	
 	/**
-	 * Returns null when reading is cancelled, fails, is stale, is missing or throws. On cancel or
-	 * failure the status is left as the caller set it.
+	 * Returns null when reading is cancelled, fails, is stale, is missing or throws. On cancel the
+	 * status is left as the caller set it; a failure gives ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String fileName, long maxAge) {
 		Playlist playlist = null;
@@ -104,6 +104,9 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 			long before = System.currentTimeMillis();
 			loader.read(this, fileName);
 			if(loader.isCancelled() || loader.isFailed()) {
+				if(loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			// Age is measured from just before the read. With maxAge 86,400,000 and a timestamp
@@ -301,8 +304,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 						new Intent();
 				broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 				broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// Carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or still LOADING if the
-				// loader was cancelled or failed.
+				// Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcastIntent.putExtra(EXTRA_PL_STATUS, status.name());
 				broadcastIntent.putExtra(EXTRA_FILE_NAME, fileName);
 				broadcaster.sendBroadcast(broadcastIntent);
