@@ -91,7 +91,8 @@ extends IntentService {
 
 	/**
 	 * Returns the playlist only when it was read and is fresh enough, and null otherwise. On
-	 * cancel or loader failure the status is left as the caller set it (LOADING).
+	 * cancel the status is left as the caller set it (LOADING); a loader failure gives
+	 * ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliSecs) {
 		PlaylistStatus newStatus;
@@ -104,7 +105,11 @@ extends IntentService {
 				// the age.
 				long now = System.currentTimeMillis();
 				loader.read(this, filename);
-				if (loader.isCancelled() || loader.isFailed()) {
+				if (loader.isCancelled()) {
+					return null;
+				}
+				if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				loaded = loader.timestamp;
@@ -323,7 +328,7 @@ extends IntentService {
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Receivers learn why nothing loaded from EXTRA_STATUS, which can be
-						// STALE, NOT_FOUND, ERROR_LOADING or LOADING.
+						// STALE, NOT_FOUND or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						broadcaster.sendBroadcast(broadcastIntent);
