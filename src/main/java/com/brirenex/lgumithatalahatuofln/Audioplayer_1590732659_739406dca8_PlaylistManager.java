@@ -122,7 +122,8 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, fails, is stale or is missing, or on an IO error.
-     * On cancel or failure the status stays LOADING, and the caller decides what to report.
+     * On cancel the status stays LOADING, and the caller decides what to report; a failure gives
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -133,6 +134,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 // The clock is read before the load, so a slow load does not add to the age.
                 currentTimeMillis = System.currentTimeMillis();
                 playlistFile.read(this, filename);
+                if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) return playlist;
                 // A negative age means the stored timestamp is later than now, and that counts as
                 // stale too. With maxAge 86400000 and a timestamp 90000000 ms old, 90000000 >
@@ -302,8 +304,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                         final Intent broadcast = new Intent();
                         broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The status explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or still
-                        // LOADING when the loader was cancelled or failed.
+                        // The status explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra(EXTRA_STATUS, status.name());
                         broadcast.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(broadcast);
