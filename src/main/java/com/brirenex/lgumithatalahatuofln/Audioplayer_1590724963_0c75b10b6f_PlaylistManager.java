@@ -98,9 +98,11 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 					playlist = playlistStore.createPlaylist(this);
 					updateStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if(playlistStore.isFailed()) {
+					updateStatus(PlaylistStatus.ERROR_LOADING);
 				}
-				// If the loader was cancelled or failed, null is returned and the status is left
-				// as the caller set it.
+				// If the loader was cancelled, null is returned and the status is left as the
+				// caller set it.
 				return playlist;
 			} catch (FileNotFoundException e) {
 				status = PlaylistStatus.NOT_FOUND;
