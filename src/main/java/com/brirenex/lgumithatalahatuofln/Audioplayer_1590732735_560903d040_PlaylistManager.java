@@ -186,8 +186,7 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 							i.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 							i.addCategory(Intent.CATEGORY_DEFAULT);
 							// Here status holds what loadPlaylist set, such as STALE, NOT_FOUND or
-							// ERROR_LOADING. It stays LOADING if the header read failed or was
-							// cancelled without an exception.
+							// ERROR_LOADING.
 							i.putExtra(EXTRA_STATUS, status.name());
 							i.putExtra(EXTRA_FILENAME, filename);
 							broadcaster.sendBroadcast(i);
@@ -368,6 +367,10 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if(loader.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e)
