@@ -227,9 +227,9 @@ public class Audioplayer_1590732864_e7aee46c45_PlaylistManager extends IntentSer
 					}
 					if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the source playlist. The expanded one goes out through
-						// broadcastExpanded, which also makes it currentPlaylist.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService gets the expanded playlist, which broadcastExpanded also
+						// makes currentPlaylist.
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						if (expandedPlaylist != null) {
 							broadcastExpanded(expandedPlaylist);
 						}
