@@ -120,7 +120,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                     }
                     else if (loadedPlaylist == null) {
                         // The status extra records why no playlist came back: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING if the reader failed without throwing.
+                        // ERROR_LOADING.
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction(Audioplayer_1590725041_d9d6e554a4_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                         broadcastIntent.addCategory("android.intent.category.DEFAULT");
@@ -289,6 +289,9 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
                     else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (this.fileHandler.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
