@@ -147,8 +147,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                         }
                         else {
                             // The STATUS extra carries the reason set by loadPlaylist, such as
-                            // STALE, NOT_FOUND or ERROR_LOADING. If the loader reported a failure
-                            // after opening, the status is still LOADING.
+                            // STALE, NOT_FOUND or ERROR_LOADING.
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction("com.brirenex.lgumithatalahatuofln"
                                     + ".Audioplayer_1590727684_bd1e620db7.PlaylistManager"
@@ -279,10 +278,10 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                     else {
                         if (expandedPlaylist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion. The
-                            // static field switches to the expanded one only afterwards.
+                            // AudioService receives the expanded playlist. The static field
+                            // switches to the same playlist only afterwards.
                             AudioService
-                                    .onPlaylistExpanded(playlistToExpand);
+                                    .onPlaylistExpanded(expandedPlaylist);
                             final Intent expandedIntent = new Intent();
                             expandedIntent.setAction("com.brirenex.lgumithatalahatuofln"
                                     + ".Audioplayer_1590727684_bd1e620db7.PlaylistManager"
@@ -355,7 +354,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
 
     /**
      * Returns null when the file is stale, missing, unreadable, cancelled or failed. The status
-     * says which, except that a cancelled or failed open leaves it unchanged.
+     * says which, except that a cancelled open leaves it unchanged.
      */
     private Playlist loadPlaylist(final String filename, final long
             maxAgeMillis) {
@@ -384,6 +383,9 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
                         setStatus(PlaylistStatus.FRESH);
                         AudioService
                                 .onPlaylistLoaded(playlist);
+                    }
+                    else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }
