@@ -278,6 +278,9 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                     }
                 }
+                else if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
             }
             catch (FileNotFoundException exception) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
