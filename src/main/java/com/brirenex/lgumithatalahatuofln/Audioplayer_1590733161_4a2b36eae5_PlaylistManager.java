@@ -288,7 +288,7 @@ public class Audioplayer_1590733161_4a2b36eae5_PlaylistManager extends IntentSer
 					// EXPANDED is set and broadcast before the optional save, which then moves the
 					// status on to SAVING and SAVED or ERROR_SAVING.
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(template);
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastExpanded(playlist);
 					if (saveAfterExpanding) {
 						savePlaylist(playlist, filename);
