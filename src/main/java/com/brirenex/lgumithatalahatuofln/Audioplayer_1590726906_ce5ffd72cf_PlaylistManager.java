@@ -56,7 +56,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                         }
                     } else {
                         // STATUS carries whatever loadPlaylist left. That is STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when the loader was interrupted.
+                        // ERROR_LOADING.
                         intent = new Intent();
                         intent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590726906_ce5ffd72cf.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         intent.addCategory("android.intent.category.DEFAULT");
@@ -178,8 +178,8 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
     }
 
     /**
-     * Returns null when the file is stale, missing, unreadable, cancelled or interrupted. Only the
-     * first three change the status here.
+     * Returns null when the file is stale, missing, unreadable, cancelled or interrupted. All but
+     * a cancel change the status here; an interrupted load gives ERROR_LOADING.
      */
     private Playlist loadPlaylist(String s, long l) {
         playlistLoader = new Playlist.PlaylistLoader();
@@ -203,6 +203,9 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
                     playlist = playlistLoader.createPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
+                } else
+                if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
             }
