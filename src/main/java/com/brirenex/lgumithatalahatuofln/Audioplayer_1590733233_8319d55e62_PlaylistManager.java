@@ -260,9 +260,9 @@ public class Audioplayer_1590733233_8319d55e62_PlaylistManager extends IntentSer
 					broadcastError(null, previousPlaylistID);
 				} else if (expandedPlaylist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService is given the previous playlist. The broadcast below makes the
-					// expanded one current.
-					AudioService.onPlaylistExpanded(previousPlaylist);
+					// AudioService is given the expanded playlist, which the broadcast below makes
+					// current.
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					broadcastPlaylistExpanded(expandedPlaylist);
 
 					// Runs after the expanded broadcast, so status moves on from EXPANDED to SAVED
