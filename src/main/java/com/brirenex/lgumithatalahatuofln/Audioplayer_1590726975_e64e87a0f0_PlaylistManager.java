@@ -87,11 +87,15 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 			try {
 				long now = System.currentTimeMillis();
 				playlistStore.read(this, filename);
-				// Returns null without changing the status, so the caller's NOT_LOADED broadcast
-				// still reports LOADING.
-				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
-					// the load was cancelled or failed; abort now
+				// A cancel returns null without changing the status; the caller reports
+				// CANCELLED_LOADING.
+				if (playlistStore.isCancelled()) {
+					// the load was cancelled; abort now
 					// the caller will handle this status
+					return loadedPlaylist;
+				}
+				if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return loadedPlaylist;
 				}				
 				
