@@ -78,8 +78,8 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 				// Taken before load, so the time spent loading does not count towards the age.
 				long now = System.currentTimeMillis();
 				playlistFile.read(this, filename);
-				// On cancellation, or on failure without an exception, null is returned and the
-				// status stays as the caller set it.
+				// On cancellation null is returned and the status stays as the caller set it. A
+				// failure without an exception sets ERROR_LOADING.
 				if (!playlistFile.isCancelled()) {
 					if (!playlistFile.isFailed()) {
 						// see if the age of the loaded copy exceeds the max age
@@ -94,7 +94,8 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 							AudioService.onPlaylistLoaded(playlist);
 						} else
 							setStatus(PlaylistStatus.STALE);
-					}
+					} else
+						setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -346,9 +347,9 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 						sendErrorBroadcast(null, playlistID);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the base playlist, not the expanded one, and is
-						// called before currentPlaylist is replaced.
-						AudioService.onPlaylistExpanded(basePlaylist);
+						// AudioService receives the expanded playlist, and is called before
+						// currentPlaylist is replaced.
+						AudioService.onPlaylistExpanded(playlist);
 						sendPlaylistExpandedBroadcast(playlist);
 						// Saving runs after the broadcast, so the status moves from EXPANDED to
 						// SAVING and then to SAVED or ERROR_SAVING.
