@@ -454,8 +454,8 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
                 if(expanded != null)
                 {
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // The playlist passed here is original, not expanded.
-                    AudioService.onPlaylistExpanded(original);
+                    // The playlist passed here is the expanded one.
+                    AudioService.onPlaylistExpanded(expanded);
 
                     if(expanded != null)
                     {
