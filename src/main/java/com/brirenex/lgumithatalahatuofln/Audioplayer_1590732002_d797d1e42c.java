@@ -24,8 +24,8 @@ public class Audioplayer_1590732002_d797d1e42c extends PlayerScreenActivity {
     }
 
     static void access$5100(Audioplayer_1590732002_d797d1e42c screen) {
-        screen.setTrackInfo(screen.infoPath, screen.infoArtist, screen.infoTitle, screen.infoAlbum,
-                screen.infoComment, screen.infoName);
+        screen.setTrackInfo(screen.infoName, screen.infoTitle, screen.infoArtist, screen.infoAlbum,
+                screen.infoComment, screen.infoPath);
     }
 
     static void access$5500(Audioplayer_1590732002_d797d1e42c screen) {
