@@ -84,9 +84,13 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 				final long now = System.currentTimeMillis();
 				playlistStore.read(this, fileName);
 				
-				// Returns without setting a status. onHandleIntent tells cancellation apart from
-				// other failures afterwards.
-				if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				// A cancel returns without setting a status, and onHandleIntent reports it
+				// afterwards. A failure records ERROR_LOADING.
+				if (playlistStore.isCancelled()) {
+					return null;
+				}
+				if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					return null;
 				}
 				
@@ -205,8 +209,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 				Intent broadcast = new Intent();
 				broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 				broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-				// Carries the reason: STALE, NOT_FOUND or ERROR_LOADING. If the loader failed
-				// without throwing, this is still LOADING.
+				// Carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				broadcast.putExtra(EXTRA_FILENAME, fileName);
 				
