@@ -95,9 +95,12 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			// when the read finished.
 			long millisecsNow = System.currentTimeMillis();
 			playlistLoader.read(this, filename);
-			// On cancel or failure the status set by the caller is left unchanged and null is
-			// returned.
+			// On cancel the status set by the caller is left unchanged, on failure it becomes
+			// ERROR_LOADING, and null is returned.
 			if (playlistLoader.isCancelled() || playlistLoader.isFailed()) {
+				if (playlistLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 			// For example, a playlist generated 30 hours ago has an age of 108,000,000 ms, which
