@@ -149,8 +149,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
                             broadcastPlaylistLoaded(p, fileName);
                         } else {
                             // The status sent here is whatever loadPlaylist left: STALE,
-                            // NOT_FOUND, ERROR_LOADING, or still LOADING if the loader stopped
-                            // without reading.
+                            // NOT_FOUND or ERROR_LOADING.
                             broadcastPlaylistNotLoaded(fileName);
                         }
                     } else {
@@ -252,8 +251,9 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
             try {
                 final long start_time = System.currentTimeMillis();
                 loader.read(this, fileName);
-                // The playlist is read only if the loader was neither cancelled nor done.
-                // Otherwise null is returned and the status stays LOADING.
+                // The playlist is read only if the loader was neither cancelled nor failed.
+                // Otherwise null is returned: a cancel leaves the status LOADING, and a failure
+                // sets ERROR_LOADING.
                 if (!loader.isCancelled() && !loader.isFailed()) {
                     // Age of the stored playlist when this load began. For example, loadedAt 25 h
                     // before start gives 90000000 ms, which is over the 86400000 default and is
@@ -268,6 +268,8 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);
