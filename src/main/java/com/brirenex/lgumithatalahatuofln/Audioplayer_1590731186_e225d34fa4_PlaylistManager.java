@@ -89,8 +89,8 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
     }
 
     /**
-     * Returns null when cancelled, failed, stale, missing or unreadable. On cancel or failure the
-     * status is left untouched, so it stays LOADING.
+     * Returns null when cancelled, failed, stale, missing or unreadable. On cancel the status is
+     * left untouched, so it stays LOADING; a failure records ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         this.loader = new Playlist.PlaylistLoader();
@@ -105,8 +105,12 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
             long age = 0L;
             loader.read(this, filename);
 
-            if ((loader.isCancelled()) || (loader.isFailed()))
+            if (loader.isCancelled())
                 return null;
+            if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
+                return null;
+            }
 
             // For example, a timestamp of 5000 with now at 65000 gives an age of 60000 ms. A
             // timestamp later than now gives a negative age.
@@ -323,8 +327,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
                 Intent notLoadedIntent = new Intent();
                 notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the loader was
-                // cancelled or failed.
+                // Carries STALE, NOT_FOUND or ERROR_LOADING.
                 notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                 notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(notLoadedIntent);
