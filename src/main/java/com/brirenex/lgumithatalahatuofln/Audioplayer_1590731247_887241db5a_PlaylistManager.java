@@ -123,7 +123,7 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, stale, unreadable, or the loader ends up cancelled or
-	 * finished; in the last two cases the status stays at whatever the caller set.
+	 * failed; a cancel leaves the status at whatever the caller set, a failure sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(final String filename,
 			final long maxAgeMillisecs) {
@@ -148,6 +148,8 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (this.loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfe) {
 				setStatus(PlaylistStatus.NOT_FOUND);
