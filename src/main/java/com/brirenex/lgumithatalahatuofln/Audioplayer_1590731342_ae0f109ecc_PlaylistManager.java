@@ -56,8 +56,8 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
   
   /**
    * Returns null when loading is cancelled, fails, the file is missing or stale, or an IOException
-   * occurs. Only a successful load sets FRESH and notifies AudioService. A cancelled or failed
-   * loader sets no status here, so LOADING stays in place.
+   * occurs. Only a successful load sets FRESH and notifies AudioService. A cancelled loader sets
+   * no status here, so LOADING stays in place; a failed one sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -70,7 +70,11 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
         // The clock is read before loading, so the age is measured from when the request started.
         long l1 = System.currentTimeMillis();
         loader.read(this, paramString);
-        if ((loader.isCancelled()) || (loader.isFailed())) {
+        if (loader.isCancelled()) {
+          return localPlaylist;
+        }
+        if (loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
           return localPlaylist;
         }
         // Example: start time 10000 and timestamp 4000 give an age of 6000; with a max age of 5000
@@ -298,8 +302,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
         Intent localIntent3 = new Intent();
         localIntent3.setAction("com.exampledev.lgumithatalahatuofln.Audioplayer_1590731342_ae0f109ecc.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
         localIntent3.addCategory("android.intent.category.DEFAULT");
-        // The status here is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when the loader
-        // failed without an exception.
+        // The status here is STALE, NOT_FOUND or ERROR_LOADING.
         localIntent3.putExtra("com.exampledev.lgumithatalahatuofln.PlaylistManager.extra.STATUS", status.name());
         localIntent3.putExtra(EXTRA_FILENAME, str2);
         broadcastManager.sendBroadcast(localIntent3);
