@@ -318,9 +318,8 @@ public class Audioplayer_1590731583_fbdc1f7941_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// Note: Add the original playlist passed in instead of the new playlist generated with
-						// the expander.
-						AudioService.onPlaylistExpanded(currentPlaylistForExpanding);
+						// Note: Add the new playlist generated with the expander.
+						AudioService.onPlaylistExpanded(playlist);
 
 						// Send broadcast back to notify that the playlist has been expanded.
 						// Also updates the current playlist so that any subsequent operations work on the correct playlist.
