@@ -168,8 +168,7 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 						}
 					}
 					else {
-						// EXTRA_STATUS explains why: NOT_FOUND, STALE, ERROR_LOADING, or still
-						// LOADING when the loader was cancelled or failed.
+						// EXTRA_STATUS explains why: NOT_FOUND, STALE or ERROR_LOADING.
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -277,13 +276,15 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
 						pl = loader.createPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// A cancelled or failed loader leaves the status at LOADING and returns
-						// null.
+						// A cancelled loader leaves the status at LOADING and returns null. A
+						// failed one sets ERROR_LOADING.
 						AudioService.onPlaylistLoaded(pl);
 					}
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (loader.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
