@@ -264,7 +264,7 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 						broadcastError(null, playlistId);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// This replaces loadedPlaylist with the expanded playlist and may save it
 						// within the same job, so the status can move on from EXPANDED to SAVING
 						// and SAVED.
@@ -299,9 +299,11 @@ public class Audioplayer_1590731651_10f3e4f09f_PlaylistManager extends IntentSer
 				// Taken before the read, so the time spent reading does not add to the age.
 				final long now = System.currentTimeMillis();
 				loader.read(this, filename);
-				// Cancelled and failed reads return null and leave the status unchanged.
+				// Cancelled reads return null and leave the status unchanged; failed reads set
+				// ERROR_LOADING.
 				if (loader.isCancelled()) {
 				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					final long age = now - loader.timestamp;
 					// A negative age, where the timestamp lies in the future, also counts as
