@@ -107,7 +107,7 @@ extends IntentService {
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the read is cancelled or
-     * fails. In the last two cases the status is left as LOADING.
+     * fails. A cancelled read leaves the status as LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
         Playlist loaded = null;
@@ -133,6 +133,8 @@ extends IntentService {
                 // The service is notified before the static playlist is replaced and before any
                 // broadcast is sent.
                 AudioService.onPlaylistLoaded(loaded);
+            } else if (this.storage.isFailed()) {
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException fileNotFoundException) {
@@ -251,8 +253,7 @@ extends IntentService {
                     Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590731744_bdbd8093ec.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                     notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-                    // Receivers can tell STALE, NOT_FOUND, ERROR_LOADING and LOADING (a cancelled
-                    // or failed read) apart by this value.
+                    // Receivers can tell STALE, NOT_FOUND and ERROR_LOADING apart by this value.
                     notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
                     notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", filename);
                     this.broadcastManager.sendBroadcast(notLoadedIntent);
