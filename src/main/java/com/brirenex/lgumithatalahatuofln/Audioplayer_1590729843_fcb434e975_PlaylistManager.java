@@ -189,8 +189,8 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
             // Open and read the playlist file.
             this.loader.read(this, ufid);
 
-            // A cancelled or failed read leaves the status unchanged and returns null; the caller
-            // decides what to broadcast.
+            // A cancelled read leaves the status unchanged and a failed one sets ERROR_LOADING;
+            // both return null, and the caller decides what to broadcast.
             if (!this.loader.isCancelled() && !this.loader.isFailed())
             {
                final long age;
@@ -217,6 +217,10 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                   // Pass the loaded playlist to AudioService.
                   AudioService.onPlaylistLoaded(result);
                }
+            }
+            else if (this.loader.isFailed())
+            {
+               this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
             // File was opened and read.
          }
@@ -751,8 +755,8 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
                      // Write status
                      this.setStatus(PlaylistStatus.EXPANDED);
 
-                     // Pass the base playlist to AudioService.
-                     AudioService.onPlaylistExpanded(basePlaylist);
+                     // Pass the expanded playlist to AudioService.
+                     AudioService.onPlaylistExpanded(expandedPlaylist);
 
                      if (expandedPlaylist != null)
                      {
