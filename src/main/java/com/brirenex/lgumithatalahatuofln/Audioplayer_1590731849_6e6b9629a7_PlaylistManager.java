@@ -76,7 +76,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 	
 	/**
 	 * Returns null when the load is cancelled, fails, is stale, is missing or cannot be read. A
-	 * cancelled or failed loader leaves the status as the caller set it.
+	 * cancelled loader leaves the status as the caller set it; a failed one sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMs) {
 		playlistFile = new Playlist.PlaylistLoader();
@@ -86,9 +86,10 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 				// Taken before loading, so age is measured from the start of the load.
 				long now = System.currentTimeMillis();
 				playlistFile.read(this, filename);
-				if (playlistFile.isCancelled() || 
-					playlistFile.isFailed()) {
-					// Cancelled or Error
+				if (playlistFile.isCancelled()) {
+					// Cancelled
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// A negative age, meaning a timestamp in the future, also counts as stale.
 					// Example: a maxAgeMs of 86,400,000 with a file stamped 25 hours earlier gives
@@ -361,7 +362,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
             		} else {
                 		if (playlist != null) {
                 			setStatus(PlaylistStatus.EXPANDED);
-                			AudioService.onPlaylistExpanded(original);
+                			AudioService.onPlaylistExpanded(playlist);
                 			if (playlist != null) {
                     			Intent broadcastIntent = new Intent();
                     		    broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
