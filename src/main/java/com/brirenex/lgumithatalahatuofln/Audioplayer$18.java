@@ -11,18 +11,18 @@ final class Audioplayer$18 implements Runnable {
 
     /**
      * The same as the track-info callback with no info, except that updateControls runs before
-     * showControls is set.
+     * the fields are filled.
      */
     @Override
     public final void run() {
         player.removeDialog(3);
         player.stopLoading();
+        player.showControls = true;
         player.updateControls();
         player.mgs = item.title;
         player.mgy = player.infoSubtitle = player.infoTitle = player.trackName = "";
         player.dlUrl = item.url;
         player.updateTrackInfo();
-        player.showControls = true;
         player.showDialog(2);
     }
 }

@@ -16,7 +16,7 @@ final class Audioplayer_1590724154_af4de19e14$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1590724154_af4de19e14.stopLookup(this.activity);
-        // Runs before trackInfoReady is set, so the controls still see its earlier value.
+        this.activity.trackInfoReady = true;
         Audioplayer_1590724154_af4de19e14.updateControls(this.activity);
         this.activity.trackFileName = this.item.title;
         this.activity.trackTitle = "";
@@ -25,7 +25,6 @@ final class Audioplayer_1590724154_af4de19e14$18 implements Runnable {
         this.activity.trackComment = "";
         this.activity.trackDuration = this.item.url;
         Audioplayer_1590724154_af4de19e14.updateTrackInfo(this.activity);
-        this.activity.trackInfoReady = true;
         this.activity.showDialog(2);
     }
 }

@@ -15,6 +15,7 @@ final class Audioplayer_1590724598_7b5f637d84$18
     {
         player.removeDialog(3);
         Audioplayer_1590724598_7b5f637d84.access$5300(player);
+        player.infoLoaded = true;
         Audioplayer_1590724598_7b5f637d84.access$5500(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
@@ -23,7 +24,6 @@ final class Audioplayer_1590724598_7b5f637d84$18
         player.infoComment = "";
         player.infoUrl = item.url;
         Audioplayer_1590724598_7b5f637d84.access$5100(player);
-        player.infoLoaded = true;
         player.showDialog(2);
     }
 

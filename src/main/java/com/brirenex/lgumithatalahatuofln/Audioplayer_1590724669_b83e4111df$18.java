@@ -15,8 +15,8 @@ final class Audioplayer_1590724669_b83e4111df$18 implements Runnable {
         // Fallback that fills only title and source.
         player.removeDialog(3);
         player.resetTrackInfo();
-        // This refresh runs before the fields are filled and before trackInfoReady is set, so
-        // views redraw from the reset state.
+        player.trackInfoReady = true;
+        // This refresh runs before the fields are filled.
         player.refreshViews();
         player.infoTitle = this.item.title;
         player.infoArtist = "";
@@ -25,7 +25,6 @@ final class Audioplayer_1590724669_b83e4111df$18 implements Runnable {
         player.infoComment = "";
         player.infoSource = this.item.url;
         player.applyTrackInfo();
-        player.trackInfoReady = true;
         player.showDialog(2);
     }
 }

@@ -13,6 +13,8 @@ final class Audioplayer_1590724753_aae46b039e$18 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
         Audioplayer_1590724753_aae46b039e.access$5300(this$0);
+        // Set before showDialog(2), matching the callback path.
+        this$0.trackInfoShown = true;
         Audioplayer_1590724753_aae46b039e.access$5500(this$0);
         this$0.infoTitle = val$item.title;
         this$0.infoArtist = "";
@@ -21,8 +23,6 @@ final class Audioplayer_1590724753_aae46b039e$18 implements Runnable {
         this$0.infoComment = "";
         this$0.infoPath = val$item.url;
         Audioplayer_1590724753_aae46b039e.access$5100(this$0);
-        // Set before showDialog(2), matching the callback path.
-        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

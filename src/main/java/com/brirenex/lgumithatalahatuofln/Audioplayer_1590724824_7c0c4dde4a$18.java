@@ -9,6 +9,7 @@ final class Audioplayer_1590724824_7c0c4dde4a$18 implements Runnable {
     public final void run() {
         outer.removeDialog(3);
         outer.stopTrackInfoLoading();
+        outer.startLoading = true;
         // Unlike $17, prepareTrackInfoDialog runs here before the fields below are assigned.
         outer.prepareTrackInfoDialog();
         outer.trackDuration = item.title;
@@ -23,7 +24,6 @@ final class Audioplayer_1590724824_7c0c4dde4a$18 implements Runnable {
         
         outer.postTrackInfo();
 
-        outer.startLoading = true;
         outer.showDialog(2);
     }
     

@@ -17,6 +17,7 @@ implements Runnable {
     public final void run() {
         this.player.removeDialog(3);
         Audioplayer_1590724892_9ccf44dce3.clearTrackState(this.player);
+        this.player.infoReady = true;
         // Unlike the callback path, this runs before the fields are filled. All metadata except
         // title and path is blank.
         Audioplayer_1590724892_9ccf44dce3.prepareDisplay(this.player);
@@ -27,7 +28,6 @@ implements Runnable {
         this.player.infoComment = "";
         this.player.infoPath = this.item.url;
         Audioplayer_1590724892_9ccf44dce3.refreshTrackView(this.player);
-        this.player.infoReady = true;
         this.player.showDialog(2);
     }
 }

@@ -17,6 +17,7 @@ final class Audioplayer_1590726906_ce5ffd72cf$18 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1590726906_ce5ffd72cf.access$5300(this.this$0);
+        this.this$0.trackInfoShown = true;
         Audioplayer_1590726906_ce5ffd72cf.access$5500(this.this$0);
         this.this$0.trackTitle = this.val$audioItem.title;
         this.this$0.trackArtist = "";
@@ -25,7 +26,6 @@ final class Audioplayer_1590726906_ce5ffd72cf$18 implements Runnable {
         this.this$0.trackComment = "";
         this.this$0.trackLocation = this.val$audioItem.url;
         Audioplayer_1590726906_ce5ffd72cf.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
         this.this$0.showDialog(2);
     }
 }

@@ -11,6 +11,7 @@ final class Audioplayer_1590726975_e64e87a0f0$18
     public final void run() {
         this$0.removeDialog(3);
         Audioplayer_1590726975_e64e87a0f0.access$5300(this$0);
+        this$0.infoShown = true;
         Audioplayer_1590726975_e64e87a0f0.access$5500(this$0);
         this$0.infoTitle = audioItem.title;
         this$0.infoArtist = "";
@@ -19,7 +20,6 @@ final class Audioplayer_1590726975_e64e87a0f0$18
         this$0.infoComment = "";
         this$0.infoUrl = audioItem.url;
         Audioplayer_1590726975_e64e87a0f0.access$5100(this$0);
-        this$0.infoShown = true;
         this$0.showDialog(2);
     }
 

@@ -14,6 +14,7 @@ final class Audioplayer_1590727056_e62eccdea5$18 implements Runnable {
 	public void run() {
 		this$0.removeDialog(3);
 		Audioplayer_1590727056_e62eccdea5.access$5300(this$0);
+		this$0.infoReady = true;
 		Audioplayer_1590727056_e62eccdea5.access$5500(this$0);
 	
 		this$0.itemKey = audioItem.title;
@@ -23,7 +24,6 @@ final class Audioplayer_1590727056_e62eccdea5$18 implements Runnable {
 		this$0.lyrics = "";
 		this$0.trackName = audioItem.title;
 		Audioplayer_1590727056_e62eccdea5.access$5100(this$0);
-		this$0.infoReady = true;
 		this$0.showDialog(2);
 	}
 }

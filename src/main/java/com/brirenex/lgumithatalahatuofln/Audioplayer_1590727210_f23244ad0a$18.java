@@ -22,6 +22,7 @@ final class Audioplayer_1590727210_f23244ad0a$18
     {
         owner.removeDialog(3);
         Audioplayer_1590727210_f23244ad0a.access$5300(owner);
+        owner.showingTrackInfo = true;
         // Unlike in $17, access$5500 runs here before the fields are filled.
         Audioplayer_1590727210_f23244ad0a.access$5500(owner);
         owner.trackInfoTitle = item.title;
@@ -31,7 +32,6 @@ final class Audioplayer_1590727210_f23244ad0a$18
         owner.trackInfoComment = "";
         owner.trackInfoDescription = item.description;
         Audioplayer_1590727210_f23244ad0a.access$5100(owner);
-        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

@@ -21,6 +21,9 @@ final class Audioplayer_1590727290_ac84b9fa21$18 implements Runnable {
                 .removeDialog(3);
         Audioplayer_1590727290_ac84b9fa21
                 .access$5300(this$0);
+        // infoLoaded is set even though only the title and path are known.
+        this$0
+                .infoLoaded = true;
         Audioplayer_1590727290_ac84b9fa21
                 .access$5500(this$0);
         this$0
@@ -37,9 +40,6 @@ final class Audioplayer_1590727290_ac84b9fa21$18 implements Runnable {
                 .path = val$item.url;
         Audioplayer_1590727290_ac84b9fa21
                 .access$5100(this$0);
-        // infoLoaded is set even though only the title and path are known.
-        this$0
-                .infoLoaded = true;
         this$0
                 .showDialog(2);
     }

@@ -20,8 +20,8 @@ final class Audioplayer_1590727772_25c9a02b50$18
         owner.removeDialog(3);
         Audioplayer_1590727772_25c9a02b50
                 .access$5300(owner);
-        // This runs before the info fields are filled and before showingTrackInfo is set, unlike
-        // the TrackInfoListener variant.
+        owner.showingTrackInfo = true;
+        // This runs before the info fields are filled, unlike the TrackInfoListener variant.
         Audioplayer_1590727772_25c9a02b50
                 .access$5500(owner);
         owner.infoTitle = item.title;
@@ -32,7 +32,6 @@ final class Audioplayer_1590727772_25c9a02b50$18
         owner.infoLocation = item.url;
         Audioplayer_1590727772_25c9a02b50
                 .access$5100(owner);
-        owner.showingTrackInfo = true;
         owner.showDialog(2);
     }
 }

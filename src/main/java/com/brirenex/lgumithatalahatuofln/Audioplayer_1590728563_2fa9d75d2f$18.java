@@ -20,8 +20,8 @@ final class Audioplayer_1590728563_2fa9d75d2f$18
   {
     this.this$0.removeDialog(3);
     Audioplayer_1590728563_2fa9d75d2f.access$5300(this.this$0);
-    // Unlike the info callback, this runs before the fields are filled and before trackInfoReady
-    // is set.
+    this.this$0.trackInfoReady = true;
+    // Unlike the info callback, this runs before the fields are filled.
     Audioplayer_1590728563_2fa9d75d2f.access$5500(this.this$0);
     this.this$0.trackTitle = this.val$item.title;
     this.this$0.trackArtist = "";
@@ -30,7 +30,6 @@ final class Audioplayer_1590728563_2fa9d75d2f$18
     this.this$0.trackComment = "";
     this.this$0.trackFileName = this.val$item.url;
     Audioplayer_1590728563_2fa9d75d2f.access$5100(this.this$0);
-    this.this$0.trackInfoReady = true;
     this.this$0.showDialog(2);
   }
 }

@@ -21,6 +21,8 @@ final class Audioplayer_1590728667_149456bfd6$18 implements Runnable {
 		this$0.removeDialog(3);
 
 		Audioplayer_1590728667_149456bfd6.access$5300(this$0);
+		// Set before showDialog so the dialog code sees the info as ready.
+		this$0.trackInfoReady = true;
 		Audioplayer_1590728667_149456bfd6.access$5500(this$0);
 		// The same fields as the info callback, with artist, album and genre left blank since
 		// there is no lookup data.
@@ -32,9 +34,6 @@ final class Audioplayer_1590728667_149456bfd6$18 implements Runnable {
 		this$0.infoDescription = item.description;
 
 		Audioplayer_1590728667_149456bfd6.access$5100(this$0);
-
-		// Set before showDialog so the dialog code sees the info as ready.
-		this$0.trackInfoReady = true;
 
 		this$0.showDialog(2);
 	}

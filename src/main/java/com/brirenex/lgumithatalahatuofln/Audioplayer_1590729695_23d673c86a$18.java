@@ -14,6 +14,7 @@ final class Audioplayer_1590729695_23d673c86a$18 implements Runnable {
 		// runs before the fields are set.
 		outer.removeDialog(3);
 		Audioplayer_1590729695_23d673c86a.access$5300(outer);
+		outer.trackInfoReady = true;
 		Audioplayer_1590729695_23d673c86a.access$5500(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
@@ -22,7 +23,6 @@ final class Audioplayer_1590729695_23d673c86a$18 implements Runnable {
 		outer.trackComment = "";
 		outer.trackFile = this.item.url;
 		Audioplayer_1590729695_23d673c86a.access$5100(outer);
-		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}
 }

@@ -13,6 +13,7 @@ final class Audioplayer_1590729763_423a3318fd$18 implements Runnable {
     public final void run() {
         this.activity.removeDialog(3);
         Audioplayer_1590729763_423a3318fd.access$5300(this.activity);
+        this.activity.infoReady = true;
         Audioplayer_1590729763_423a3318fd.access$5500(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
@@ -21,7 +22,6 @@ final class Audioplayer_1590729763_423a3318fd$18 implements Runnable {
         this.activity.infoComment = "";
         this.activity.infoPath = this.item.url;
         Audioplayer_1590729763_423a3318fd.access$5100(this.activity);
-        this.activity.infoReady = true;
         this.activity.showDialog(2);
     }
 }

@@ -25,6 +25,7 @@ final class Audioplayer_1590729909_bcb450e618$18 implements Runnable {
       Audioplayer_1590729909_bcb450e618.access$5300(outer);
 
       // Show the track info anyway.
+      outer.trackInfoShown = true;
       Audioplayer_1590729909_bcb450e618.access$5500(outer);
       outer.infoTitle = item.title;
       // Emptied so fields from a previously shown track do not carry over.
@@ -36,7 +37,6 @@ final class Audioplayer_1590729909_bcb450e618$18 implements Runnable {
       Audioplayer_1590729909_bcb450e618.access$5100(outer);
 
       // Show the track info dialog.
-      outer.trackInfoShown = true;
       outer.showDialog(2);
    }// run()
 

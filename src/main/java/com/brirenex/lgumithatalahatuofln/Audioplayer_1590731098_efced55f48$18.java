@@ -21,6 +21,7 @@ final class Audioplayer_1590731098_efced55f48$18
   {
     this.this$0.removeDialog(3);
     Audioplayer_1590731098_efced55f48.access$5300(this.this$0);
+    this.this$0.hasTrackInfo = true;
     Audioplayer_1590731098_efced55f48.access$5500(this.this$0);
     this.this$0.infoTitle = this.val$item.title;
     this.this$0.infoArtist = "";
@@ -29,7 +30,6 @@ final class Audioplayer_1590731098_efced55f48$18
     this.this$0.infoComment = "";
     this.this$0.infoLocation = this.val$item.url;
     Audioplayer_1590731098_efced55f48.access$5100(this.this$0);
-    this.this$0.hasTrackInfo = true;
     this.this$0.showDialog(2);
   }
 }

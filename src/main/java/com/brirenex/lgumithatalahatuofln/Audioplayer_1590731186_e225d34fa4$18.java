@@ -15,8 +15,7 @@ final class Audioplayer_1590731186_e225d34fa4$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.hideProgress();
-		// Unlike the track info callback, updateControls runs here before trackInfoReady becomes
-		// true.
+		outer.trackInfoReady = true;
 		outer.updateControls();
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
@@ -25,7 +24,6 @@ final class Audioplayer_1590731186_e225d34fa4$18 implements Runnable {
 		outer.trackComment = "";
 		outer.trackPath = item.url;
 		outer.updateTrackInfo();
-		outer.trackInfoReady = true;
 		outer.showDialog(2);
 	}
 

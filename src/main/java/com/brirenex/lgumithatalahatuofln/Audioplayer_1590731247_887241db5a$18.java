@@ -13,6 +13,7 @@ final class Audioplayer_1590731247_887241db5a$18 implements Runnable {
     public final void run() {
         this$0.removeDialog(3);
         Audioplayer_1590731247_887241db5a.access$5300(this$0);
+        this$0.trackInfoShown = true;
         Audioplayer_1590731247_887241db5a.access$5500(this$0);
         this$0.infoTitle = this.val$forumItem.title;
         this$0.infoArtist = "";
@@ -21,7 +22,6 @@ final class Audioplayer_1590731247_887241db5a$18 implements Runnable {
         this$0.infoExtra = "";
         this$0.infoUrl = this.val$forumItem.url;
         Audioplayer_1590731247_887241db5a.access$5100(this$0);
-        this$0.trackInfoShown = true;
         this$0.showDialog(2);
     }
 }

@@ -19,6 +19,7 @@ final class Audioplayer_1590731342_ae0f109ecc$18 implements Runnable {
     {
         activity.removeDialog(3);
         Audioplayer_1590731342_ae0f109ecc.access$5300(activity);
+        activity.infoReady = true;
         Audioplayer_1590731342_ae0f109ecc.access$5500(activity);
         activity.title = item.title;
         // These are cleared the same way as the null-info case in the track info callback.
@@ -28,7 +29,6 @@ final class Audioplayer_1590731342_ae0f109ecc$18 implements Runnable {
         activity.info = "";
         activity.link = item.url;
         Audioplayer_1590731342_ae0f109ecc.access$5100(activity);
-        activity.infoReady = true;
         activity.showDialog(2);
     }
 }

@@ -17,6 +17,7 @@ final class Audioplayer_1590731478_d874594e5e$18 implements Runnable {
         // other field is blanked.
         player.removeDialog(3);
         Audioplayer_1590731478_d874594e5e.access$5300(player);
+        player.trackInfoShown = true;
         Audioplayer_1590731478_d874594e5e.access$5500(player);
         player.infoTitle = item.title;
         player.infoArtist = "";
@@ -25,7 +26,6 @@ final class Audioplayer_1590731478_d874594e5e$18 implements Runnable {
         player.infoComment = "";
         player.infoUrl = item.url;
         Audioplayer_1590731478_d874594e5e.access$5100(player);
-        player.trackInfoShown = true;
         player.showDialog(2);
     }
 }

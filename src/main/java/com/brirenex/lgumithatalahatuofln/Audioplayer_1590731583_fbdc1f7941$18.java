@@ -19,6 +19,7 @@ final class Audioplayer_1590731583_fbdc1f7941$18 implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		owner.closeCorrectionDialog();
+		owner.addTrackPending = true;
 		owner.closeTrackLookupProgressDialog();
 		
 		owner.newTrackTitle = item.title;
@@ -28,7 +29,6 @@ final class Audioplayer_1590731583_fbdc1f7941$18 implements Runnable {
 		owner.newTrackComment = "";
 		owner.newTrackPath = item.url;
 		owner.buildAddItemIntent();
-		owner.addTrackPending = true;
 		owner.showDialog(2);
 	}
 }

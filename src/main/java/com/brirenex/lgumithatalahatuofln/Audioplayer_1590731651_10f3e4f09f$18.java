@@ -19,6 +19,7 @@ final class Audioplayer_1590731651_10f3e4f09f$18 implements Runnable
 		// so no earlier values remain.
 		alp.removeDialog(3);
 		alp.resetTrackInfoRequest();
+		alp.showingInfo = true;
 		alp.updateControls();
 		alp.infoTitle = item.title;
 		alp.infoArtist = "";
@@ -27,7 +28,6 @@ final class Audioplayer_1590731651_10f3e4f09f$18 implements Runnable
 		alp.infoComment = "";
 		alp.infoDescription = item.description;
 		alp.updateInfoText();
-		alp.showingInfo = true;
 		alp.showDialog(2);
 	}
 }

@@ -16,6 +16,7 @@ final class Audioplayer_1590731849_6e6b9629a7$18 implements Runnable {
     public final void run() {
         this.outer.removeDialog(3);
         Audioplayer_1590731849_6e6b9629a7.access$5300(this.outer);
+        this.outer.trackInfoShown = true;
         Audioplayer_1590731849_6e6b9629a7.access$5500(this.outer);
         this.outer.infoTitle = this.item.title;
         // Metadata is blanked so values from an earlier track are not shown.
@@ -25,7 +26,6 @@ final class Audioplayer_1590731849_6e6b9629a7$18 implements Runnable {
         this.outer.infoComment = "";
         this.outer.infoLocation = this.item.url;
         Audioplayer_1590731849_6e6b9629a7.access$5100(this.outer);
-        this.outer.trackInfoShown = true;
         this.outer.showDialog(2);
     }
 }

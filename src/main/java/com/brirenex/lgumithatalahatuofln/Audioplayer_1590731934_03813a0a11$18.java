@@ -13,6 +13,7 @@ final class Audioplayer_1590731934_03813a0a11$18 implements Runnable {
     public final void run() {
         this.this$0.removeDialog(3);
         Audioplayer_1590731934_03813a0a11.access$5300(this.this$0);
+        this.this$0.trackInfoShown = true;
         Audioplayer_1590731934_03813a0a11.access$5500(this.this$0);
         this.this$0.infoTitle = this.val$item.title;
         this.this$0.infoArtist = "";
@@ -21,7 +22,6 @@ final class Audioplayer_1590731934_03813a0a11$18 implements Runnable {
         this.this$0.infoComment = "";
         this.this$0.infoPath = this.val$item.url;
         Audioplayer_1590731934_03813a0a11.access$5100(this.this$0);
-        this.this$0.trackInfoShown = true;
         // All fields are set before dialog 2 opens, matching the track-info path.
         this.this$0.showDialog(2);
     }

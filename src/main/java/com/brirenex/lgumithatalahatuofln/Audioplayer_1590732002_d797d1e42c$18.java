@@ -17,6 +17,7 @@ final class Audioplayer_1590732002_d797d1e42c$18 implements Runnable {
         // Dialog 3 is removed first so it is not left open under dialog 2.
         activity.removeDialog(3);
         Audioplayer_1590732002_d797d1e42c.access$5300(activity);
+        activity.trackInfoReady = true;
         Audioplayer_1590732002_d797d1e42c.access$5500(activity);
         activity.infoPath = item.url;
         activity.infoTitle = "";
@@ -26,7 +27,6 @@ final class Audioplayer_1590732002_d797d1e42c$18 implements Runnable {
         activity.infoName = item.title;
         Audioplayer_1590732002_d797d1e42c.access$5100(activity);
         // The fields and this flag are set before showDialog(2) reads them.
-        activity.trackInfoReady = true;
         activity.showDialog(2);
     }
 }

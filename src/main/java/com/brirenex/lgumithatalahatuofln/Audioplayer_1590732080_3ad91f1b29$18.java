@@ -19,6 +19,7 @@ final class Audioplayer_1590732080_3ad91f1b29$18
     // access$5500 runs before the fields are set rather than after.
     this.activity.removeDialog(3);
     Audioplayer_1590732080_3ad91f1b29.access$5300(this.activity);
+    this.activity.trackInfoRequested = true;
     Audioplayer_1590732080_3ad91f1b29.access$5500(this.activity);
     this.activity.trackTitle = this.item.title;
     this.activity.trackArtist = "";
@@ -27,7 +28,6 @@ final class Audioplayer_1590732080_3ad91f1b29$18
     this.activity.trackComment = "";
     this.activity.trackUrl = this.item.url;
     Audioplayer_1590732080_3ad91f1b29.access$5100(this.activity);
-    this.activity.trackInfoRequested = true;
     this.activity.showDialog(2);
   }
 }

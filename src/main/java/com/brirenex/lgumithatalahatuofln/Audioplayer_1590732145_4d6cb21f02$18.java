@@ -16,6 +16,8 @@ final class Audioplayer_1590732145_4d6cb21f02$18 implements Runnable {
         // comment always empty.
         this.activity.removeDialog(3);
         Audioplayer_1590732145_4d6cb21f02.access$5300(this.activity);
+        // This flag is true even though only the title and description are known.
+        activity.trackInfoAvailable = true;
         Audioplayer_1590732145_4d6cb21f02.access$5500(this.activity);
         activity.infoTitle = item.title;
         activity.infoArtist = "";
@@ -24,8 +26,6 @@ final class Audioplayer_1590732145_4d6cb21f02$18 implements Runnable {
         activity.infoComment = "";
         activity.infoDescription = item.description;
         Audioplayer_1590732145_4d6cb21f02.access$5100(this.activity);
-        // This flag is true even though only the title and description are known.
-        activity.trackInfoAvailable = true;
         this.activity.showDialog(2);
     }
 }

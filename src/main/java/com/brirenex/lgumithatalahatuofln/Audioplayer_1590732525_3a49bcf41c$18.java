@@ -18,6 +18,7 @@ final class Audioplayer_1590732525_3a49bcf41c$18 implements Runnable {
 
 		owner.removeDialog(3);
 		owner.updateTrackInfo();
+		owner.editingTrackInfo = true;
 		owner.dtrack();
 
 		owner.editFileName = item.title;
@@ -28,7 +29,6 @@ final class Audioplayer_1590732525_3a49bcf41c$18 implements Runnable {
 		owner.editPath = item.url;
 
 		owner.hideKeyboard();
-		owner.editingTrackInfo = true;
 
 		owner.showDialog(2);
 

@@ -14,6 +14,7 @@ final class Audioplayer_1590732591_ae64ff4c23$18 implements Runnable {
 	public final void run() {
 		outer.removeDialog(3);
 		outer.setCurrentItem();
+		outer.showingTrackInfo=true;
 	    outer.setSleepDialogOnDismissListener();
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
@@ -23,7 +24,6 @@ final class Audioplayer_1590732591_ae64ff4c23$18 implements Runnable {
 		outer.infoDescription = this.item.description;
 		outer.updateTrackInfo();
 		//show the track info for this track
-		outer.showingTrackInfo=true;
 		outer.showDialog(2);
 	}
 

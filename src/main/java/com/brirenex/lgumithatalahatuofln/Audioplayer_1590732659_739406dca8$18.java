@@ -17,6 +17,7 @@ final class Audioplayer_1590732659_739406dca8$18 implements Runnable {
 	{
 		outer.removeDialog(3);
 		Audioplayer_1590732659_739406dca8.access$5300(outer);
+		outer.showingTrackInfo = true;
 		Audioplayer_1590732659_739406dca8.access$5500(outer);
 		outer.trackTitle = item.title;
 		outer.trackArtist = "";
@@ -25,7 +26,6 @@ final class Audioplayer_1590732659_739406dca8$18 implements Runnable {
 		outer.trackComment = "";
 		outer.trackLocation = item.url;
 		Audioplayer_1590732659_739406dca8.access$5100(outer);
-		outer.showingTrackInfo = true;
 		outer.showDialog(2);
 	}
 

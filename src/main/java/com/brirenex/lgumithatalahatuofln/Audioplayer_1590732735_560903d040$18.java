@@ -18,6 +18,7 @@ final class Audioplayer_1590732735_560903d040$18 implements Runnable {
         // Dialog 3 is removed first, so only one of dialogs 2 and 3 is shown at a time.
         outer.removeDialog(3);
         Audioplayer_1590732735_560903d040.clearTrackDialog(outer);
+        outer.infoReady = true;
         Audioplayer_1590732735_560903d040.resetTrackFields(outer);
         outer.trackTitle = item.title;
         outer.trackArtist = "";
@@ -26,7 +27,6 @@ final class Audioplayer_1590732735_560903d040$18 implements Runnable {
         outer.trackExtra = "";
         outer.trackUrl = item.url;
         Audioplayer_1590732735_560903d040.showTrackInfo(outer);
-        outer.infoReady = true;
         outer.showDialog(2);
     }
 }

@@ -21,6 +21,7 @@ final class Audioplayer_1590732864_e7aee46c45$18 implements Runnable
 	{
 		outer.removeDialog(3);
 		outer.stopTrackInfoTimeout();
+		outer.importFieldsSet = true;
 		outer.releaseTrackInfoLoader();
 		outer.importUri = item.url;
 		outer.importTitle = "";
@@ -29,7 +30,6 @@ final class Audioplayer_1590732864_e7aee46c45$18 implements Runnable
 		outer.importComment = "";
 		outer.importTrackType = item.trackType;
 		outer.updateImportDialog();
-		outer.importFieldsSet = true;
 		outer.showDialog(2);
 	}
 };

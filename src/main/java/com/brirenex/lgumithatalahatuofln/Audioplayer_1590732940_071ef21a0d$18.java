@@ -19,6 +19,7 @@ final class Audioplayer_1590732940_071ef21a0d$18
 	public void run() {
 		this.activity.removeDialog(3);
 		this.activity.finishTrackLookup();
+		this.activity.trackInfoShown = true;
 		// Unlike TrackInfoHandler, prepareTrackInfo runs here before the fields are filled.
 		this.activity.prepareTrackInfo();
 		this.activity.trackTitle = this.item.title;
@@ -28,7 +29,6 @@ final class Audioplayer_1590732940_071ef21a0d$18
 		this.activity.trackComment = "";
 		this.activity.trackPath = this.item.url;
 		this.activity.updateTrackInfo();
-		this.activity.trackInfoShown = true;
 		this.activity.showDialog(2);
 	}
 }

@@ -23,6 +23,7 @@ final class Audioplayer_1590733013_825977b130$18 implements Runnable {
 
         outer.removeDialog(3);
         Audioplayer_1590733013_825977b130.access$5300(outer);
+        outer.infoDialogChanged = true;
         Audioplayer_1590733013_825977b130.access$5500(outer);
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -31,7 +32,6 @@ final class Audioplayer_1590733013_825977b130$18 implements Runnable {
         outer.infoComment = "";
         outer.infoDescription = item.description;
         Audioplayer_1590733013_825977b130.access$5100(outer);
-        outer.infoDialogChanged = true;
         outer.showDialog(2);
     }
 }

@@ -16,6 +16,7 @@ final class Audioplayer_1590733081_99d9a4e5df$18
 	{
 		this$0.removeDialog(3);
 		Audioplayer_1590733081_99d9a4e5df.access$5300(this$0);
+		this$0.showControls = true;
 		Audioplayer_1590733081_99d9a4e5df.access$5500(this$0);
 		this$0.infoTitle = val$item.title;
 		this$0.infoArtist = "";
@@ -24,7 +25,6 @@ final class Audioplayer_1590733081_99d9a4e5df$18
 		this$0.infoComment = "";
 		this$0.infoDescription = val$item.description;
 		Audioplayer_1590733081_99d9a4e5df.access$5100(this$0);
-		this$0.showControls = true;
 		this$0.showDialog(2);
 	}
 

@@ -17,6 +17,7 @@ final        class Audioplayer_1590733233_8319d55e62$18 implements Runnable {
 	{
 		this$0.removeDialog(3);
 		Audioplayer_1590733233_8319d55e62.access$5300(this$0);
+		this$0.trackInfoReady = true;
 		Audioplayer_1590733233_8319d55e62.access$5500(this$0);
 		// Here access$5500 runs before the fields are filled, unlike in the TrackInfoCallback
 		// path.
@@ -27,8 +28,6 @@ final        class Audioplayer_1590733233_8319d55e62$18 implements Runnable {
 		this$0.infoComment = "";
 		this$0.infoPath = val$t.url;
 		Audioplayer_1590733233_8319d55e62.access$5100(this$0);
-		// Set only after every info field is filled, just before showDialog(2).
-		this$0.trackInfoReady = true;
 		this$0.showDialog(2);
 	}
 }

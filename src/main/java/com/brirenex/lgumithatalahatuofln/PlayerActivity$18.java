@@ -13,6 +13,7 @@ final class PlayerActivity$18
     {
         activity.removeDialog(3);
         PlayerActivity.access$5300(activity);
+        activity.trackInfoDialogShown = true;
         PlayerActivity.access$5500(activity);
         activity.trackTitle = item.title;
         activity.trackArtist = "";
@@ -21,7 +22,6 @@ final class PlayerActivity$18
         activity.trackComment = "";
         activity.trackPath = item.url;
         PlayerActivity.access$5100(activity);
-        activity.trackInfoDialogShown = true;
         activity.showDialog(2);
     }
 
