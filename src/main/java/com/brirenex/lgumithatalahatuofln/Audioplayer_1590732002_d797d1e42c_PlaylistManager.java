@@ -77,8 +77,8 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
   }
 
   /**
-   * Returns null when the load is cancelled, fails, is stale or hits an I/O error. A cancelled or
-   * failed load leaves the status unchanged, so it stays LOADING.
+   * Returns null when the load is cancelled, fails, is stale or hits an I/O error. A cancelled
+   * load leaves the status unchanged, so it stays LOADING; a failed one sets ERROR_LOADING.
    */
   private Playlist loadPlaylist(String fileName, long maxAgeMillis) {
     Playlist playlist = null;
@@ -102,6 +102,8 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
           setStatus(PlaylistStatus.FRESH);
           // AudioService is told before onHandleIntent sends PLAYLIST_LOADED.
           AudioService.onPlaylistLoaded(playlist);
+        } else if (this.loader.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -260,8 +262,8 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
               Intent notLoadedIntent = new Intent();
               notLoadedIntent.setAction("com.brirenex.lgumithatalahatuofln.Audioplayer_1590732002_d797d1e42c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
               notLoadedIntent.addCategory("android.intent.category.DEFAULT");
-              // Carries the status that explains the null result: STALE, NOT_FOUND, ERROR_LOADING,
-              // or LOADING after a cancelled or failed load.
+              // Carries the status that explains the null result: STALE, NOT_FOUND or
+              // ERROR_LOADING.
               notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.STATUS", this.status.name());
               notLoadedIntent.putExtra("com.brirenex.lgumithatalahatuofln.PlaylistManager.extra.FILENAME", fileName);
               this.broadcastManager.sendBroadcast(notLoadedIntent);
