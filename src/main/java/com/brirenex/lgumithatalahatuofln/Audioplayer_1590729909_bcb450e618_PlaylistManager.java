@@ -332,9 +332,9 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 					else if (pl != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService gets the source playlist before the broadcast replaces
-						// currentPlaylist with the expanded one.
-						AudioService.onPlaylistExpanded(currentPl);
+						// AudioService gets the expanded playlist before the broadcast replaces
+						// currentPlaylist with it.
+						AudioService.onPlaylistExpanded(pl);
 						
 						if (pl != null) {
 							broadcastPlaylistExpanded(pl);
