@@ -120,6 +120,13 @@ public class AudioplayerTest {
     }
 
     @Test
+    public void firstTrackWithoutInfoShowsTheControls() throws Exception {
+        tap(1);
+
+        assertEquals(View.VISIBLE, screen.controls.getVisibility());
+    }
+
+    @Test
     public void trackThatCantBeServedEndsInAToast() throws Exception {
         tap(2);
 
