@@ -156,9 +156,7 @@ extends IntentService {
 	}
 
 	public static String getPrefsName() {
-		// The returned name has a trailing dot. getSharedPreferences here uses PREFS_NAME without
-		// it.
-		return PREFS_NAME + ".";
+		return PREFS_NAME;
 	}
 
 	static void setLoadedPlaylist(Playlist playlist) {

@@ -502,11 +502,10 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
     }
     
     /**
-     * Adds a trailing dot, so this name differs from PREFERENCES_NAME, which the status is stored
-     * under.
+     * The name that the status is stored under.
      */
     public static String getPreferencesName() {
-        return PACKAGE_PREFIX + "PlaylistManager" + ".";
+        return PREFERENCES_NAME;
     }
     
     /**
