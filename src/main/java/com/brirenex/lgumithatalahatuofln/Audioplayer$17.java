@@ -14,17 +14,17 @@ final class Audioplayer$17 implements TrackInfoCallback {
         // Dialog 3 is removed before dialog 2 is shown.
         player.removeDialog(3);
         player.stopLoading();
-        player.mgs = item.title;
+        player.itemTitle = item.title;
         // Missing info sets the fields to empty strings, so text from an earlier item is not
         // shown.
         if (ti != null) {
             player.infoTitle = ti.title;
-            player.infoSubtitle = ti.artist;
-            player.mgy = ti.album;
+            player.infoArtist = ti.artist;
+            player.infoAlbum = ti.album;
         } else {
             player.infoTitle = "";
-            player.infoSubtitle = "";
-            player.mgy = "";
+            player.infoArtist = "";
+            player.infoAlbum = "";
         }
         player.trackName = "";
         player.dlUrl = item.url;

@@ -19,8 +19,8 @@ final class Audioplayer$18 implements Runnable {
         player.stopLoading();
         player.showControls = true;
         player.updateControls();
-        player.mgs = item.title;
-        player.mgy = player.infoSubtitle = player.infoTitle = player.trackName = "";
+        player.itemTitle = item.title;
+        player.infoAlbum = player.infoArtist = player.infoTitle = player.trackName = "";
         player.dlUrl = item.url;
         player.updateTrackInfo();
         player.showDialog(2);

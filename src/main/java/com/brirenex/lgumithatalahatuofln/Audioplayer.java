@@ -6,16 +6,16 @@ package com.brirenex.lgumithatalahatuofln;
 public class Audioplayer extends PlayerScreenActivity {
 
     String downloadErrorMessage;
-    String mgs;
+    String itemTitle;
     String infoTitle;
-    String infoSubtitle;
-    String mgy;
+    String infoArtist;
+    String infoAlbum;
     String trackName;
     String dlUrl;
     boolean showControls;
 
     void updateTrackInfo() {
-        setTrackInfo(mgs, infoTitle, infoSubtitle, mgy, trackName, dlUrl);
+        setTrackInfo(itemTitle, infoTitle, infoArtist, infoAlbum, trackName, dlUrl);
     }
 
     void updateControls() {
