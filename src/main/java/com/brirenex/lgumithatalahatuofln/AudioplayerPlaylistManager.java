@@ -400,7 +400,7 @@ public class AudioplayerPlaylistManager extends IntentService {
             String action = intent.getAction();
             if("com.brirenex.lgumithatalahatuofln.Audioplayer_1590729763_423a3318fd.PlaylistManager.action.CANCEL".equals(action)) {
                 this.cancelled = true;
-                if(this.loader != null) {
+                if(this.loader != null && this.status != PlaylistStatus.SAVING) {
                     this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 

@@ -380,7 +380,7 @@ public class Audioplayer_1590722664_6a7867dae8_PlaylistManager extends IntentSer
                 // Never reset, so any LOAD or EXPAND this instance still handles ends as
                 // cancelled.
                 cancelled = true;
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {

@@ -107,7 +107,7 @@ public class Audioplayer_1590724511_ee0dc91523_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
 
-                if (playlistFile != null) {
+                if (playlistFile != null && status != PlaylistStatus.SAVING) {
                       playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
 

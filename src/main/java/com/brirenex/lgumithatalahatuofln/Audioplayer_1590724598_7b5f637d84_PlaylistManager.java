@@ -289,7 +289,7 @@ public class Audioplayer_1590724598_7b5f637d84_PlaylistManager extends IntentSer
                 ("com.example.lgumithatalahatuofln.Audioplayer_1590724598_7b5f637d84.PlaylistManager.action.CANCEL".equals(
                         intent.getAction()))) {
             cancelled = true;
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
 

@@ -377,7 +377,7 @@ public class Audioplayer_1590724669_b83e4111df_PlaylistManager extends IntentSer
     public int onStartCommand(Intent intent, int flags, int startId) {
         if ((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) {
+            if ((loader != null) && (status != PlaylistStatus.SAVING)) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {

@@ -719,7 +719,7 @@ public class Audioplayer_1590724753_aae46b039e_PlaylistManager extends IntentSer
                 // this instance is treated as cancelled.
                 cancelled = true;
 
-                if (loader != null) {
+                if ((loader != null) && (status != PlaylistStatus.SAVING)) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {

@@ -356,7 +356,7 @@ extends IntentService {
         // arrives. onHandleIntent would see it only after the current request finishes.
         if (intent != null && "com.example.songapp.Audioplayer_1590724824_7c0c4dde4a.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.playlistFile != null) {
+            if (this.playlistFile != null && this.status != PlaylistStatus.SAVING) {
                 this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.playlistBuilder != null) {

@@ -412,7 +412,7 @@ public class Audioplayer_1590724963_0c75b10b6f_PlaylistManager extends IntentSer
 				// This flag is never reset, so later loads and expansions in this instance end as
 				// cancelled.
 				cancelled = true;
-				if(playlistStore != null) {
+				if(playlistStore != null && status != PlaylistStatus.SAVING) {
 					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if(expander != null) {

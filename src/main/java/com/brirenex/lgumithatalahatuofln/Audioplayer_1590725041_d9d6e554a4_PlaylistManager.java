@@ -84,7 +84,7 @@ public class Audioplayer_1590725041_d9d6e554a4_PlaylistManager extends IntentSer
         // queued behind a LOAD would only run after that load finished.
         if (intent != null && Audioplayer_1590725041_d9d6e554a4_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
-            if (this.fileHandler != null) {
+            if (this.fileHandler != null && this.status != PlaylistStatus.SAVING) {
                 this.fileHandler.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {

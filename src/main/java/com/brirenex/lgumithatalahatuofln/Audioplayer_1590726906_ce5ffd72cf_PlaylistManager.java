@@ -167,7 +167,7 @@ public class Audioplayer_1590726906_ce5ffd72cf_PlaylistManager
             String s = intent.getAction();
             if ("com.brirenex.lgumithatalahatuofln.Audioplayer_1590726906_ce5ffd72cf.PlaylistManager.action.CANCEL".equals(s)) {
                 cancelled = true;
-                if (playlistLoader != null)
+                if (playlistLoader != null && status != PlaylistStatus.SAVING)
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 if (playlistExpander != null)
                     playlistExpander.cancel();

@@ -384,7 +384,7 @@ public class Audioplayer_1590726975_e64e87a0f0_PlaylistManager extends IntentSer
 				// The cancelled flag is never reset in this class, so later loads and expands in
 				// this instance report as cancelled.
 				cancelled = true;
-				if (playlistStore != null)
+				if (playlistStore != null && status != PlaylistStatus.SAVING)
 					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();

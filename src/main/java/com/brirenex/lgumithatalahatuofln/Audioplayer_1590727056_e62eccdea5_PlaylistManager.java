@@ -514,7 +514,7 @@ public class Audioplayer_1590727056_e62eccdea5_PlaylistManager extends IntentSer
             {
                 this.cancelled = true;
 
-                if(this.loader != null)
+                if((this.loader != null) && (this.status != PlaylistStatus.SAVING))
                     this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
                 if(this.expander != null)

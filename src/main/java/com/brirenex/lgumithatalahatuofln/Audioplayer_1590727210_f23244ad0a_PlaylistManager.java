@@ -361,7 +361,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
         // Runs on the main thread while onHandleIntent runs on the worker thread. The volatile
         // fields make these writes visible there.
         cancelled = true;
-        if (loader != null) {
+        if (loader != null && status != PlaylistStatus.SAVING) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null) {

@@ -808,7 +808,7 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
 				m_cancelled = true;
 				
 				// Propagate to loader / expander
-				if (m_loader != null)
+				if ((m_loader != null) && (m_status != PlaylistStatus.SAVING))
 				{
 					m_loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}

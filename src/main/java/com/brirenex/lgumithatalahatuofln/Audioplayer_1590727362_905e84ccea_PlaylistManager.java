@@ -362,7 +362,7 @@ public class Audioplayer_1590727362_905e84ccea_PlaylistManager extends IntentSer
 		if (intent != null) {
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
-				if (loader != null) {
+				if (loader != null && status != PlaylistStatus.SAVING) {
 					loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {

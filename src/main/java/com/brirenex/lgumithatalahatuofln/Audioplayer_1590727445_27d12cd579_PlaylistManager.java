@@ -541,7 +541,7 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
     		{
     			cancelled = true;
                 
-                if (null != task)
+                if ((null != task) && !(PlaylistStatus.SAVING == status))
                 {
                     task.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }

@@ -340,7 +340,7 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
         if (intent != null && "com.brirenex.lgumithatalahatuofln.Audioplayer_1590727684_bd1e620db7.PlaylistManager.action.CANCEL"
                 .equals(intent.getAction())) {
             cancelled = true;
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {

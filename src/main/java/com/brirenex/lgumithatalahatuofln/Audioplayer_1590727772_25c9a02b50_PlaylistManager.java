@@ -337,7 +337,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (Audioplayer_1590727772_25c9a02b50_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 this.cancelled = true;
-                if (this.loader != null) {
+                if (this.loader != null && this.status != PlaylistStatus.SAVING) {
                     this.loader.state = com.brirenex.lgumithatalahatuofln.Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {

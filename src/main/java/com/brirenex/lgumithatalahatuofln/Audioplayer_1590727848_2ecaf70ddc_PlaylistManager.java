@@ -414,7 +414,7 @@ public class Audioplayer_1590727848_2ecaf70ddc_PlaylistManager
       if ("com.brirenex.lgumithatalahatuofln.Audioplayer_1590727848_2ecaf70ddc.PlaylistManager.action.CANCEL".equals(str))
       {
         this.cancelled = true;
-        if (this.fileTask != null) {
+        if ((this.fileTask != null) && (this.status != PlaylistStatus.SAVING)) {
           this.fileTask.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (this.expansionTask != null) {

@@ -625,7 +625,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
 
-                if (loader != null) {
+                if (loader != null && status != PlaylistStatus.SAVING) {
                     // Cancel the loader
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }

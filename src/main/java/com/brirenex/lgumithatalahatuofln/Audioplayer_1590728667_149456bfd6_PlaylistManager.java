@@ -423,7 +423,7 @@ public class Audioplayer_1590728667_149456bfd6_PlaylistManager extends IntentSer
 			// after the current work finished.
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (playlistLoader != null) {
+				if (playlistLoader != null && status != PlaylistStatus.SAVING) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {

@@ -124,7 +124,7 @@ public class Audioplayer_1590729695_23d673c86a_PlaylistManager extends IntentSer
 				// The flag is never cleared in this instance, so later queued loads and expands
 				// also end as cancelled.
 				cancelled = true;
-				if (loader != null)
+				if (loader != null && status != PlaylistStatus.SAVING)
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();

@@ -833,9 +833,9 @@ public class Audioplayer_1590729843_fcb434e975_PlaylistManager extends IntentSer
          this.cancelled = true;
 
          // Stop the loader.
-         if (this.loader != null)
+         if (this.loader != null && this.status != PlaylistStatus.SAVING)
          {
-            // Unlike onDestroy, this applies while saving too.
+            // As in onDestroy, a save in progress is left to finish.
             this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }// if
 

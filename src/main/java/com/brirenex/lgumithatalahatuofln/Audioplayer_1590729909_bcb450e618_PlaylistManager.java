@@ -196,7 +196,7 @@ public class Audioplayer_1590729909_bcb450e618_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true; // this allows to quick-cancel between loading/expanding steps
 				
-				if (playlistLoader != null) {
+				if (playlistLoader != null && status != PlaylistStatus.SAVING) {
 					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {

@@ -504,7 +504,7 @@ public class Audioplayer_1590729977_78f6d17117_PlaylistManager extends
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 
-				if (loader != null) {
+				if ((loader != null) && (status != PlaylistStatus.SAVING)) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {

@@ -436,7 +436,7 @@ public class Audioplayer_1590731186_e225d34fa4_PlaylistManager
         if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction()))) {
             this.cancelled = true;
 
-            if (this.loader != null) {
+            if ((this.loader != null) && (this.status != PlaylistStatus.SAVING)) {
                 Playlist.PlaylistLoader currentLoader = this.loader;
                 currentLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }

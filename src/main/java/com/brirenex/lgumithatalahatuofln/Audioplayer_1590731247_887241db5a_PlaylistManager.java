@@ -464,7 +464,7 @@ public class Audioplayer_1590731247_887241db5a_PlaylistManager extends IntentSer
 			final String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 			    this.cancelled = true;
-				if (this.loader != null)
+				if (this.loader != null && this.status != PlaylistStatus.SAVING)
 					this.loader.state = PlaylistLoader.LoaderState.CANCELLED;
 				if (this.expander != null)
 					this.expander.cancel();

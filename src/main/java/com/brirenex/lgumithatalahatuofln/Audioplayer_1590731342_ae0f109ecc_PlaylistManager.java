@@ -429,7 +429,7 @@ public class Audioplayer_1590731342_ae0f109ecc_PlaylistManager
     if ((paramIntent != null) && (ACTION_CANCEL.equals(paramIntent.getAction())))
     {
       cancelled = true;
-      if (loader != null) {
+      if ((loader != null) && (status != PlaylistStatus.SAVING)) {
         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (expander != null) {

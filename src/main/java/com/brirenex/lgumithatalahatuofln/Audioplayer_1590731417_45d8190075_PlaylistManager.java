@@ -287,7 +287,7 @@ public class Audioplayer_1590731417_45d8190075_PlaylistManager extends IntentSer
             // the running request finished.
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistLoader != null) {
+                if (playlistLoader != null && status != PlaylistStatus.SAVING) {
                     playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {

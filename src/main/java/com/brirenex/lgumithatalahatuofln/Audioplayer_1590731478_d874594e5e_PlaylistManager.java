@@ -216,7 +216,7 @@ public class Audioplayer_1590731478_d874594e5e_PlaylistManager extends IntentSer
 			String action = intent.getAction();
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
-				if (loader != null) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (loader != null && status != PlaylistStatus.SAVING) loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();				
 				stopSelf();
 			}

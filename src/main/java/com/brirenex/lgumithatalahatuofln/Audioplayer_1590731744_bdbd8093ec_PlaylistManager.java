@@ -207,7 +207,7 @@ extends IntentService {
                 // Only ever set to true. Every later LOAD or EXPAND on this instance therefore
                 // reports cancellation.
                 this.cancelled = true;
-                if (this.storage != null) {
+                if (this.storage != null && this.status != PlaylistStatus.SAVING) {
                     this.storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {

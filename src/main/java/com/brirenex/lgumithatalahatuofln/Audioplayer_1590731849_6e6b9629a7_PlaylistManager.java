@@ -402,7 +402,7 @@ public class Audioplayer_1590731849_6e6b9629a7_PlaylistManager extends IntentSer
 	    if ((intent != null) &&
 	    	ACTION_CANCEL.equals(intent.getAction())) {
 	    	cancelled = true;
-	    	if (playlistFile != null) {
+	    	if (playlistFile != null && status != PlaylistStatus.SAVING) {
 	    		playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	    	}
 	    	if (expander != null) {

@@ -330,7 +330,7 @@ public class Audioplayer_1590731934_03813a0a11_PlaylistManager extends IntentSer
 				// Cancelling is indicated either by setting cancelled to true or by
 				// setting the playlist store state to cancelled.
 				cancelled = true;
-				if (playlistStore != null) {
+				if (playlistStore != null && status != PlaylistStatus.SAVING) {
 					playlistStore.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (playlistExpander != null) {

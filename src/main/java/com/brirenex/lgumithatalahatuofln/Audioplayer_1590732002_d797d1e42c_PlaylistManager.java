@@ -357,7 +357,7 @@ public class Audioplayer_1590732002_d797d1e42c_PlaylistManager extends IntentSer
     // running request has finished. stopSelf leads to onDestroy, which cancels again.
     if ((intent != null) && ("com.brirenex.lgumithatalahatuofln.Audioplayer_1590732002_d797d1e42c.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
       this.cancelled = true;
-      if (this.loader != null) {
+      if ((this.loader != null) && (this.status != PlaylistStatus.SAVING)) {
         this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
       if (this.expander != null) {

@@ -211,7 +211,7 @@ public class Audioplayer_1590732080_3ad91f1b29_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				// we don't save a preference here because no status has changed
 				cancelled = true;
-				if (loader != null)
+				if (loader != null && status != PlaylistStatus.SAVING)
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();

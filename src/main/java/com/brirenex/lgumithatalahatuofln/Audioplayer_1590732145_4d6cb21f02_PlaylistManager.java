@@ -439,7 +439,7 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 			// the worker thread.
 			if (ACTION_CANCEL.equals(action)) {				
 				cancelRequested = true;
-				if (storage != null) storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
+				if (storage != null && status != PlaylistStatus.SAVING) storage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null) expander.cancel();
 				// Without a start id this ends the service even if other intents are still queued;
 				// onDestroy then cancels anything still running.

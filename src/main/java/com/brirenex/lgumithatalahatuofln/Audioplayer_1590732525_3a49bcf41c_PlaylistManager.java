@@ -372,7 +372,7 @@ public class Audioplayer_1590732525_3a49bcf41c_PlaylistManager extends IntentSer
 		 		// Once set, this flag affects every later LOAD and EXPAND handled by this
 		 		// instance.
 		 		cancelled = true;
-				if (loader != null) {
+				if (loader != null && status != PlaylistStatus.SAVING) {
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {

@@ -402,7 +402,7 @@ public class Audioplayer_1590732591_ae64ff4c23_PlaylistManager extends IntentSer
 		// intents. That is why cancelling the running loader or expander happens here.
 		if((intent != null) && ACTION_CANCEL.equals(intent.getAction())) {
 			cancelled = true;
-			if(loader != null) {
+			if((loader != null) && (status != PlaylistStatus.SAVING)) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 			if(expander != null) {

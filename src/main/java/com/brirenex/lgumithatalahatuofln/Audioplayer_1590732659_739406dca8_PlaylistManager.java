@@ -416,7 +416,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
             final String action = intent.getAction();
             if (ACTION_CANCEL.equals(action)) {
                 cancelled = true;
-                if (playlistFile != null) {
+                if (playlistFile != null && status != PlaylistStatus.SAVING) {
                     playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistBuilder != null) {

@@ -320,7 +320,7 @@ public class Audioplayer_1590732735_560903d040_PlaylistManager extends IntentSer
 			{
 				cancelled = true;
 
-				if(loader != null)
+				if(loader != null && status != PlaylistStatus.SAVING)
 				{
 					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}

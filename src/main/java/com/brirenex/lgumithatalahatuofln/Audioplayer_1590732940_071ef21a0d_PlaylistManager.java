@@ -318,7 +318,7 @@ public class Audioplayer_1590732940_071ef21a0d_PlaylistManager extends IntentSer
                 && Audioplayer_1590732940_071ef21a0d_PlaylistManager.ACTION_CANCEL.equals(intent
                         .getAction())) {
             cancelled = true;
-            if (loader != null) {
+            if ((loader != null) && (status != PlaylistStatus.SAVING)) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {

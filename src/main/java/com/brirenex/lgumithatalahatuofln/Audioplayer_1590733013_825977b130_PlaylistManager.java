@@ -407,7 +407,7 @@ public class Audioplayer_1590733013_825977b130_PlaylistManager extends IntentSer
 		if (intent != null) {
 			if (ACTION_CANCEL.equals(intent.getAction())) {
 				cancelled = true;
-				if (playlistFile != null) {
+				if (playlistFile != null && status != PlaylistStatus.SAVING) {
 					playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {

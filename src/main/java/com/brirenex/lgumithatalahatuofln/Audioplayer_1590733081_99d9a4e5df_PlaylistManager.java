@@ -556,7 +556,7 @@ public class Audioplayer_1590733081_99d9a4e5df_PlaylistManager extends IntentSer
 				// starts.
 				this.cancelled = true;
 
-				if(this.loader != null)
+				if(this.loader != null && this.status != PlaylistStatus.SAVING)
 				{
 					this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}

@@ -389,7 +389,7 @@ public class Audioplayer_1600906134_a5d1300157_PlaylistManager extends IntentSer
 		// work already in progress.
 		if (intent!=null && "com.brirenex.lgumithatalahatuofln.Audioplayer_1600906134_a5d1300157.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
 			cancelled = true;
-			if (playlistFile!=null)
+			if (playlistFile!=null && status!=PlaylistStatus.SAVING)
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (playlistBuilder!=null)
 				playlistBuilder.cancel();

@@ -442,7 +442,7 @@ public class PlaylistManager extends IntentService {
             // The worker thread reads these flags, so they are set before stopSelf triggers
             // onDestroy.
             cancelled = true;
-            if (loader != null) {
+            if (loader != null && status != PlaylistStatus.SAVING) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
