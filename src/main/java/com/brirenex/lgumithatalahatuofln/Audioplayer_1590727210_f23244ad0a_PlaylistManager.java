@@ -285,7 +285,7 @@ public class Audioplayer_1590727210_f23244ad0a_PlaylistManager extends IntentSer
         // A null playlist or an empty or null name falls through to the error path below.
         if (p != null && fileName != null && !"".equals(fileName)) {
             setStatus(PlaylistStatus.SAVING);
-            // Replaces loader with a saving one, so onCancel and onDestroy now act on the save.
+            // Replaces loader with a saving one, which onCancel and onDestroy leave to finish.
             loader = new Playlist.PlaylistLoader(p);
             if (loader != null) {
                 try {

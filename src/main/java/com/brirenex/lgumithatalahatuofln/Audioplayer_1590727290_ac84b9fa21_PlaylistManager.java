@@ -365,8 +365,8 @@ public class Audioplayer_1590727290_ac84b9fa21_PlaylistManager extends IntentSer
     		
 			// Use PlaylistLoader to save
 			m_loader = new Playlist.PlaylistLoader(playlist);
-			// This replaces the loader kept from any earlier load, so a cancel or onDestroy now
-			// reaches the save loader.
+			// This replaces the loader kept from any earlier load; a cancel or onDestroy leaves
+			// the save loader to finish.
 			if (m_loader != null)
 			{
 				try

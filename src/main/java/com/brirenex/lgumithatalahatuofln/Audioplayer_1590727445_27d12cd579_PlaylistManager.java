@@ -211,8 +211,8 @@ public class Audioplayer_1590727445_27d12cd579_PlaylistManager extends IntentSer
         if (null != playlist && null != filename && !"".equals(filename))
         {
             setStatus(PlaylistStatus.SAVING);
-            // Reuses the task field, so a cancel arriving during a save targets this saver.
-            // onDestroy leaves it running while status is SAVING.
+            // Reuses the task field. A cancel arriving during a save and onDestroy leave this
+            // saver running while status is SAVING.
             task = new Playlist.PlaylistLoader(playlist);
             
             if (null != task)

@@ -444,8 +444,8 @@ public class Audioplayer_1590727684_bd1e620db7_PlaylistManager
         }
         else {
             setStatus(PlaylistStatus.SAVING);
-            // The loader field is reused for writing, so a CANCEL during a save reaches this
-            // writer through onStartCommand.
+            // The loader field is reused for writing; a CANCEL during a save leaves this
+            // writer to finish.
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;

@@ -305,7 +305,7 @@ public class Audioplayer_1590727772_25c9a02b50_PlaylistManager extends IntentSer
         else {
             // Set again because the expand path arrives here with status EXPANDED.
             this.setStatus(PlaylistStatus.SAVING);
-            // Replaces any loader from an earlier load, so a cancel now targets this save.
+            // Replaces any loader from an earlier load; a cancel leaves this save to finish.
             this.loader = new Playlist.PlaylistLoader(playlist);
             if (this.loader == null) {
                 return;

@@ -239,8 +239,8 @@ public class Audioplayer_1590731098_efced55f48_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             updateStatus(PlaylistStatus.SAVING);
-            // Replaces any loader from an earlier load; from here on, cancelling affects this
-            // save.
+            // Replaces any loader from an earlier load; cancelling leaves this save to
+            // finish.
             loader = new Playlist.PlaylistLoader(playlist);
             if (loader == null) {
                 return;
