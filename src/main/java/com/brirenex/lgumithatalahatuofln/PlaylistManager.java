@@ -109,7 +109,7 @@ public class PlaylistManager extends IntentService {
         Playlist p = null;
         loader = new Playlist.PlaylistLoader();
         if (loader != null) {
-            PlaylistStatus loadership;
+            PlaylistStatus errorStatus;
             try {
                 // The time is taken before reading, so a slow read does not push the age over the
                 // limit.
@@ -133,12 +133,12 @@ public class PlaylistManager extends IntentService {
                 }
                 return p;
             } catch (FileNotFoundException e) {
-                loadership = PlaylistStatus.NOT_FOUND;
+                errorStatus = PlaylistStatus.NOT_FOUND;
             } catch (IOException e) {
                 e.printStackTrace();
-                loadership = PlaylistStatus.ERROR_LOADING;
+                errorStatus = PlaylistStatus.ERROR_LOADING;
             }
-            setStatus(loadership);
+            setStatus(errorStatus);
         }
         return p;
     }
