@@ -114,12 +114,12 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
     /**
      * Load a playlist from a file.
      *
-     * @param lurl String - name of the playlist file
+     * @param filename String - name of the playlist file
      * @param max_age_millisecs long - how old the loaded playlist may be, 0 for no limit
      *
      * @return Playlist (or null if one could not be loaded)
      */
-    private Playlist loadPlaylist(String lurl, long max_age_millisecs) {
+    private Playlist loadPlaylist(String filename, long max_age_millisecs) {
 
         // Taken just before loading, so the age below includes the time the load itself took.
         long start_time = 0L;
@@ -139,7 +139,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
             start_time = System.currentTimeMillis();
 
             // Load the playlist file
-            loader.read(this, lurl);
+            loader.read(this, filename);
 
             // If loading was cancelled we can skip the rest
             if (loader.isCancelled()) {
@@ -502,7 +502,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
 
                 Resources res = null;
 
-                Playlist review_playlist;
+                Playlist expanded_playlist;
 
                 // Does the new playlist need to be saved after expansion?
                 boolean save_after_expanding = false;
@@ -541,15 +541,15 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                             current_expander.link = p.link;
 
                             // Expand the playlist
-                            review_playlist = current_expander.expand(files, titles, descriptions, track_types).getPlaylist();
+                            expanded_playlist = current_expander.expand(files, titles, descriptions, track_types).getPlaylist();
                         } else {
-                            review_playlist = null;
+                            expanded_playlist = null;
                         }
                     } else {
-                        review_playlist = null;
+                        expanded_playlist = null;
                     }
                 } else {
-                    review_playlist = null;
+                    expanded_playlist = null;
                 }
 
                 // Checked after building because a cancel may arrive from the main thread while
@@ -562,22 +562,22 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                     return;
                 }
 
-                if (review_playlist != null) {
+                if (expanded_playlist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(review_playlist);
+                    AudioService.onPlaylistExpanded(expanded_playlist);
 
-                    if (review_playlist != null) {
+                    if (expanded_playlist != null) {
                         // Create the intent
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(PLAYLIST_EXPANDED);
                         expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // Need to set the current playlist
-                        currentPlaylist = review_playlist;
+                        currentPlaylist = expanded_playlist;
 
                         // Include the playlist ID in the intent
-                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, review_playlist.id);
+                        expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded_playlist.id);
 
                         // Broadcast an intent
                         broadcaster.sendBroadcast(expandedIntent);
@@ -586,7 +586,7 @@ public class Audioplayer_1590728563_2fa9d75d2f_PlaylistManager extends IntentSer
                     // Runs after the PLAYLIST_EXPANDED broadcast, so receivers see that first,
                     // then PLAYLIST_SAVED or an error.
                     if (save_after_expanding) {
-                        savePlaylist(review_playlist, fn);
+                        savePlaylist(expanded_playlist, fn);
                     }
                 } else {
 
