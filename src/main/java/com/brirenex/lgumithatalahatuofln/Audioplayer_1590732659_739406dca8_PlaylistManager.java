@@ -317,13 +317,13 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 Playlist playlist = null;
                 // Local copy of the static field, so a setCurrentPlaylist during the expand does
                 // not change the source.
-                final Playlist irinfas = currentPlaylist;
-                if (irinfas == null) {
+                final Playlist sourcePlaylist = currentPlaylist;
+                if (sourcePlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                     return;
                 }
-                final String irinfsId = irinfas.id;
+                final String sourcePlaylistId = sourcePlaylist.id;
                 // All four ids must be supplied. 0 is not a valid resource id, and getStringArray
                 // throws Resources.NotFoundException for it.
                 final int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -336,12 +336,12 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 savePlaylist = (!("".equals(filename))) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, irinfas.id);
+                    broadcastError(null, sourcePlaylist.id);
                     return;
                 } else {
                     final Resources r = getResources();
                     if (r != null) {
-                        playlistBuilder = new Playlist.PlaylistExpander(irinfas.id, irinfas.title);
+                        playlistBuilder = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
                         if (playlistBuilder != null) {
                             final String[] files = r.getStringArray(filesResId);
                             final String[] titles = r.getStringArray(titlesResId);
@@ -349,10 +349,10 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                             final String[] ttypes = r.getStringArray(ttypesResId);
                             // The expander is built from id and name only, so the remaining
                             // metadata is copied from the source playlist.
-                            playlistBuilder.description = irinfas.description;
-                            playlistBuilder.imageUrl = irinfas.imageUrl;
-                            playlistBuilder.author = irinfas.author;
-                            playlistBuilder.link = irinfas.link;
+                            playlistBuilder.description = sourcePlaylist.description;
+                            playlistBuilder.imageUrl = sourcePlaylist.imageUrl;
+                            playlistBuilder.author = sourcePlaylist.author;
+                            playlistBuilder.link = sourcePlaylist.link;
                             playlist = playlistBuilder
                                     .expand(files, titles, descs, ttypes)
                                     .getPlaylist();
@@ -362,7 +362,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 // a run cancelled while building still falls through to the checks below
                 if ((playlistBuilder != null) && playlistBuilder.isCancelled()) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                    broadcastError(null, irinfsId);
+                    broadcastError(null, sourcePlaylistId);
                     return;
                 } else {
                     if (playlist != null) {
@@ -390,7 +390,7 @@ public class Audioplayer_1590732659_739406dca8_PlaylistManager extends IntentSer
                 }
                 if (error) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, irinfsId);
+                    broadcastError(null, sourcePlaylistId);
                 }
             } else if (ACTION_SAVE.equals(action)) {
                 // SAVING is set here and again inside savePlaylist; either way callers polling
