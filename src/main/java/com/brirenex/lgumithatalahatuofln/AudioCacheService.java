@@ -214,9 +214,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     //### set current file
     private void switchToFile(String filename, boolean isNewFile) {
         // With no registered map for filename, the current map is kept when isNewFile is true,
-        // otherwise a fresh empty map replaces it; then it is registered and a load is started. With a registered map, the
-        // listeners are moved onto it, and the current entries are merged in only when isNewFile
-        // is true. currentFilename is updated last.
+        // otherwise a fresh empty map replaces it; then it is registered and a load is started.
+        // With a registered map, the listeners are moved onto it, and the current entries are
+        // merged in only when isNewFile is true. currentFilename is updated last.
         AudioCacheMap map = getMap(filename);
         if (map == null) {
             //we don't have an instance for this yet: create a fresh one unless adopting the current map
@@ -975,14 +975,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     cache.setItemStatus(key, CacheItem.Status.ERROR);
                     String message = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
                     if (message != null && message.length() > 0) {
-                        Intent errorIntent = new Intent();
-                        errorIntent.setAction(BROADCAST_ERROR);
-                        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Without a message, broadcastError sends an ERROR with an empty
                         // EXTRA_FILE.
-                        errorIntent.putExtra(EXTRA_ERROR_MESSAGE, message);
-                        errorIntent.putExtra(EXTRA_FILE, key);
-                        localBroadcastManager.sendBroadcast(errorIntent);
+                        broadcastErrorMessage(key, message);
                     } else {
                         broadcastError();
                     }
