@@ -99,8 +99,8 @@ public class Audioplayer_1590732145_4d6cb21f02_PlaylistManager extends IntentSer
 				// to the age.
 				storage.read(this, playlistFileRelativePath);
 				if (storage.isCancelled() || storage.isFailed()) {
-					// loading has been cancelled, either by a cancel request or because interrupted:
-					if (!storage.isCancelled()) setStatus(PlaylistStatus.ERROR_LOADING);
+					// loading has been cancelled (by a cancel request or because interrupted) or failed:
+					if (storage.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 					return playlist;
 				}
 				// Read only after open() and after the cancel check.
